@@ -1,0 +1,4 @@
+public class ActorBinding {
+    Actor actor = null;
+
+}

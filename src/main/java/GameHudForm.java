@@ -1,0 +1,2625 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameHudForm extends UiPanel
+{
+    public GameHudForm()
+    {
+        messages = null;
+        placingTower = null;
+        placeFade = 0.0F;
+        previewPlaceable = false;
+        gameOver = false;
+        placingTypeIndex = -1;
+        hoverTowerIndex = -1;
+        lastHoverTower = -1;
+        activeThumbnail = null;
+        achievementButton = null;
+        achievementParent = null;
+        modifyButton = null;
+        sellButton = null;
+        upgradeButton = null;
+        playbackButton = null;
+        goldLabel = null;
+        livesLabel = null;
+        waveLabel = null;
+        messageLabel = null;
+        labelText = null;
+        pendingLabelText = null;
+        shownLabelText = null;
+        messageFade = 0;
+        messageFadeLimit = 0;
+        messageFadeBase = 0;
+        messageTimer = 0;
+        lastGold = -1;
+        lastLives = -1;
+        lastWave = -1;
+
+        cameraOffset = new Point();
+        cameraOffset.x = 0;
+        cameraOffset.y = 0;
+
+        lastTouchCkPoint = new Point();
+        lastTouchCkPoint.x = 0;
+        lastTouchCkPoint.y = 0;
+
+        touchOffset = new Point(0,0);
+        touchPoint = new Point2(0,0);
+        buildPoint = new Point2(0,0);
+
+        cursorTile = new Point2(1, 1);
+        firstFrame = true;
+
+        renderContext = new OffsetRenderer(((GameCanvas)GameMidlet.gameCanvas).getGraphics(), this);
+        towerRangeRenderer = new BitmapFont(1);
+    }
+
+    public final void init(String s, MainMenuScreen2 lau, ScreenManager2 lbe, String s1)
+    {
+        super.init(s, lau, lbe, s1);
+        Vector vector = GameLevel.getTowerTemplates();
+        TowerType lbc = (TowerType)vector.elementAt(0);
+        previewTower = new Tower(lbc, view.loadingScreen);
+        towerTypeIndex = 0;
+        renderContext.viewWidth = view.getWidth();
+        renderContext.viewHeight = view.getHeight();
+        scrollSpeed = 0.02F * (float)view.getWidth() + 16F;
+        messages = new Vector();
+        placingTower = null;
+        placeFade = 0;
+        previewPlaceable = false;
+        gameOver = false;
+        placingTypeIndex = -1;
+        hoverTowerIndex = -1;
+        lastHoverTower = -1;
+        activeThumbnail = null;
+        achievementButton = null;
+        achievementParent = null;
+        modifyButton = null;
+        sellButton = null;
+        upgradeButton = null;
+        playbackButton = null;
+        goldLabel = null;
+        livesLabel = null;
+        waveLabel = null;
+        messageLabel = null;
+        labelText = null;
+        pendingLabelText = null;
+        shownLabelText = null;
+        messageFade = 0;
+        messageFadeLimit = 0;
+        messageFadeBase = 0;
+        messageTimer = 0;
+        lastGold = -1;
+        lastLives = -1;
+        lastWave = -1;
+        towerSelecting = false;
+        towerChanged = false;
+        sellMode = false;
+        cameraOffset = new Point();
+        cameraOffset.x = 0F;
+        cameraOffset.y = 0F;
+        arrowVector = new Vector2();
+        lastTouchCkPoint = new Point();
+        lastTouchCkPoint.x = 0;
+        lastTouchCkPoint.y = 0;
+        firstFrame = true;
+        try
+        {
+            arrowRight = Image.createImage("/UserInterface/stream_arrow.png");
+            arrowDownLeft = Image.createImage("/UserInterface/stream_arrow_down_left.png");
+            arrowLeft = Image.createImage("/UserInterface/stream_arrow_left.png");
+            arrowUpLeft = Image.createImage("/UserInterface/stream_arrow_up_left.png");
+            arrowUpRight = Image.createImage("/UserInterface/stream_arrow_up_right.png");
+            Image.createImage("/UserInterface/cursor.png");
+            cursorX = Image.createImage("/UserInterface/cursorx.png");
+        }
+        catch(Exception exception)
+        {
+            System.out.println("bad arrow load");
+            exception.printStackTrace();
+        }
+        for(int i = 0; i < super.buttons.size(); i++)
+        {
+            Button button;
+            if((button = (Button)super.buttons.elementAt(i)).name.compareTo("ModifyTower") == 0)
+                modifyButton = button;
+            else
+            if(button.name.compareTo("SellTower") == 0)
+            {
+                sellButton = button;
+                sellButton.alpha = 0.0F;
+            } else
+            if(button.name.compareTo("UpgradeTower") == 0)
+            {
+                upgradeButton = button;
+                upgradeButton.alpha = 0.0F;
+            } else
+            if(button.name.compareTo("BuildParent") == 0)
+            {
+                buildParentButton = button;
+                buildParentButton.expanding = false;
+            } else
+            if(button.name.compareTo("Playback") == 0)
+            {
+                playbackButton = button;
+            } else
+            if(button.name.compareTo("AchievementParent") == 0)
+            {
+                achievementParent = button;
+                achievementParent.hidden = true;
+            } else
+            if(button.name.compareTo("Achievement") == 0)
+            {
+                achievementButton = button;
+                achievementButton.labelColor = new Color(217, 255, 86, 255);
+                achievementButton.labelAlignedToImage = true;
+            } else
+            if(button.name.compareTo("Configure") == 0)
+            {
+                configureButton = button;
+            } else
+            if(button.name.equals("FastForward"))
+            {
+                fastForwardButton = button;
+                fastForwardButton.hidden = true;
+            } else
+            if(button.name.equals("IconCancel"))
+            {
+                iconCancel = button;
+                iconCancel.hidden = true;
+            } else
+            if(button.name.equals("IconConfirm"))
+            {
+                iconConfirm = button;
+                iconConfirm.hidden = true;
+            } else
+            if(button.name.compareTo("GatlingTower") == 0)
+            {
+                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
+                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                towerButtons[0] = button;
+            } else
+            if(button.name.compareTo("GooTower") == 0)
+            {
+                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
+                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                towerButtons[1] = button;
+            } else
+            if(button.name.compareTo("MissileTower") == 0)
+            {
+                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
+                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                towerButtons[2] = button;
+            } else
+            if(button.name.compareTo("LightningTower") == 0)
+            {
+                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
+                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                towerButtons[4] = button;
+            } else
+            if(button.name.compareTo("FlameTower") == 0)
+            {
+                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
+                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                towerButtons[3] = button;
+            } else
+            if(button.name.compareTo("MortarTower") == 0)
+            {
+                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
+                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                towerButtons[5] = button;
+            } else
+            if(button.name.compareTo("TutorialParent") == 0)
+            {
+                tutorialParent = button;
+                tutorialParent.hidden = true;
+                tutorialParent.disabled = true;
+                tutorialParent.expanding = true;
+            }
+        }
+
+        for(int j = 0; j < super.overlays.size(); j++)
+        {
+            Thumbnail lcm;
+            if((lcm = (Thumbnail)super.overlays.elementAt(j)).name.compareTo("VictoryText") == 0)
+                victoryText = lcm;
+            else
+            if(lcm.name.compareTo("DefeatText") == 0)
+                defeatText = lcm;
+        }
+
+        try
+        {
+            achievementBox = Image.createImage("/UserInterface/achievement_box2.png");
+        }
+        catch(Exception exception1) {
+            System.out.println("Can't read achievement_box2.png");
+        }
+        goldLabel = new TextLabel("", view, 0.14F, 0.057F, Alignment.LEFT, 7);
+        livesLabel = new TextLabel("", view, 0.065F, 0.057F, Alignment.RIGHT, 7);
+        waveLabel = new TextLabel("", view, 0.25F, 0.057F, Alignment.CENTER, 7);
+        messageLabel = new TextLabel("", view, 0.5F, 0.057F, Alignment.CENTER, 7);
+        messageLabel.scrolling = true;
+        cursorTile.x = view.loadingScreen.minBuildTileX;
+        cursorTile.y = 5;
+        GameConfig.recenterCamera = true;
+    }
+
+    public final void loadLayout(String s)
+    {
+        messages.addElement(s);
+    }
+
+    private Point screenToMap(Point lck)
+    {
+        Point p = new Point();
+        p.x = lck.x - cameraOffset.x;
+        p.y = lck.y - cameraOffset.y;
+        return p;
+    }
+
+    private Point mapToScreen(float f, float f1)
+    {
+        Point p = new Point();
+        p.x = f + cameraOffset.x;
+        p.y = f1 + cameraOffset.y;
+        return p;
+    }
+
+    // Picks the built tower tile nearest to the given map position within the surrounding 3x3 tiles.
+    private int nearestTileIndex(float f, float f1)
+    {
+        int i = view.loadingScreen.tileIndexAt((int)f, (int)f1);
+        Point2 lw = view.loadingScreen.getTileCoords(i);
+        float f3 = Float.MAX_VALUE;
+        for(int j = Math.max(lw.x - 1, view.loadingScreen.minBuildTileX); j <= Math.min(lw.x + 1, view.loadingScreen.maxBuildTileX); j++)
+        {
+            for(int k = Math.max(lw.y - 1, view.loadingScreen.minBuildTileY); k <= Math.min(lw.y + 1, view.loadingScreen.maxBuildTileY); k++)
+            {
+                int l = view.loadingScreen.tileIndex(j, k);
+                if(!view.loadingScreen.isTowerBuilt(l))
+                    continue;
+                Point lck = view.loadingScreen.tilePosition(j, k);
+                lck.x += view.loadingScreen.tileWidth * 0.5F;
+                lck.y += view.loadingScreen.tileHeight * 0.5F;
+                float dx = lck.x - f;
+                float dy = lck.y - f1;
+                float dist;
+                if((dist = (float)Math.sqrt(dx * dx + dy * dy)) < f3)
+                {
+                    f3 = dist;
+                    i = l;
+                }
+            }
+        }
+
+        return i;
+    }
+
+    private void openConfigure()
+    {
+        if(GameCanvas.configureOpen || transitionPhase > 0)
+            return;
+        GameCanvas.configureOpen = true;
+        transitionActive = true;
+        transitionStartMillis = System.currentTimeMillis();
+        if(placingTower != null)
+        {
+            placingTower.setTint(255, 255, 255, 255);
+            placingTower = null;
+            placingTypeIndex = -1;
+        }
+        setBanner(GameMidlet.texts[19], 0.0F, true);
+        transitionPhase = 2;
+    }
+
+    public final void startWave(int i)
+    {
+        fastForwardButton.toggled = false;
+        view.loadingScreen.exitLevel(i);
+    }
+
+    private void releaseTouch(Point2 lw)
+    {
+        if(towerPlacing || towerBuilding || towerSelecting)
+        {
+            iconCancel.hidden = true;
+            iconConfirm.hidden = true;
+            for(int i = 0; i < towerButtons.length; i++)
+                if(towerButtons[i] != null)
+                {
+                    towerButtons[i].hidden = false;
+                    towerButtons[i].state = ButtonState.NORMAL;
+                }
+
+        }
+        if(towerPlacing)
+        {
+            placingTypeIndex = -1;
+            selectedControl = null;
+            towerPlacing = false;
+            return;
+        }
+        if(towerBuilding || towerSelecting)
+        {
+            InputFlags.keyCode = 32768;
+            onCornerPressed(lw);
+        }
+    }
+
+    private void sellTower()
+    {
+        if(hoverTowerIndex != -1)
+        {
+            view.loadingScreen.sellTower(hoverTowerIndex);
+            modifyButton.expanding = true;
+            hoverTowerIndex = -1;
+        }
+    }
+
+    private void upgradeTower()
+    {
+        if(hoverTowerIndex != -1)
+        {
+            view.loadingScreen.upgradeTower(hoverTowerIndex);
+            updateTowerInfo(hoverTowerIndex);
+            modifyButton.expanding = true;
+            hoverTowerIndex = -1;
+        }
+    }
+
+    public final void onEnter()
+    {
+        view.loadingScreen.gameSpeed = 1;
+        towerBuilding = false;
+        sellMode = false;
+        towerSelecting = false;
+        cursorScreenX = 96;
+        cursorScreenY = 96;
+    }
+
+    public final void onExit()
+    {
+        GameConfig.screen.selectable = false;
+        GameConfig.screen.mode = 0;
+        GameConfig.screen.pendingMode = -1;
+        if(view.loadingScreen.mapName.compareTo("grasslands") == 0 || view.loadingScreen.mapName.compareTo("grasslands_extended") == 0)
+            GameConfig.screen.setMapTheme(Screen.GRASSLANDS);
+        else
+        if(view.loadingScreen.mapName.compareTo("crossroads") == 0 || view.loadingScreen.mapName.compareTo("crossroads_extended") == 0)
+            GameConfig.screen.setMapTheme(Screen.CROSSROADS);
+        else
+        if(view.loadingScreen.mapName.compareTo("drylands") == 0 || view.loadingScreen.mapName.compareTo("drylands_extended") == 0)
+            GameConfig.screen.setMapTheme(Screen.DRYLANDS);
+        refreshButtons();
+        gameOver = false;
+        defeatText.hidden = true;
+        victoryText.hidden = true;
+        arrowToggle = false;
+        super.onExit();
+    }
+
+    public final void drawButtons(Graphics g, float f)
+    {
+        int i = 0;
+        int i1 = 0;
+        for(int j = 0; j < super.buttons.size(); j++)
+        {
+            Button lq;
+            if(!(lq = (Button)super.buttons.elementAt(j)).hidden)
+            {
+                if(lq.label != null)
+                {
+                    g.setColor(0, 0, 0);
+                    i = (int)(lq.label.x * 360.0F);
+                    i1 = (int)(lq.label.y * 640.0F);
+                }
+                int k = i  + 7 - 10;
+                int l = i1 + 16 + 6;
+                if(towerButtons[0] == lq)
+                {
+                    lq.hideLabel = true;
+                    lq.draw(g, f);
+                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                }
+                else
+                if(towerButtons[1] == lq)
+                {
+                    lq.hideLabel = true;
+                    lq.draw(g, f);
+                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                }
+                else
+                if(towerButtons[2] == lq)
+                {
+                    lq.hideLabel = true;
+                    lq.draw(g, f);
+                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                }
+                else
+                if(towerButtons[4] == lq)
+                {
+                    l++;
+                    lq.hideLabel = true;
+                    lq.draw(g, f);
+                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                }
+                else
+                if(towerButtons[3] == lq)
+                {
+                    lq.hideLabel = true;
+                    lq.draw(g, f);
+                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                }
+                else
+                if(towerButtons[5] == lq)
+                {
+                    k += 3;
+                    lq.hideLabel = true;
+                    lq.draw(g, f);
+                    towerRangeRenderer.drawText(g, lq.label.text, k - 5, l);
+                }
+            }
+        }
+    }
+
+    public final void render(Graphics graphics, float f)
+    {
+        if(view.loadingScreen == null)
+            return;
+        int i = 0;
+        try
+        {
+            elapsedMillis += f * 1000F;
+            if(GameConfig.recenterCamera)
+            {
+                centerCamera();
+                GameConfig.recenterCamera = false;
+            }
+            i = 1;
+            view.loadingScreen.update(f * (float)view.loadingScreen.gameSpeed);
+            if(view.loadingScreen == null)
+                return;
+            view.loadingScreen.render(renderContext, f * (float)view.loadingScreen.gameSpeed);
+            i = 2;
+            if(!gameOver)
+            {
+                if(!modifyButton.expanding)
+                {
+                    Tower lbh;
+                    if((lbh = view.loadingScreen.getTowerAt(hoverTowerIndex)) != null)
+                    {
+                        if(placeFade < 0.001F || lastHoverTower != hoverTowerIndex)
+                            TowerType.updateSegments(lbh);
+                        placeFade += f * 5F;
+                        placeFade = Math.min(placeFade, 1.0F);
+                        TowerType.drawCircle(renderContext, lbh, false);
+                        lbh.render(renderContext, 0.0F);
+                    }
+                    lastHoverTower = hoverTowerIndex;
+                } else
+                if(placingTower == null && lastHoverTower != -1)
+                {
+                    placeFade -= f * 5F;
+                    placeFade = Math.max(placeFade, 0.0F);
+                    Tower lbh;
+                    if(placeFade > 0.0F && (lbh = view.loadingScreen.getTowerAt(lastHoverTower)) != null)
+                    {
+                        TowerType.drawCircle(renderContext, lbh, false);
+                        lbh.render(renderContext, 0.0F);
+                    }
+                }
+            }
+            i = 3;
+            if(!gameOver && (view.loadingScreen.displayedWave >= 0 && view.loadingScreen.displayedWave < view.loadingScreen.waves.size() && view.loadingScreen.paths.size() > 1 && view.loadingScreen.streamIndicators))
+            {
+                Wave lbl;
+                if((lbl = (Wave)view.loadingScreen.waves.elementAt(view.loadingScreen.displayedWave)) == null)
+                {
+                    System.out.println("null wave");
+                } else
+                {
+                    for(int l = 0; l < lbl.items.size(); l++)
+                    {
+                        ItemLayout lam = (ItemLayout)lbl.items.elementAt(l);
+                        Integer integer = (Integer)((Path)view.loadingScreen.paths.elementAt(lam.index)).items.elementAt(0);
+                        Point2 lw2;
+                        cameraTarget = mapToScreen((float)(lw2 = view.loadingScreen.getTileCoords(integer.intValue())).x * view.loadingScreen.tileWidth, (float)lw2.y * view.loadingScreen.tileWidth);
+                        if(cameraTarget.x < minCameraX)
+                            cameraTarget.x = minCameraX;
+                        if(cameraTarget.x > maxCameraX)
+                            cameraTarget.x = maxCameraX;
+                        if(cameraTarget.y < minCameraY)
+                            cameraTarget.y = minCameraY;
+                        if(cameraTarget.y > maxCameraY)
+                            cameraTarget.y = maxCameraY;
+                        arrowVector.x = 180F - cameraTarget.x;
+                        arrowVector.y = 320F - cameraTarget.y;
+                        arrowVector.normalizeAndGetLength();
+                        if(arrowVector.x < 0.2)
+                        {
+                            if(arrowVector.x < -0.4F)
+                            {
+                                if(arrowUpRight != null)
+                                    graphics.drawImage(arrowUpRight, (int)cameraTarget.x - 15, (int)cameraTarget.y - 3, 3);
+                            } else
+                            if(arrowRight != null)
+                                graphics.drawImage(arrowRight, (int)cameraTarget.x - 15, (int)cameraTarget.y - 3, 3);
+                        } else
+                        if(arrowVector.y > 0.383)
+                        {
+                            if(arrowUpLeft != null)
+                                graphics.drawImage(arrowUpLeft, (int)cameraTarget.x, (int)cameraTarget.y - 15, 3);
+                        } else
+                        if(arrowVector.y < -0.383)
+                        {
+                            if(arrowDownLeft != null)
+                                graphics.drawImage(arrowDownLeft, (int)cameraTarget.x, (int)cameraTarget.y - 15, 3);
+                        } else
+                        if(arrowLeft != null)
+                            graphics.drawImage(arrowLeft, (int)cameraTarget.x, (int)cameraTarget.y - 15, 3);
+                    }
+                }
+            }
+            i = 4;
+            if(panelState != PanelState.HIDDEN)
+                super.render(graphics);
+            i = 5;
+            drawOverlays(graphics);
+            float f1 = f;
+            if(view.loadingScreen.gameState == Phase.PAUSED)
+                f1 = 0.0F;
+            if(goldLabel != null)
+                goldLabel.render(graphics);
+            if(livesLabel != null)
+                livesLabel.render(graphics);
+            if(waveLabel != null)
+                waveLabel.render(graphics);
+            if(messageLabel != null)
+            {
+                float f2;
+                if(messageFade < messageFadeLimit)
+                {
+                    messageFade += f1;
+                    if(messageFade >= messageFadeLimit)
+                    {
+                        messageFade = messageFadeLimit;
+                        messageFadeLimit = 0.0F;
+                    }
+                    f2 = Math.min(messageFade, 0.4F) / 0.4F;
+                } else
+                {
+                    messageFade -= f1;
+                    messageFade = Math.max(messageFade, messageFadeLimit);
+                    f2 = Math.min(messageFade, 0.4F) / 0.4F;
+                }
+                if(f2 > 0.001F)
+                    messageLabel.render(graphics);
+                else
+                    labelText = null;
+            }
+            if(transitionPhase == 2)
+                transitionPhase = 1;
+            i = 6;
+            if(gameOver)
+            {
+                activeThumbnail.scaleX = transitionCenterX * transitionZoom;
+                activeThumbnail.scaleY = transitionCenterY * transitionZoom;
+                Color color = activeThumbnail.color;
+                // fade amount is computed but not applied to the color
+                Math.max(Math.min((4.0F - holdTimer) * 2.0F, 1.0F), 0.0F);
+                activeThumbnail.color = color;
+                if(activeThumbnail.image != null)
+                    graphics.drawImage(activeThumbnail.image, 180, 320, 3);
+            }
+            i = 7;
+            if(!gameOver && placingTower != null)
+            {
+                if(placingTypeIndex >= 0)
+                {
+                    if(placeFade < 0.001F)
+                        TowerType.updateSegments(placingTower);
+                    placeFade += f * 5F;
+                    placeFade = Math.min(placeFade, 1.0F);
+                    if(previewPlaceable)
+                        placingTower.setTint(255, 255, 255, 255);
+                    else
+                        placingTower.setTint(255, 0, 0, 255);
+                    TowerType.drawCircle(renderContext, placingTower, !previewPlaceable);
+                    if((elapsedMillis / 250 & 1) == 0 || System.currentTimeMillis() - blinkTimeMillis > 500L)
+                    {
+                        placingTower.render(renderContext, 0.0F);
+                        blinkTimeMillis = System.currentTimeMillis();
+                    }
+                } else
+                {
+                    placeFade -= f * 5F;
+                    placeFade = Math.max(placeFade, 0.0F);
+                    TowerType.drawCircle(renderContext, placingTower, false);
+                    if((elapsedMillis / 250 & 1) == 0 || System.currentTimeMillis() - blinkTimeMillis > 500L)
+                    {
+                        placingTower.render(renderContext, 0.0F);
+                        blinkTimeMillis = System.currentTimeMillis();
+                    }
+                    if(placeFade <= 0.0F)
+                    {
+                        placingTower.setTint(255, 255, 255, 255);
+                        view.loadingScreen.buildTower(placingTower);
+                        placingTower = null;
+                        placingTypeIndex = -1;
+                    }
+                }
+            }
+            i = 8;
+            if(!gameOver)
+            {
+                drawButtons(graphics, f);
+                if(towerBuilding || towerSelecting || towerPlacing)
+                {
+                    if(iconCancel != null && !iconCancel.hidden)
+                        iconCancel.draw(graphics, f);
+                    if(iconConfirm != null && !iconConfirm.hidden && (elapsedMillis / 300 & 1) == 0)
+                        iconConfirm.draw(graphics, f);
+                }
+            }
+            if(fastForwardButton != null && !fastForwardButton.hidden)
+                fastForwardButton.draw(graphics, f);
+            if(towerSelecting && !gameOver)
+            {
+                previewTower.x = cursorScreenX + 24 - cameraOffset.x;
+                previewTower.y = cursorScreenY + 24 - cameraOffset.y;
+                previewTower.tileIndex = view.loadingScreen.tileIndexAt((int)previewTower.x, (int)previewTower.y);
+                canPlace = view.loadingScreen.canBuildAt(previewTower.tileIndex);
+            } else
+            if(!achievementParent.hidden || achievementLine1 != null)
+            {
+                if(achievementLine1 != null)
+                {
+                    int k1 = 0;
+                    graphics.drawImage(achievementBox, 180, 179, 17);
+                    k1 = 179 + (achievementBox.getHeight() >> 1);
+                    graphics.setFont(labelFont);
+                    graphics.setColor(217, 255, 86);
+                    graphics.drawString(achievementLine1, 180, k1 - 1, 33);
+                    graphics.drawString(achievementLine2, 180, k1 + 1, 17);
+                } else
+                {
+                    achievementButton.hideLabel = false;
+                    achievementButton.draw(graphics, f);
+                }
+            }
+            if(sellMode && !gameOver)
+            {
+                graphics.setColor(0, 0, 0);
+                if(upgradeButton.label != null && !upgradeButton.hidden)
+                {
+                    int j1 = (int)(upgradeButton.label.x * 360.0F);
+                    int k1 = (int)(upgradeButton.label.y * 640.0F);
+                    int l1 = j1 + 3 - 5;
+                    int i2 = k1 + 19 - 1 + 5;
+                    upgradeButton.hideLabel = true;
+                    upgradeButton.draw(graphics, f);
+                    towerRangeRenderer.drawText(graphics, upgradeButton.label.text, l1, i2);
+                }
+                if(sellButton.label != null && !sellButton.hidden)
+                {
+                    int j1 = (int)(sellButton.label.x * 360.0F);
+                    int k1 = (int)(sellButton.label.y * 640.0F);
+                    int l1 = j1 + 4 - 2 - 3;
+                    int i2 = k1 + 19 - 1 + 5;
+                    if(sellButton.label.text.length() == 4)
+                        l1 -= 4;
+                    sellButton.hideLabel = true;
+                    sellButton.draw(graphics, f);
+                    towerRangeRenderer.drawText(graphics, sellButton.label.text, l1, i2);
+                }
+            }
+            if(configureButton != null)
+                configureButton.draw(graphics, f);
+            if(playbackButton != null) {
+                playbackButton.draw(graphics, f);
+            }
+            if(towerSelecting && !gameOver && (elapsedMillis / 250 & 1) == 0 && view.loadingScreen.playerState.gold > 4 && canPlace)
+                previewTower.render(renderContext, f);
+            if(!gameOver)
+            {
+                if(placingTower != null && !previewPlaceable)
+                    graphics.drawImage(cursorX, cursorScreenX + 24, cursorScreenY + 24, 3);
+            }
+            if(transitionPhase > 0)
+            {
+                if(transitionActive)
+                {
+                    int j = (360 - view.progressFrame.getWidth()) / 2;
+                    int l = (640 - view.progressFrame.getHeight()) / 2;
+                    int k1 = j;
+                    int l1 = l;
+                    graphics.drawImage(view.progressFrame, j, l, 0);
+                    long elapsed = System.currentTimeMillis() - transitionStartMillis;
+                    graphics.setClip(j + 25, l + 17, (int)((float)(j + 25) + 150.0F * ((float)elapsed / 370F)), l + 27);
+                    if(arrowToggle)
+                    {
+                        graphics.drawImage(view.progressBarA, k1, l1, 0);
+                        arrowToggle = false;
+                    } else
+                    {
+                        graphics.drawImage(view.progressBarB, k1, l1, 0);
+                        arrowToggle = true;
+                    }
+                    graphics.setClip(0, 0, 360, 640);
+                }
+                if(transitionStartMillis != 0L && System.currentTimeMillis() - transitionStartMillis > 370L && transitionPhase == 1)
+                {
+                    transitionActive = false;
+                    transitionStartMillis = 0L;
+                    transitionPhase = 0;
+                    startWave(2);
+                }
+            }
+            if(GameConfig.debugBounds)
+            {
+                graphics.setColor(16711680);
+                for(int l = 0; l < super.buttons.size(); l++)
+                {
+                    Button lq;
+                    if(!(lq = (Button)super.buttons.elementAt(l)).hidden && !lq.disabled && lq.alpha >= 0.999F)
+                    {
+                        int i1 = (int)((lq.centerX - lq.width) * (float)view.getWidth());
+                        int j1 = (int)((lq.centerX + lq.width) * (float)view.getWidth());
+                        int k1 = (int)((lq.centerY - lq.height) * (float)view.getHeight());
+                        graphics.drawRect(i1, k1, (j1 - i1) + 1, ((int)((lq.centerY + lq.height) * (float)view.getHeight()) - k1) + 1);
+                    }
+                }
+
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("GameHudForm. render: ").append(exception).append(" nDebug=").append(i).toString());
+        }
+    }
+
+    public final void drawOverlays(Graphics graphics)
+    {
+        if(super.overlays.isEmpty())
+            return;
+        int i = super.overlays.size();
+        for(int j = 0; j < i; j++)
+        {
+            Thumbnail lcm;
+            if((lcm = (Thumbnail)super.overlays.elementAt(j)).name.equals("DefeatText") || lcm.name.equals("VictoryText") || lcm.hidden || lcm.image == null)
+            {
+                continue;
+            }
+            int k = (int)(360F * lcm.x);
+            int l = (int)(640F * lcm.y);
+            graphics.drawImage(lcm.image, k, l, 3);
+        }
+
+    }
+
+    public final void syncState(RecordSerializer ls)
+    {
+        cameraOffset.x = ls.transferFloat(cameraOffset.x);
+        cameraOffset.y = ls.transferFloat(cameraOffset.y);
+        cursorTile.x = ls.transferInt(cursorTile.x);
+        cursorTile.y = ls.transferInt(cursorTile.y);
+        if(ls.reading)
+        {
+            setBanner(GameMidlet.texts[18], 0.0F, true);
+            playbackButton.toggled = true;
+        }
+        firstFrame = false;
+        clampCamera();
+    }
+
+    private void handleBuildTap(Point2 lw)
+    {
+        touchOffset.x = cursorScreenX + buildOffsetX;
+        touchOffset.y = cursorScreenY + buildOffsetY;
+        Point lck = screenToMap(touchOffset);
+        if(towerBuilding)
+        {
+            towerBuilding = false;
+            if(iconCancel != null)
+                iconCancel.hidden = true;
+            if(iconConfirm != null)
+                iconConfirm.hidden = true;
+            return;
+        }
+        if(towerSelecting)
+        {
+            placingTypeIndex = selectedTowerType;
+            switch(placingTypeIndex)
+            {
+            default:
+                break;
+
+            case 0:
+                selectedTowerName = "GatlingTower";
+                break;
+
+            case 1:
+                selectedTowerName = "GooTower";
+                break;
+
+            case 2:
+                selectedTowerName = "MissileTower";
+                break;
+
+            case 3:
+                selectedTowerName = "FlameTower";
+                break;
+
+            case 4:
+                selectedTowerName = "LightningTower";
+                break;
+
+            case 5:
+                selectedTowerName = "MortarTower";
+                break;
+            }
+            selectTowerButton(lw);
+            for(int i = 0; i < towerButtons.length; i++)
+                if(towerButtons[i] != null && !towerButtons[i].hidden && towerButtons[i].state == ButtonState.PRESSED)
+                    towerButtons[i].state = ButtonState.SELECTED;
+
+            towerBuilding = true;
+            towerSelecting = false;
+            canPlace = true;
+            return;
+        }
+        int j = view.loadingScreen.tileIndexAt((int)lck.x, (int)lck.y);
+        if(view.loadingScreen.isTowerBuilt(j) && !sellMode)
+        {
+            sellMode = true;
+            for(int l = 0; l < towerButtons.length; l++)
+                if(towerButtons[l] != null)
+                    towerButtons[l].hidden = true;
+
+            return;
+        }
+        if(sellMode)
+        {
+            if(sellButton.state == ButtonState.SELECTED)
+                sellTower();
+            if(upgradeButton.state == ButtonState.SELECTED)
+                upgradeTower();
+            sellButton.state = ButtonState.NORMAL;
+            upgradeButton.state = ButtonState.NORMAL;
+            sellMode = false;
+            for(int k = 0; k < towerButtons.length; k++)
+                if(towerButtons[k] != null)
+                    towerButtons[k].hidden = false;
+
+        }
+    }
+
+    public final void showBanner(String s)
+    {
+        setBanner(s, 3.0F, false);
+    }
+
+    public final void setBanner(String s, float f, boolean flag)
+    {
+        try
+        {
+            if(s == null)
+            {
+                messageFade = messageFadeBase;
+                messageFadeLimit = 0.0F;
+                labelText = pendingLabelText;
+                pendingLabelText = null;
+                return;
+            }
+            if(labelText == null)
+            {
+                messageFadeLimit = f * 0.5F;
+                messageFade = 0.0F;
+            }
+            if(flag)
+            {
+                messageFadeBase = messageFade;
+                pendingLabelText = labelText;
+                messageFade = Math.max(1.0F, messageFade);
+            }
+            if(labelText != null)
+            {
+                if(labelText.compareTo(s) != 0)
+                {
+                    labelText = s;
+                    messageFadeLimit = f * 0.5F;
+                }
+            } else
+            {
+                labelText = s;
+                messageFadeLimit = f * 0.5F;
+            }
+        }
+        catch(Exception exception)
+        {
+        }
+    }
+
+    public final void showGameOver(boolean victory)
+    {
+        fastForwardButton.hidden = true;
+        playbackButton.hidden = true;
+        configureButton.hidden = true;
+        fastForwardButton.toggled = false;
+        if(!gameOver)
+        {
+            gameOver = true;
+            transitionActive = true;
+            transitionStartMillis = System.currentTimeMillis();
+            activeThumbnail = victory ? victoryText : defeatText;
+            activeThumbnail.hidden = false;
+            holdTimer = 4.0F;
+            bannerShown = false;
+            transitionZoom = 3.0F;
+            Color color = activeThumbnail.color;
+            activeThumbnail.color = color;
+            transitionCenterX = activeThumbnail.scaleX;
+            transitionCenterY = activeThumbnail.scaleY;
+            view.loadingScreen.finish();
+        }
+    }
+
+    public final void refreshButtons()
+    {
+        fastForwardButton.hidden = false;
+        playbackButton.hidden = false;
+        configureButton.hidden = false;
+        if(!GameLevel.isUnlocked(Unlock.FAST_FORWARD, view.loadingScreen.levelId))
+        {
+            fastForwardButton.hidden = true;
+            return;
+        }
+        fastForwardButton.hidden = false;
+    }
+
+    public final void onButtonPressed(Button lq, Point2 lw)
+    {
+        if(lq == null)
+            return;
+        String s = lq.pressSelector;
+        if(s.compareTo("onButtonPressBuildGatlingTower:withTouches:withEvent:") == 0)
+        {
+            if(placingTypeIndex == -1)
+                placingTypeIndex = 0;
+            return;
+        }
+        if(s.compareTo("onButtonPressBuildGooTower:withTouches:withEvent:") == 0)
+        {
+            if(placingTypeIndex == -1)
+                placingTypeIndex = 1;
+            return;
+        }
+        if(s.compareTo("onButtonPressBuildMissileTower:withTouches:withEvent:") == 0)
+        {
+            if(placingTypeIndex == -1)
+                placingTypeIndex = 2;
+            return;
+        }
+        if(s.compareTo("onButtonPressBuildLightningTower:withTouches:withEvent:") == 0)
+        {
+            if(placingTypeIndex == -1)
+                placingTypeIndex = 4;
+            return;
+        }
+        if(s.compareTo("onButtonPressBuildFlameTower:withTouches:withEvent:") == 0)
+        {
+            if(placingTypeIndex == -1)
+                placingTypeIndex = 3;
+            return;
+        }
+        if(s.compareTo("onButtonPressBuildMortarTower:withTouches:withEvent:") == 0)
+        {
+            if(placingTypeIndex == -1)
+                placingTypeIndex = 5;
+            return;
+        }
+        if(s.compareTo("onButtonPressConfigure:withTouches:withEvent:") == 0)
+        {
+            openConfigure();
+            return;
+        }
+        if(s.compareTo("onButtonPressFastForward:withTouches:withEvent:") == 0)
+        {
+            view.loadingScreen.gameSpeed = view.loadingScreen.gameSpeed == 1 ? 2 : 1;
+            return;
+        }
+        if(s.compareTo("onButtonPressPlayback:withTouches:withEvent:") == 0)
+        {
+            try
+            {
+                if(view.loadingScreen.gameState != Phase.RUNNING)
+                {
+                    view.loadingScreen.resetTimers();
+                    view.loadingScreen.resume();
+                    return;
+                }
+                view.loadingScreen.pause();
+                setBanner(GameMidlet.texts[18], 0.0F, true);
+            }
+            catch(Exception exception)
+            {
+            }
+            return;
+        }
+        if(s.compareTo("onButtonPressSellTower:withTouches:withEvent:") == 0)
+        {
+            sellTower();
+            return;
+        }
+        if(s.compareTo("onButtonPressUpgradeTower:withTouches:withEvent:") == 0)
+            upgradeTower();
+    }
+
+    private boolean selectTowerButton(Point2 lw)
+    {
+        boolean flag = false;
+        if(!selectedTowerName.equals(""))
+        {
+            for(int i = 0; i < super.buttons.size(); i++)
+            {
+                Button lq;
+                if((lq = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(selectedTowerName) && !lq.hidden && !lq.disabled)
+                {
+                    flag = true;
+                    selectedControl = lq;
+                    selectedButton = lq;
+                    if(lq.pressSelector != null)
+                    {
+                        onButtonPressed(lq, lw);
+                        towerChanged = true;
+                        if(lq.toggleImage)
+                            lq.toggled = !lq.toggled;
+                        selectedTowerType = placingTypeIndex;
+                        refreshBuildPreview();
+                    }
+                    lq.state = ButtonState.PRESSED;
+                    towerSelecting = false;
+                    canPlace = true;
+                    return flag;
+                }
+            }
+
+            return flag;
+        }
+        return flag;
+    }
+
+    private void refreshTowerAvailability()
+    {
+        String s = "GatlingTower";
+        boolean flag = false;
+        if(selectedTowerType == 0)
+        {
+            s = "GatlingTower";
+            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
+            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.gold >= lba.cost;
+        } else
+        if(selectedTowerType == 1)
+        {
+            s = "GooTower";
+            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
+            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.gold >= lba.cost;
+        } else
+        if(selectedTowerType == 2)
+        {
+            s = "MissileTower";
+            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
+            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.gold >= lba.cost;
+        } else
+        if(selectedTowerType == 3)
+        {
+            s = "FlameTower";
+            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
+            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.gold >= lba.cost;
+        } else
+        if(selectedTowerType == 4)
+        {
+            s = "LightningTower";
+            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
+            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.gold >= lba.cost;
+        } else
+        if(selectedTowerType == 5)
+        {
+            s = "MortarTower";
+            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
+            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.gold >= lba.cost;
+        }
+        if(flag)
+        {
+            for(int i = 0; i < super.buttons.size(); i++)
+            {
+                Button lq;
+                (lq = (Button)super.buttons.elementAt(i)).state = ButtonState.NORMAL;
+                if(lq.name.equals(s))
+                    lq.state = ButtonState.SELECTED;
+            }
+
+        }
+    }
+
+    private void centerCamera()
+    {
+        int i = (view.getWidth() >> 1) - 24;
+        GameLevel lbf = view.loadingScreen;
+        Point lck = lbf.tilePosition(cursorTile.x, cursorTile.y);
+        cameraOffset.x = (float)i - lck.x;
+        if(cameraOffset.x > 0.0F)
+            cameraOffset.x = 0.0F;
+        if(cameraOffset.x + (float)lbf.mapPixelWidth < (float)view.getWidth())
+            cameraOffset.x = (float)view.getWidth() - (float)lbf.mapPixelWidth;
+        int j = (view.getHeight() >> 1) - 24;
+        cameraOffset.y = (float)j - lck.y;
+        if(cameraOffset.y > 0.0F)
+            cameraOffset.y = 0.0F;
+        if(cameraOffset.y + (float)lbf.mapPixelHeight < (float)view.getHeight())
+            cameraOffset.y = (float)view.getHeight() - (float)lbf.mapPixelHeight;
+        cursorScreenX = (int)(cameraOffset.x + lck.x);
+        cursorScreenY = (int)(cameraOffset.y + lck.y);
+    }
+
+    private void moveCursor(int i, int j)
+    {
+        if(view.loadingScreen.inputLocked)
+            return;
+        int k = cursorTile.x + i;
+        int l = cursorTile.y + j;
+        if(k > view.loadingScreen.maxBuildTileX)
+            k = view.loadingScreen.maxBuildTileX;
+        if(k < view.loadingScreen.minBuildTileX)
+            k = view.loadingScreen.minBuildTileX;
+        if(l > view.loadingScreen.maxBuildTileY)
+            l = view.loadingScreen.maxBuildTileY;
+        if(l < view.loadingScreen.minBuildTileY)
+            l = view.loadingScreen.minBuildTileY;
+        int i1 = view.loadingScreen.tileIndex(k, l);
+        if(view.loadingScreen.tiles[i1] == Tile.blocked())
+            return;
+        cursorTile.x = k;
+        cursorTile.y = l;
+        centerCamera();
+    }
+
+    private void nextTowerType()
+    {
+        int i = view.loadingScreen.playerState.gold;
+        selectedTowerType++;
+        if(listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
+        {
+            switch(selectedTowerType)
+            {
+            case 1:
+                if(i < 10)
+                    selectedTowerType = 0;
+                break;
+
+            case 2:
+                if(i < 20)
+                    selectedTowerType = 0;
+                break;
+
+            case 3:
+                if(i < 50)
+                    selectedTowerType = 0;
+                break;
+
+            case 4:
+                if(i < 70)
+                    selectedTowerType = 0;
+                break;
+
+            case 5:
+                if(i < 120)
+                    selectedTowerType = 0;
+                break;
+
+            case 6:
+                selectedTowerType = 0;
+                break;
+            }
+        } else
+        {
+            switch(selectedTowerType)
+            {
+            case 1:
+                if(i < 10)
+                    selectedTowerType = 0;
+                break;
+
+            case 2:
+                if(i < 20)
+                    selectedTowerType = 0;
+                break;
+
+            case 3:
+            case 4:
+                if(i < 70)
+                    selectedTowerType = 0;
+                else
+                    selectedTowerType = 4;
+                break;
+
+            default:
+                selectedTowerType = 0;
+                break;
+            }
+        }
+        refreshBuildPreview();
+    }
+
+    private void previousTowerType()
+    {
+        int i = view.loadingScreen.playerState.gold;
+        selectedTowerType--;
+        if(listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
+        {
+            switch(selectedTowerType)
+            {
+            case -1:
+            case 5:
+                if(i < 120 && i >= 70)
+                    selectedTowerType = 4;
+                else
+                if(i < 70 && i >= 50)
+                    selectedTowerType = 3;
+                else
+                if(i < 50 && i >= 20)
+                    selectedTowerType = 2;
+                else
+                if(i < 20 && i >= 10)
+                    selectedTowerType = 1;
+                else
+                if(i < 10)
+                    selectedTowerType = 0;
+                else
+                    selectedTowerType = 5;
+                break;
+
+            case 1:
+                if(i < 10)
+                    selectedTowerType = 0;
+                break;
+
+            case 2:
+                if(i < 20 && i >= 10)
+                    selectedTowerType = 1;
+                else
+                if(i < 10)
+                    selectedTowerType = 0;
+                break;
+
+            case 3:
+                if(i < 50 && i >= 20)
+                    selectedTowerType = 2;
+                else
+                if(i < 20 && i >= 10)
+                    selectedTowerType = 1;
+                else
+                if(i < 10)
+                    selectedTowerType = 0;
+                break;
+
+            case 4:
+                if(i < 70 && i >= 50)
+                    selectedTowerType = 3;
+                else
+                if(i < 50 && i >= 20)
+                    selectedTowerType = 2;
+                else
+                if(i < 20 && i >= 10)
+                    selectedTowerType = 1;
+                else
+                if(i < 10)
+                    selectedTowerType = 0;
+                break;
+            }
+        } else
+        {
+            switch(selectedTowerType)
+            {
+            case -1: 
+                if(i < 70 && i >= 20)
+                    selectedTowerType = 2;
+                else
+                if(i < 70 && i >= 10)
+                    selectedTowerType = 1;
+                else
+                if(i < 10)
+                    selectedTowerType = 0;
+                else
+                    selectedTowerType = 4;
+                break;
+
+            case 1:
+                if(i < 10)
+                    selectedTowerType = 0;
+                break;
+
+            case 2:
+            case 3:
+                if(i < 20 && i >= 10)
+                    selectedTowerType = 1;
+                else
+                if(i < 10)
+                    selectedTowerType = 0;
+                else
+                    selectedTowerType = 2;
+                break;
+            }
+        }
+        refreshBuildPreview();
+    }
+
+    private void refreshBuildPreview()
+    {
+        towerTypeIndex = selectedTowerType;
+        if(previewTower != null)
+        {
+            Vector vector = GameLevel.getTowerTemplates();
+            TowerType lbc = (TowerType)vector.elementAt(towerTypeIndex);
+            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            previewTower.towerClass = lbc;
+            previewTower.type = lbc;
+            previewTower.techLevel = lba;
+            previewTower.___adComp = null;
+            previewTower.___adComp = new AnimationController(lbc.actor);
+        }
+    }
+
+    private void switchPlacingTower(int i)
+    {
+        Vector vector = GameLevel.getTowerTemplates();
+        TowerType lbc = (TowerType)vector.elementAt(i);
+        TowerLevel lba;
+        if(placingTower != null && (lba = (TowerLevel)lbc.levels.elementAt(0)).cost <= view.loadingScreen.playerState.gold)
+        {
+            placingTypeIndex = i;
+            placingTower.techLevel = lba;
+            placingTower.towerClass = lbc;
+            placingTower.type = lbc;
+            placingTower.___adComp = null;
+            placingTower.___adComp = new AnimationController(lbc.actor);
+        }
+    }
+
+    public final void onPointerPressed(Point2 lw)
+    {
+        if(gameOver)
+            return;
+        if(firstFrame)
+        {
+            firstFrame = false;
+            refreshMapState();
+            playbackButton.toggled = false;
+            return;
+        }
+        lastTouchPoint.x = lw.x;
+        lastTouchPoint.y = lw.y;
+        Point lck = new Point(lw.x, lw.y);
+        selectedControl = null;
+        lck.x /= (float)view.getWidth();
+        lck.y /= (float)view.getHeight();
+        selectedButton = null;
+        for(int i = 0; i < super.buttons.size(); i++)
+        {
+            Button lq = (Button)super.buttons.elementAt(i);
+            minX = lq.centerX - lq.width;
+            maxX = lq.centerX + lq.width;
+            minY = lq.centerY - lq.height;
+            maxY = lq.centerY + lq.height;
+            if(lck.x >= lq.centerX - lq.width && lck.x <= lq.centerX + lq.width && lck.y >= lq.centerY - lq.height && lck.y <= lq.centerY + lq.height && !lq.hidden && !lq.disabled && lq.alpha >= 0.999F)
+            {
+                if(lq == playbackButton)
+                {
+                    lastTouchPoint.x = -1;
+                    lastTouchPoint.y = -1;
+                    InputFlags.keyCode = 2097152;
+                    onCornerPressed(lw);
+                    InputFlags.keyCode = 0;
+                    return;
+                }
+                if(lq == configureButton)
+                {
+                    lastTouchPoint.x = -1;
+                    lastTouchPoint.y = -1;
+                    InputFlags.keyCode = 4194304;
+                    onCornerPressed(lw);
+                    InputFlags.keyCode = 0;
+                    return;
+                }
+                if(sellMode)
+                {
+                    if(lq == upgradeButton)
+                    {
+                        upgradeButton.state = ButtonState.SELECTED;
+                        selectedControl = lq;
+                        selectedButton = lq;
+                        InputFlags.keyCode = 1048576;
+                        onCornerPressed(lw);
+                        lastTouchPoint.x = -1;
+                        lastTouchPoint.y = -1;
+                        selectedButton = lq;
+                    } else
+                    if(lq == sellButton)
+                    {
+                        sellButton.state = ButtonState.SELECTED;
+                        selectedControl = lq;
+                        selectedButton = lq;
+                        InputFlags.keyCode = 1048576;
+                        onCornerPressed(lw);
+                        lastTouchPoint.x = -1;
+                        lastTouchPoint.y = -1;
+                        selectedButton = lq;
+                    }
+                } else
+                if(!towerBuilding && !towerPlacing)
+                {
+                    for(int j = 0; j < towerButtons.length; j++)
+                        if(towerButtons[j] == lq)
+                        {
+                            placingTypeIndex = j;
+                            switch(placingTypeIndex)
+                            {
+                            default:
+                                break;
+
+                            case 0:
+                                selectedTowerName = "GatlingTower";
+                                break;
+
+                            case 1:
+                                selectedTowerName = "GooTower";
+                                break;
+
+                            case 2:
+                                selectedTowerName = "MissileTower";
+                                break;
+
+                            case 3:
+                                selectedTowerName = "FlameTower";
+                                break;
+
+                            case 4:
+                                selectedTowerName = "LightningTower";
+                                break;
+
+                            case 5:
+                                selectedTowerName = "MortarTower";
+                                break;
+                            }
+                            towerPlacing = true;
+                            selectedTowerType = placingTypeIndex;
+                            lq.state = ButtonState.SELECTED;
+                            if(iconCancel != null)
+                                iconCancel.hidden = false;
+                            if(iconConfirm != null)
+                            {
+                                iconConfirm.centerX = iconConfirm.x = lq.x;
+                                iconConfirm.centerY = iconConfirm.y = lq.y;
+                            }
+                            for(int j1 = 0; j1 < towerButtons.length; j1++)
+                                if(towerButtons[j1] != null && towerButtons[j1] != lq)
+                                    towerButtons[j1].hidden = true;
+
+                            selectedControl = lq;
+                            selectedButton = lq;
+                            lastTouchPoint.x = -1;
+                            lastTouchPoint.y = -1;
+                            break;
+                        }
+
+                }
+                releaseBlock:
+                {
+                    if(towerBuilding || towerPlacing || towerSelecting)
+                    {
+                        if(lq == iconCancel)
+                            releaseTouch(lw);
+                        else
+                        {
+                            if(lq != iconConfirm || !towerBuilding && (!towerSelecting || !canPlace))
+                                break releaseBlock;
+                            if(towerBuilding || towerSelecting)
+                            {
+                                InputFlags.keyCode = 1048576;
+                                onCornerPressed(lw);
+                                for(int i1 = 0; i1 < towerButtons.length; i1++)
+                                    if(towerButtons[i1] != null)
+                                    {
+                                        towerButtons[i1].hidden = false;
+                                        towerButtons[i1].state = ButtonState.NORMAL;
+                                    }
+
+                            }
+                        }
+                        selectedControl = lq;
+                        selectedButton = lq;
+                        lastTouchPoint.x = -1;
+                        lastTouchPoint.y = -1;
+                    }
+                }
+                if(lq.name.compareTo("FastForward") == 0 && !towerSelecting && !sellMode && !towerBuilding)
+                {
+                    selectedControl = lq;
+                    selectedButton = lq;
+                    InputFlags.keyCode = 1;
+                    onCornerPressed(lw);
+                    lastTouchPoint.x = -1;
+                    lastTouchPoint.y = -1;
+                    selectedButton = lq;
+                }
+                if(selectedButton != null)
+                    break;
+            }
+        }
+        if(selectedButton == null && !towerSelecting)
+        {
+            if(sellMode)
+            {
+                InputFlags.keyCode = 32768;
+                onCornerPressed(lw);
+                lastTouchPoint.x = -1;
+                lastTouchPoint.y = -1;
+            } else
+            if(!towerBuilding && !towerPlacing)
+            {
+                lck.x = lw.x;
+                lck.y = lw.y;
+                Point lck2 = screenToMap(lck);
+                int k;
+                if((k = view.loadingScreen.tileIndexAt((int)lck2.x, (int)lck2.y)) >= 0)
+                {
+                    Point2 lw3;
+                    if((lw3 = view.loadingScreen.getTileCoords(k)).x > view.loadingScreen.maxBuildTileX)
+                    {
+                        handleOffMapTap(lw);
+                        return;
+                    }
+                    if(lw3.x < view.loadingScreen.minBuildTileX)
+                    {
+                        handleOffMapTap(lw);
+                        return;
+                    }
+                    if(lw3.y > view.loadingScreen.maxBuildTileY)
+                    {
+                        handleOffMapTap(lw);
+                        return;
+                    }
+                    if(lw3.y < view.loadingScreen.minBuildTileY)
+                    {
+                        handleOffMapTap(lw);
+                        return;
+                    }
+                    int i2 = view.loadingScreen.tileIndex(lw3.x, lw3.y);
+                    if(view.loadingScreen.tiles[i2] == Tile.blocked())
+                    {
+                        handleOffMapTap(lw);
+                        return;
+                    }
+                    cursorTile.x = lw3.x;
+                    cursorTile.y = lw3.y;
+                    centerCamera();
+                    InputFlags.keyCode = 1048576;
+                    onCornerPressed(lw);
+                } else
+                {
+                    handleOffMapTap(lw);
+                }
+            } else
+            {
+                lck.x = lw.x;
+                lck.y = lw.y;
+                Point lck1 = screenToMap(lck);
+                int j;
+                if((j = view.loadingScreen.tileIndexAt((int)lck1.x, (int)lck1.y)) >= 0)
+                {
+                    Point2 lw2;
+                    if((lw2 = view.loadingScreen.getTileCoords(j)).x > view.loadingScreen.maxBuildTileX)
+                        return;
+                    if(lw2.x < view.loadingScreen.minBuildTileX)
+                        return;
+                    if(lw2.y > view.loadingScreen.maxBuildTileY)
+                        return;
+                    if(lw2.y < view.loadingScreen.minBuildTileY)
+                        return;
+                    int l = view.loadingScreen.tileIndex(lw2.x, lw2.y);
+                    if(view.loadingScreen.tiles[l] == Tile.blocked())
+                        return;
+                    cursorTile.x = lw2.x;
+                    cursorTile.y = lw2.y;
+                    centerCamera();
+                    touchPoint.x = cursorScreenX;
+                    touchPoint.y = cursorScreenY;
+                    if(towerPlacing)
+                    {
+                        towerPlacing = false;
+                        iconConfirm.hidden = false;
+                        refreshBuildPreview();
+                        towerSelecting = true;
+                        InputFlags.keyCode = 1048576;
+                        onCornerPressed(lw);
+                    } else
+                    {
+                        snapPreviewTo(touchPoint);
+                    }
+                }
+            }
+        }
+        if(hoverTowerIndex == -1)
+        {
+            Point lck3 = new Point(lw.x, lw.y);
+            dragAccumulated = 0.0F;
+            lastTouchCkPoint = lck3;
+        }
+    }
+
+    private void handleOffMapTap(Point2 lw)
+    {
+        if(GameConfig.debugKeys && lw.x >= 330 && lw.y <= 30)
+        {
+            InputFlags.keyCode = 1024;
+            onCornerPressed(lw);
+        }
+    }
+
+    public final void onPointerReleased(Point2 lw)
+    {
+        if(gameOver)
+            return;
+        if(lastTouchPoint.x == lw.x && lastTouchPoint.y == lw.y && !towerBuilding && !towerSelecting && !towerPlacing && towerSelecting && !canPlace)
+            releaseTouch(lw);
+        Point lck = new Point(lw.x, lw.y);
+        dragAccumulated = 0;
+        lastTouchCkPoint = lck;
+    }
+
+    public final void onPointerDragged(Point2 lw)
+    {
+        if(gameOver)
+            return;
+        if(towerBuilding)
+            return;
+        if(selectedControl != null)
+            return;
+        if(!modifyButton.expanding)
+            return;
+        Point lck = new Point();
+        synchronized(lock)
+        {
+            lck.x = lw.x;
+            lck.y = lw.y;
+            if(placingTypeIndex == -1)
+            {
+                try {
+                    Point p = lastTouchCkPoint;
+                    lastTouchCkPoint = lck;
+                    float dx = lck.x - p.x;
+                    float dy = lck.y - p.y;
+                    dragAccumulated += MathUtil.sqrtFast(dx * dx + dy * dy);
+                    cameraOffset.x = cameraOffset.x + (lck.x - p.x);
+                    cameraOffset.y = cameraOffset.y + (lck.y - p.y);
+                    clampCamera();
+                    Point lck1 = view.loadingScreen.tilePosition(cursorTile.x, cursorTile.y);
+                    cursorScreenX = (int)(cameraOffset.x + lck1.x);
+                    cursorScreenY = (int)(cameraOffset.y + lck1.y);
+                }
+                catch(Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void onCornerPressed(Point2 lw)
+    {
+        try
+        {
+            if(firstFrame)
+            {
+                firstFrame = false;
+                refreshMapState();
+                playbackButton.toggled = false;
+                return;
+            }
+            if(gameOver)
+                return;
+            if(GameConfig.debugKeys && InputFlags.keyCode == 1024)
+            {
+                view.loadingScreen.loadRequested = true;
+                return;
+            }
+            if(InputFlags.keyCode == 2)
+            {
+                if(!canPlace)
+                    return;
+                if(towerBuilding)
+                {
+                    if(placingTypeIndex == 0)
+                        handleBuildTap(lw);
+                    else
+                        switchPlacingTower(0);
+                } else
+                if(!towerBuilding && view.loadingScreen.playerState.gold >= 5)
+                {
+                    selectedTowerName = "GatlingTower";
+                    placingTypeIndex = 0;
+                    if(selectTowerButton(lw))
+                        towerBuilding = true;
+                }
+            } else
+            if(InputFlags.keyCode == 4)
+            {
+                if(!canPlace)
+                    return;
+                if(towerBuilding)
+                {
+                    if(placingTypeIndex == 1)
+                        handleBuildTap(lw);
+                    else
+                        switchPlacingTower(1);
+                } else
+                if(!towerBuilding && view.loadingScreen.playerState.gold >= 10)
+                {
+                    selectedTowerName = "GooTower";
+                    placingTypeIndex = 1;
+                    if(selectTowerButton(lw))
+                        towerBuilding = true;
+                }
+            } else
+            if(InputFlags.keyCode == 8)
+            {
+                if(!canPlace)
+                    return;
+                if(towerBuilding)
+                {
+                    if(placingTypeIndex == 2)
+                        handleBuildTap(lw);
+                    else
+                        switchPlacingTower(2);
+                } else
+                if(!towerBuilding && view.loadingScreen.playerState.gold >= 20)
+                {
+                    selectedTowerName = "MissileTower";
+                    placingTypeIndex = 2;
+                    if(selectTowerButton(lw))
+                        towerBuilding = true;
+                }
+            } else
+            if(InputFlags.keyCode == 32)
+            {
+                if(!canPlace)
+                    return;
+                if(towerBuilding)
+                {
+                    if(placingTypeIndex == 4)
+                        handleBuildTap(lw);
+                    else
+                        switchPlacingTower(4);
+                } else
+                if(!towerBuilding && view.loadingScreen.playerState.gold >= 70)
+                {
+                    selectedTowerName = "LightningTower";
+                    placingTypeIndex = 4;
+                    if(selectTowerButton(lw))
+                        towerBuilding = true;
+                }
+            } else
+            if(InputFlags.keyCode == 16 && listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
+            {
+                if(!canPlace)
+                    return;
+                if(towerBuilding)
+                {
+                    if(placingTypeIndex == 3)
+                        handleBuildTap(lw);
+                    else
+                        switchPlacingTower(3);
+                } else
+                if(!towerBuilding && view.loadingScreen.playerState.gold >= 50)
+                {
+                    selectedTowerName = "FlameTower";
+                    placingTypeIndex = 3;
+                    if(selectTowerButton(lw))
+                        towerBuilding = true;
+                }
+            } else
+            if(InputFlags.keyCode == 64 && listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
+            {
+                if(!canPlace)
+                    return;
+                if(towerBuilding)
+                {
+                    if(placingTypeIndex == 5)
+                        handleBuildTap(lw);
+                    else
+                        switchPlacingTower(5);
+                } else
+                if(!towerBuilding && view.loadingScreen.playerState.gold >= 120)
+                {
+                    selectedTowerName = "MortarTower";
+                    placingTypeIndex = 5;
+                    if(selectTowerButton(lw))
+                        towerBuilding = true;
+                }
+            } else
+            if(InputFlags.keyCode == 512)
+            {
+                if(towerBuilding)
+                    return;
+                if(sellMode)
+                    sellMode = false;
+                touchOffset.x = cursorScreenX + buildOffsetX;
+                touchOffset.y = cursorScreenY + buildOffsetY;
+                Point lck = screenToMap(touchOffset);
+                int j = view.loadingScreen.tileIndexAt((int)lck.x, (int)lck.y);
+                if(view.loadingScreen.isTowerBuilt(j))
+                {
+                    hoverTowerIndex = j;
+                    upgradeTower();
+                }
+            } else
+            if(InputFlags.keyCode == 1)
+            {
+                if(!fastForwardButton.hidden)
+                    if(fastForwardButton.toggled)
+                    {
+                        fastForwardButton.toggled = false;
+                        view.loadingScreen.gameSpeed = 1;
+                    } else
+                    {
+                        fastForwardButton.toggled = true;
+                        view.loadingScreen.gameSpeed = 2;
+                    }
+            } else
+            if(InputFlags.keyCode == 0x40000)
+            {
+                if(sellMode)
+                {
+                    sellButton.state = ButtonState.SELECTED;
+                    upgradeButton.state = ButtonState.NORMAL;
+                } else
+                if(towerSelecting)
+                {
+                    if(!canPlace)
+                        return;
+                    previousTowerType();
+                    refreshTowerAvailability();
+                } else
+                {
+                    moveCursor(-1, 0);
+                    if(towerBuilding)
+                    {
+                        touchPoint.x = cursorScreenX;
+                        touchPoint.y = cursorScreenY;
+                        snapPreviewTo(touchPoint);
+                    }
+                }
+            } else
+            if(InputFlags.keyCode == 0x10000)
+            {
+                if(towerSelecting)
+                {
+                    if(!canPlace)
+                        return;
+                    nextTowerType();
+                    refreshTowerAvailability();
+                } else
+                {
+                    moveCursor(0, -1);
+                }
+                if(towerBuilding)
+                {
+                    touchPoint.x = cursorScreenX;
+                    touchPoint.y = cursorScreenY;
+                    snapPreviewTo(touchPoint);
+                } else
+                if(sellMode)
+                {
+                    sellButton.state = ButtonState.NORMAL;
+                    upgradeButton.state = ButtonState.NORMAL;
+                    sellMode = false;
+                }
+            } else
+            if(InputFlags.keyCode == 0x80000)
+            {
+                if(sellMode)
+                {
+                    sellButton.state = ButtonState.NORMAL;
+                    upgradeButton.state = ButtonState.SELECTED;
+                } else
+                if(towerSelecting)
+                {
+                    if(!canPlace)
+                        return;
+                    nextTowerType();
+                    refreshTowerAvailability();
+                } else
+                {
+                    moveCursor(1, 0);
+                    if(towerBuilding)
+                        snapPreviewTo(new Point2(cursorScreenX, cursorScreenY));
+                }
+            } else
+            if(InputFlags.keyCode == 0x20000)
+            {
+                if(towerSelecting)
+                {
+                    if(!canPlace)
+                        return;
+                    previousTowerType();
+                    refreshTowerAvailability();
+                } else
+                {
+                    moveCursor(0, 1);
+                }
+                if(towerBuilding)
+                    snapPreviewTo(new Point2(cursorScreenX, cursorScreenY));
+                else
+                if(sellMode)
+                {
+                    sellButton.state = ButtonState.NORMAL;
+                    upgradeButton.state = ButtonState.NORMAL;
+                    sellMode = false;
+                }
+            } else
+            if(InputFlags.keyCode == 0x100000)
+            {
+                handleBuildTap(lw);
+            } else
+            if(InputFlags.keyCode != 2048 && InputFlags.keyCode != 32768)
+            {
+                if(InputFlags.keyCode == 2097152)
+                    triggerButton("Playback", lw);
+                else
+                if(InputFlags.keyCode == 4194304 && !configureButton.hidden)
+                    triggerButton("Configure", lw);
+            } else
+            {
+                if(towerPlacing || towerBuilding || towerSelecting)
+                {
+                    iconCancel.hidden = true;
+                    iconConfirm.hidden = true;
+                    for(int j = 0; j < towerButtons.length; j++)
+                        if(towerButtons[j] != null)
+                        {
+                            towerButtons[j].hidden = false;
+                            towerButtons[j].state = ButtonState.NORMAL;
+                        }
+
+                }
+                if(towerSelecting)
+                {
+                    towerSelecting = false;
+                    if(iconCancel != null)
+                        iconCancel.hidden = true;
+                    if(iconConfirm != null)
+                        iconConfirm.hidden = true;
+                    canPlace = true;
+                } else
+                if(sellMode)
+                {
+                    sellButton.state = ButtonState.NORMAL;
+                    upgradeButton.state = ButtonState.NORMAL;
+                    sellMode = false;
+                    for(int k = 0; k < towerButtons.length; k++)
+                        if(towerButtons[k] != null)
+                        {
+                            towerButtons[k].hidden = false;
+                            towerButtons[k].state = ButtonState.NORMAL;
+                        }
+
+                } else
+                if(towerBuilding)
+                {
+                    towerBuilding = false;
+                    placeFade = 0.0F;
+                    placingTower = null;
+                    lastHoverTower = -1;
+                    hoverTowerIndex = -1;
+                    placingTypeIndex = -1;
+                    if(iconCancel != null)
+                        iconCancel.hidden = true;
+                    if(iconConfirm != null)
+                        iconConfirm.hidden = true;
+                    canPlace = true;
+                } else
+                if(towerPlacing)
+                {
+                    placingTypeIndex = -1;
+                    selectedControl = null;
+                    towerPlacing = false;
+                } else
+                {
+                    openConfigure();
+                }
+            }
+            if(placingTypeIndex >= 0 && towerChanged)
+            {
+                buildPoint.x = cursorScreenX + buildOffsetX;
+                buildPoint.y = cursorScreenY + buildOffsetY;
+                int k1 = placingTypeIndex;
+                if(hoverTowerIndex == -1)
+                {
+                    Vector vector = GameLevel.getTowerTemplates();
+                    TowerType lbc = (TowerType)vector.elementAt(Math.min(k1, vector.size() - 1));
+                    TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+                    if(view.loadingScreen.playerState.gold >= lba.cost)
+                    {
+                        if(placingTower != null)
+                        {
+                            placingTower.setTint(255, 255, 255, 255);
+                            view.loadingScreen.buildTower(placingTower);
+                            placingTower = null;
+                        }
+                        buildParentButton.expanding = true;
+                        Point lck = new Point();
+                        lck.x = buildPoint.x;
+                        lck.y = buildPoint.y;
+                        Point lck1 = screenToMap(lck);
+                        int l1;
+                        if((l1 = view.loadingScreen.tileIndexAt((int)lck1.x, (int)lck1.y)) >= 0)
+                        {
+                            Point lck2 = view.loadingScreen.indexToScreen(l1);
+                            placingTower = new Tower(lbc, view.loadingScreen);
+                            placingTower.x = lck2.x + view.loadingScreen.tileWidth * 0.5F;
+                            placingTower.y = lck2.y + view.loadingScreen.tileHeight * 0.5F;
+                            placingTower.tileIndex = l1;
+                            placeFade = 0.0F;
+                            previewPlaceable = view.loadingScreen.canBuildAt(placingTower.tileIndex);
+                        }
+                    }
+                }
+                towerChanged = false;
+            }
+            if(sellMode)
+            {
+                touchOffset.x = cursorScreenX + buildOffsetX;
+                touchOffset.y = cursorScreenY + buildOffsetY;
+                dragAccumulated = 0.0F;
+                Point lck = screenToMap(touchOffset);
+                hoverTowerIndex = nearestTileIndex(lck.x, lck.y);
+                if(selectedButton != null || !view.loadingScreen.isTowerBuilt(hoverTowerIndex))
+                {
+                    hoverTowerIndex = -1;
+                    sellMode = false;
+                    for(int l = 0; l < towerButtons.length; l++)
+                        if(towerButtons[l] != null)
+                            towerButtons[l].hidden = false;
+
+                }
+                lastTouchCkPoint.x = touchOffset.x;
+                lastTouchCkPoint.y = touchOffset.y;
+            } else
+            if(selectedButton != sellButton && selectedButton != upgradeButton)
+            {
+                modifyButton.expanding = true;
+                hoverTowerIndex = -1;
+            }
+            selectedButton = null;
+            if(placingTower != null && !towerBuilding && !previewPlaceable)
+            {
+                placeFade = 0.0F;
+                placingTower = null;
+                lastHoverTower = -1;
+                hoverTowerIndex = -1;
+            }
+            buildParentButton.expanding = false;
+            if(!towerBuilding)
+                placingTypeIndex = -1;
+            touchOffset.x = cursorScreenX + buildOffsetX;
+            touchOffset.y = cursorScreenY + buildOffsetY;
+            Point lck3 = screenToMap(touchOffset);
+            if(!sellMode)
+            {
+                modifyButton.expanding = true;
+                hoverTowerIndex = -1;
+                return;
+            }
+            int i1 = nearestTileIndex(lck3.x, lck3.y);
+            if(hoverTowerIndex == i1 && view.loadingScreen.isTowerBuilt(i1))
+            {
+                Point2 lw2 = view.loadingScreen.getTileCoords(i1);
+                Point lck4 = view.loadingScreen.tilePosition(lw2.x, lw2.y);
+                lck4.x += view.loadingScreen.tileWidth * 0.5F;
+                lck4.y += view.loadingScreen.tileHeight * 0.5F;
+                Point lck5 = mapToScreen(lck4.x, lck4.y);
+                modifyButton.x = lck5.x / (float)view.getWidth();
+                modifyButton.y = lck5.y / (float)view.getHeight();
+                modifyButton.expanding = false;
+                updateTowerInfo(i1);
+                return;
+            }
+            modifyButton.expanding = true;
+            hoverTowerIndex = -1;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private void refreshMapState()
+    {
+        view.loadingScreen.resetTimers();
+        view.loadingScreen.resume();
+    }
+
+    private void snapPreviewTo(Point2 lw)
+    {
+        int i = 0;
+        if(placingTypeIndex >= 0)
+        {
+            touchOffset.x = lw.x;
+            touchOffset.y = lw.y;
+            Point lck = screenToMap(touchOffset);
+            if((i = view.loadingScreen.tileIndexAt((int)lck.x, (int)lck.y)) <= 0)
+                return;
+            if(placingTower == null)
+                return;
+            Point lck1 = view.loadingScreen.indexToScreen(i);
+            placingTower.x = lck1.x + view.loadingScreen.tileWidth * 0.5F;
+            placingTower.y = lck1.y + view.loadingScreen.tileHeight * 0.5F;
+            placingTower.tileIndex = i;
+            previewPlaceable = view.loadingScreen.canBuildAt(placingTower.tileIndex);
+        }
+    }
+
+    public final void onCornerReleased(Point2 lw)
+    {
+    }
+
+    private void triggerButton(String s, Point2 lw)
+    {
+        for(int i = 0; i < super.buttons.size(); i++)
+        {
+            Button lq;
+            if((lq = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(s) && !lq.hidden && !lq.disabled)
+            {
+                selectedControl = lq;
+                selectedButton = lq;
+                if(lq.pressSelector != null)
+                {
+                    onButtonPressed(lq, lw);
+                    if(lq.toggleImage)
+                        lq.toggled = !lq.toggled;
+                }
+                lq.state = ButtonState.PRESSED;
+                return;
+            }
+        }
+    }
+
+    private void updateTowerInfo(int i)
+    {
+        Tower lbh = view.loadingScreen.getTowerAt(i);
+        TowerType lbc = lbh.towerClass;
+        TowerLevel lba = null;
+        if(lbh.techLevelIndex + 1 < lbc.levels.size())
+            lba = (TowerLevel)lbc.levels.elementAt(lbh.techLevelIndex + 1);
+        if(lba != null)
+            upgradeButton.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+        else
+            upgradeButton.setLabel("-");
+        int j = view.loadingScreen.getSellValue(i);
+        sellButton.setLabel((new StringBuffer()).append("$").append(j).toString());
+    }
+
+    private void clampCamera()
+    {
+        cameraOffset.x = Math.min(cameraOffset.x, 0.0F);
+        cameraOffset.x = Math.max(cameraOffset.x, -1F * (view.loadingScreen.mapPixelWidth - view.renderer.viewWidth));
+        cameraOffset.y = Math.min(cameraOffset.y, 0.0F);
+        cameraOffset.y = Math.max(cameraOffset.y, -1F * (view.loadingScreen.mapPixelHeight - view.renderer.viewHeight));
+    }
+
+    public final void update(float f)
+    {
+        int i = 0;
+        try
+        {
+            super.update(f);
+            i = 1;
+            if(lastGold != view.loadingScreen.playerState.gold)
+            {
+                goldLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.gold).toString();
+                goldLabel.x = 0.12F;
+                goldLabel.y = 0.019F;
+                goldLabel.r = 255;
+                goldLabel.g = 255;
+                goldLabel.b = 255;
+                lastGold = view.loadingScreen.playerState.gold;
+            }
+            if(lastLives != view.loadingScreen.playerState.lives)
+            {
+                livesLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.lives).toString();
+                livesLabel.x = 0.805F;
+                livesLabel.y = 0.019F;
+                livesLabel.r = 255;
+                livesLabel.g = 255;
+                livesLabel.b = 255;
+                lastLives = view.loadingScreen.playerState.lives;
+            }
+            if(lastWave != view.loadingScreen.playerState.wave)
+            {
+                waveLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.wave).toString();
+                waveLabel.x = 0.375F;
+                waveLabel.y = 0.019F;
+                waveLabel.r = 255;
+                waveLabel.g = 255;
+                waveLabel.b = 255;
+                lastWave = view.loadingScreen.playerState.wave;
+            }
+            if(labelText != null && shownLabelText != labelText)
+            {
+                messageLabel.text = labelText;
+                messageLabel.x = 0.25F;
+                messageLabel.y = 0.1F;
+                messageLabel.r = 255;
+                messageLabel.g = 255;
+                messageLabel.b = 255;
+                shownLabelText = labelText;
+            }
+            i = 2;
+            if(messages.size() > 0 && view.loadingScreen.gameState != Phase.PAUSED)
+            {
+                messageTimer -= f;
+                if(messageTimer <= 0.001F)
+                {
+                    if(!achievementParent.expanding)
+                    {
+                        messages.removeElementAt(0);
+                        achievementParent.expanding = true;
+                        achievementLine2 = null;
+                        achievementLine1 = null;
+                        achievementParent.hidden = true;
+                    } else
+                    if(messages.size() > 0)
+                    {
+                        if(MathUtil.isNearZero(achievementButton.alpha))
+                        {
+                            messageTimer = 5F;
+                            String s = (String)messages.elementAt(0);
+                            // long messages are split over two lines at a space or hyphen near the middle
+                            if(achievementBox != null && labelFont.stringWidth(s) > 344)
+                            {
+                                int j;
+                                if((j = s.indexOf(' ', s.length() >> 1)) > 0)
+                                {
+                                    achievementLine1 = new String(s.substring(0, j));
+                                    achievementLine2 = new String(s.substring(j + 1));
+                                } else
+                                {
+                                    int k;
+                                    if((k = s.lastIndexOf(' ', s.length() >> 1)) > 0)
+                                    {
+                                        achievementLine1 = new String(s.substring(0, k));
+                                        achievementLine2 = new String(s.substring(k + 1));
+                                    } else
+                                    {
+                                        int l;
+                                        if((l = s.indexOf('-', s.length() >> 1)) > 0)
+                                        {
+                                            achievementLine1 = new String(s.substring(0, l));
+                                            achievementLine2 = new String(s.substring(l + 1));
+                                        } else
+                                        {
+                                            int i1;
+                                            if((i1 = s.lastIndexOf('-', s.length() >> 1)) > 0)
+                                            {
+                                                achievementLine1 = new String(s.substring(0, i1));
+                                                achievementLine2 = new String(s.substring(i1 + 1));
+                                            } else
+                                            {
+                                                achievementButton.setLabel(s);
+                                                achievementButton.scaleSpeed = 0.0094F;
+                                                achievementParent.hidden = false;
+                                            }
+                                        }
+                                    }
+                                }
+                            } else
+                            {
+                                achievementButton.setLabel(s);
+                                achievementButton.scaleSpeed = 0.0094F;
+                                achievementParent.hidden = false;
+                            }
+                            achievementParent.expanding = false;
+                        }
+                    }
+                }
+            }
+            i = 3;
+            for(int i1 = 0; i1 < super.buttons.size(); i1++)
+            {
+                i = 4;
+                Button lq = (Button)super.buttons.elementAt(i1);
+                i = 5;
+                if(lq.name == null)
+                    continue;
+                i = 6;
+                int k1 = -1;
+                if(lq.name.compareTo("GatlingTower") == 0)
+                    k1 = 0;
+                else
+                if(lq.name.compareTo("GooTower") == 0)
+                    k1 = 1;
+                else
+                if(lq.name.compareTo("MissileTower") == 0)
+                    k1 = 2;
+                else
+                if(lq.name.compareTo("LightningTower") == 0)
+                    k1 = 4;
+                else
+                if(lq.name.compareTo("FlameTower") == 0)
+                    k1 = 3;
+                else
+                if(lq.name.compareTo("MortarTower") == 0)
+                    k1 = 5;
+                i = 7;
+                if(k1 >= 0 && k1 < GameLevel.getTowerTemplates().size())
+                {
+                    i = 8;
+                    TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(k1);
+                    i = 9;
+                    TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+                    i = 10;
+                    lq.disabled = view.loadingScreen.playerState.gold < lba.cost;
+                    i = 11;
+                }
+                i = 12;
+            }
+
+            if(hoverTowerIndex != -1)
+            {
+                i = 13;
+                Tower lbh = view.loadingScreen.getTowerAt(hoverTowerIndex);
+                boolean flag1 = false;
+                i = 15;
+                if(lbh.techLevelIndex < lbh.towerClass.levels.size() - 1)
+                {
+                    i = 16;
+                    TowerLevel lba = (TowerLevel)lbh.towerClass.levels.elementAt(lbh.techLevelIndex + 1);
+                    i = 17;
+                    if(view.loadingScreen.playerState.gold >= lba.cost)
+                        flag1 = true;
+                    i = 18;
+                }
+                i = 19;
+                upgradeButton.disabled = !flag1;
+                i = 20;
+            }
+            i = 21;
+            if(!gameOver)
+                return;
+            holdTimer -= f;
+            transitionZoom -= f * 3F;
+            transitionZoom = Math.max(transitionZoom, 1.0F);
+            if(!(holdTimer <= 0.0F) || messages.size() != 0)
+                return;
+            if(!MathUtil.isNearZero(achievementButton.alpha) || bannerShown)
+                return;
+            activeThumbnail.scaleX = transitionCenterX;
+            activeThumbnail.scaleY = transitionCenterY;
+            holdTimer = 4F;
+            bannerShown = true;
+            gameOver = false;
+            GameConfig.recenterCamera = true;
+            if(!view.loadingScreen.readyToPlay)
+            {
+                startWave(4);
+                return;
+            }
+            startWave(3);
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("e1: ").append(exception).append(" d=").append(i).toString());
+        }
+    }
+
+    private static int minCameraX = 20;
+
+    private static int minCameraY = 35;
+
+    private static int maxCameraX = 336;
+
+    private static int maxCameraY = 620;
+
+    private OffsetRenderer renderContext;
+
+    private String selectedTowerName = "";
+
+    private int towerTypeIndex;
+
+    private boolean towerSelecting;
+
+    private boolean towerChanged;
+
+    private boolean sellMode;
+
+    private boolean towerBuilding;
+
+    private boolean towerPlacing;
+
+    private Button iconCancel;
+
+    private Button iconConfirm;
+
+    private Button towerButtons[] = new Button[6];
+
+    private Button fastForwardButton;
+
+    Button tutorialParent;
+
+    private Button buildParentButton;
+
+    private Button modifyButton;
+
+    private Button sellButton;
+
+    private Button upgradeButton;
+
+    Button playbackButton;
+
+    private Button achievementParent;
+
+    private Button achievementButton;
+
+    private Button configureButton;
+
+    private Image cursorX;
+
+    private int cursorScreenX = 96;
+
+    private int cursorScreenY = 96;
+
+    private static Font labelFont = Font.getFont(64, 1, 0);
+
+    private Image achievementBox;
+
+    private String achievementLine1;
+
+    private String achievementLine2;
+
+    private Thumbnail victoryText;
+
+    private Thumbnail defeatText;
+
+    private Thumbnail activeThumbnail;
+
+    private float dragAccumulated;
+
+    boolean gameOver;
+
+    private boolean bannerShown;
+
+    private float transitionZoom;
+
+    private float transitionCenterX;
+
+    private float transitionCenterY;
+
+    private float holdTimer;
+
+    private TextLabel goldLabel;
+
+    private TextLabel livesLabel;
+
+    private TextLabel waveLabel;
+
+    private TextLabel messageLabel;
+
+    private int lastGold;
+
+    private int lastLives;
+
+    private int lastWave;
+
+    private String shownLabelText;
+
+    private float messageFade;
+
+    private float messageFadeLimit;
+
+    private float messageFadeBase;
+
+    private float messageTimer;
+
+    private String labelText;
+
+    private String pendingLabelText;
+
+    Point cameraOffset;
+
+    private Point cameraTarget;
+
+    private Vector messages;
+
+    public boolean firstFrame;
+
+    private Tower placingTower;
+
+    private Tower previewTower;
+
+    private float placeFade;
+
+    private int selectedTowerType;
+
+    private Point2 lastTouchPoint = new Point2();
+
+    private Point lastTouchCkPoint;
+
+    private Image arrowRight;
+
+    private Image arrowDownLeft;
+
+    private Image arrowLeft;
+
+    private Image arrowUpLeft;
+
+    private Image arrowUpRight;
+
+    private boolean arrowToggle;
+
+    private boolean previewPlaceable;
+
+    private int placingTypeIndex;
+
+    private int hoverTowerIndex;
+
+    private int lastHoverTower;
+
+    private Vector2 arrowVector;
+
+    private int buildOffsetX = 24;
+
+    private int buildOffsetY = 24;
+
+    private Point2 touchPoint;
+
+    private Point touchOffset;
+
+    private Point2 buildPoint;
+
+    private boolean transitionActive;
+
+    private long transitionStartMillis;
+
+    private long blinkTimeMillis;
+
+    private float scrollSpeed;
+
+    private boolean canPlace = true;
+
+    private int transitionPhase;
+
+    private BitmapFont towerRangeRenderer;
+
+    private int elapsedMillis;
+
+    public static Object lock = new Object();
+
+    Point2 cursorTile;
+}

@@ -1,0 +1,5 @@
+public final class IntTriple {
+	int x;
+	int y;
+	int z;
+}

@@ -1,0 +1,4 @@
+public interface Measurer
+{
+    public abstract int measure(Object obj);
+}

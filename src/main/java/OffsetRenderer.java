@@ -1,0 +1,25 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class OffsetRenderer
+{
+    private Graphics g = null;
+    private GameHudForm f = null;
+    int lx = 0; int ly = 0;
+
+    public OffsetRenderer(Graphics inputGraphics, GameHudForm inputForm ) { g = inputGraphics; f = inputForm; if(f.nearestTileIndex != null) { lx = f.nearestTileIndex.getX(); ly = f.nearestTileIndex.getY(); } }
+
+    public final void setClipRect(int px, int py, int pwidth, int pheight) { g.setClip(0, 0, pwidth, pheight); }
+
+    public final void setColor(int px, int py, int pwidth) { g.setColor(px, py, 0); }
+
+    public final void fillRect(int px, int py, int pwidth, int pheight) { g.fillRect(0, 0, pwidth, pheight);       
+
+    }
+
+    public final void drawHLine(int px, int py, int pwidth, int pheight) { g.fillRect((int)(px + f.cameraOffset.x), (int)(py + f.cameraOffset.y), pwidth, 2); }
+
+    public final void drawImage(Image image, int px, int py, int pflags) { g.drawImage(image, (int)(px + f.cameraOffset.x), (int)(py + f.cameraOffset.y), pflags); }
+
+    public final void drawImageRegion(Image image, int px1, int px2,int pwidth, int pheight, int ptransform, int px, int py, int pflags) { g.drawRegion(image, 0, 0, pwidth, pheight, 2, (int)(px + f.cameraOffset.x), (int)(py + f.cameraOffset.y), pflags); }
+}

@@ -1,0 +1,4 @@
+public final class ScreenSize {
+	float width = 0;
+	float height = 0;
+}

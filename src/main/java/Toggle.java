@@ -1,0 +1,6 @@
+public final class Toggle
+{
+    boolean active = false;
+    
+    Toggle() {}
+}

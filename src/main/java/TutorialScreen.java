@@ -1,0 +1,258 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+final class TutorialScreen extends UiPanel
+{
+    private Vector lines = null;
+
+    private String title = Globals.texts[53];
+
+    private int currentPage = 1;
+
+    private int page1 = 1;
+
+    private int pages = page1 + 1;
+
+    private Font font = null;
+
+    private Button button1;
+    private Button button2;
+
+    private int page0 = 0;
+
+    public final void onExit()
+    {
+        if (AppState.screen != null)
+        {
+            AppState.screen.stop();
+        }
+
+        if (font == null)
+        {
+            font = Font.getFont(64, 0, 8);
+            this.lines = Globals.wrapText(Globals.texts[52], this.font, AppState.alpha);
+        }
+
+        for (int i = 0; i < this.buttons.size(); ++i)
+        {
+            Button button = (Button) this.buttons.elementAt(i);
+            if (button.name.compareTo("Forward") == 0)
+            {
+                this.button1 = button;
+                this.button1.label.red = 255;
+                this.button1.label.green = 255;
+                this.button1.label.blue = 26;
+                this.button1.offsetY = -0.01F;
+            }
+            else if (button.name.compareTo("Back") == 0)
+            {
+                this.button2 = button;
+                this.button2.label.red = 255;
+                this.button2.label.green = 255;
+                this.button2.label.blue = 26;
+                this.button2.offsetY = -0.01F;
+            }
+        }
+
+        updateButtons();
+    }
+
+    private void updateButtons()
+    {
+        switch (currentPage)
+        {
+            case 1:
+                if (this.button2 != null)
+                {
+                    this.button2.toggled = true;
+                }
+
+                if (this.button1 != null)
+                {
+                    this.button1.toggled = false;
+                }
+
+                break;
+            default:
+                if (this.button2 != null)
+                {
+                    this.button2.toggled = false;
+                }
+
+                if (this.button1 != null)
+                {
+                    this.button1.toggled = true;
+                }
+
+                break;
+        }
+    }
+
+    public final void onInputDone()
+    {
+        if (this.button1 != null && this.button1.toggled)
+        {
+            this.currentPage = 0;
+        }
+
+        if (this.button2 != null && this.button2.toggled)
+        {
+            this.currentPage = 1;
+        }
+    }
+
+    public final void onButtonReleased(Button sender, Point2 touches)
+    {
+        if (touches.x > -1 && touches.y > -1)
+        {
+            if (sender == this.button1)
+            {
+                startLevel();
+            }
+            else
+            {
+                startGame();
+            }
+        }
+    }
+
+    private void startGame()
+    {
+        if (view.currentLevel != null)
+        {
+            view.currentLevel = null;
+            System.gc();
+            GameCanvas.pause(50);
+        }
+
+        view.currentLevel = new GameLevel(view, Globals.gameCanvas.levelIndex);
+        view.currentLevel.restoreGame();
+        view.currentLevel.paused = true;
+        try
+        {
+            listener.showScreen(ScreenManager2.loadingId);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void startLevel()
+    {
+        AppState.trialMode = true;
+
+        try
+        {
+            if (view.currentLevel != null)
+            {
+                view.currentLevel = null;
+                System.gc();
+                GameCanvas.pause(50);
+            }
+
+            listener.showScreen(ScreenManager2.titleScreenId);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public final void render(Graphics graphics, float deltaTime)
+    {
+        super.render(graphics, deltaTime);
+        RenderState.drawEnabled = false;
+        graphics.drawImage(view.backgroundImage, view.backgroundOffset.x, view.backgroundOffset.y, 3);
+        graphics.drawImage(view.logoImage, view.logoOffset.x, view.logoOffset.y, 3);
+        GameLevel.font.drawString(graphics, title, 360 - GameLevel.font.stringWidth(title) >> 1, 20);
+
+        graphics.setFont(font);
+        graphics.setColor(255, 200, 36);
+
+        int y = 75;
+
+        if (lines == null)
+        {
+            return;
+        }
+        else
+        {
+            for (int l = 0; l < lines.size(); ++l)
+            {
+                graphics.drawString((String) lines.elementAt(l), 180, y, 17);
+                y += font.getHeight() + 1;
+            }
+        }
+    }
+
+    public final void onCornerPressed(Point2 touches)
+    {
+        try
+        {
+            hitButton = null;
+            activeButton = null;
+
+            if (KeyState.pressedKeys == 1048576 || KeyState.pressedKeys == 4194304)
+            {
+                if (this.currentPage == 0)
+                {
+                    startLevel();
+                }
+                else
+                {
+                    startGame();
+                }
+            }
+            else if (KeyState.pressedKeys == 2097152 || KeyState.pressedKeys == 32768)
+            {
+                startGame();
+            }
+            else if (KeyState.pressedKeys == 131072)
+            {
+                this.currentPage++;
+                if (this.currentPage >= this.pages)
+                {
+                    this.currentPage = 0;
+                }
+
+                updateButtons();
+            }
+            else if (KeyState.pressedKeys == 65536)
+            {
+                this.currentPage--;
+                if (this.currentPage < 0)
+                {
+                    this.currentPage = this.pages - 1;
+                }
+
+                updateButtons();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onCornerReleased(Point2 touches)
+    {
+
+    }
+
+    public final void update(float deltaTime)
+    {
+        if (this.button1 != null)
+        {
+            this.button1.toggled = this.currentPage == 0;
+        }
+
+        if (this.button2 != null)
+        {
+            this.button2.toggled = this.currentPage == 1;
+        }
+
+    }
+}
