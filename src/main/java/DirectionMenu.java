@@ -69,7 +69,7 @@ final class DirectionMenu extends UiPanel
 	
 	private void goForward() {
 			try {
-				listener.showScreen(ScreenManager2.homSplashId);
+				listener.showScreen(ScreenManager2.splashId);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}		
@@ -78,9 +78,9 @@ final class DirectionMenu extends UiPanel
 	public final void render(Graphics graphics, float v_) {
 		super.render(graphics, v_);
 		
-		  graphics.drawImage(Background.image, Background.position.x, Background.position.y, 3);
-		  graphics.drawImage(Background.overlayImage, Background.overlayPosition.x, Background.overlayPosition.y, 3);
-		  GameLevel.font.drawString(graphics, this.label, (360 - GameLevel.font.stringWidth(this.label)) >> 1, 20);
+		  graphics.drawImage(view.softLeftImage, view.leftButtonPos.x, view.leftButtonPos.y, 3);
+		  graphics.drawImage(view.softRightImage, view.rightButtonPos.x, view.rightButtonPos.y, 3);
+		  GameLevel.font.drawText(graphics, this.label, (360 - GameLevel.font.measureText(this.label)) >> 1, 20);
 	}
 	
 	public final void onInputDone() {
@@ -106,19 +106,19 @@ final class DirectionMenu extends UiPanel
 			super.hitButton = null;
 			super.activeButton = null;
 			
-			if(InputFlags.flags == 2097152 || InputFlags.flags == 32768) {
+			if(InputFlags.pressFlags == 2097152 || InputFlags.pressFlags == 32768) {
 				goBack();
-			} else if(InputFlags.flags == 1048576 || InputFlags.flags == 4194304) {
+			} else if(InputFlags.pressFlags == 1048576 || InputFlags.pressFlags == 4194304) {
 				if(selected == 0)
 					goForward();
 				else
 					goBack();
-			} else if(InputFlags.flags == 131072) {
+			} else if(InputFlags.pressFlags == 131072) {
 				if(++selected >= optionCount)
 					selected = 0;
 				
 				updateButtonStates();
-			} else if(InputFlags.flags == 65536) {
+			} else if(InputFlags.pressFlags == 65536) {
 				if(--selected < 0)
 					selected = optionCount - 1;
 				

@@ -60,6 +60,7 @@ public final class GameHudForm extends UiPanel
     public final void init(String s, MainMenuScreen2 lau, ScreenManager2 lbe, String s1)
     {
         super.init(s, lau, lbe, s1);
+        GameCanvas.configureOpen = false;
         Vector vector = GameLevel.getTowerTemplates();
         TowerType lbc = (TowerType)vector.elementAt(0);
         previewTower = new Tower(lbc, view.loadingScreen);
@@ -180,42 +181,42 @@ public final class GameHudForm extends UiPanel
             if(button.name.compareTo("GatlingTower") == 0)
             {
                 TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
-                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
                 button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
                 towerButtons[0] = button;
             } else
             if(button.name.compareTo("GooTower") == 0)
             {
                 TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
-                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
                 button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
                 towerButtons[1] = button;
             } else
             if(button.name.compareTo("MissileTower") == 0)
             {
                 TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
-                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
                 button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
                 towerButtons[2] = button;
             } else
             if(button.name.compareTo("LightningTower") == 0)
             {
                 TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
-                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
                 button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
                 towerButtons[4] = button;
             } else
             if(button.name.compareTo("FlameTower") == 0)
             {
                 TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
-                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
                 button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
                 towerButtons[3] = button;
             } else
             if(button.name.compareTo("MortarTower") == 0)
             {
                 TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
-                TowerLevel lba = (TowerLevel)lbc1.levels.elementAt(0);
+                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
                 button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
                 towerButtons[5] = button;
             } else
@@ -279,7 +280,7 @@ public final class GameHudForm extends UiPanel
     // Picks the built tower tile nearest to the given map position within the surrounding 3x3 tiles.
     private int nearestTileIndex(float f, float f1)
     {
-        int i = view.loadingScreen.tileIndexAt((int)f, (int)f1);
+        int i = view.loadingScreen.pixelToTile((int)f, (int)f1);
         Point2 lw = view.loadingScreen.getTileCoords(i);
         float f3 = Float.MAX_VALUE;
         for(int j = Math.max(lw.x - 1, view.loadingScreen.minBuildTileX); j <= Math.min(lw.x + 1, view.loadingScreen.maxBuildTileX); j++)
@@ -289,7 +290,7 @@ public final class GameHudForm extends UiPanel
                 int l = view.loadingScreen.tileIndex(j, k);
                 if(!view.loadingScreen.isTowerBuilt(l))
                     continue;
-                Point lck = view.loadingScreen.tilePosition(j, k);
+                Point lck = view.loadingScreen.tileToScreen(j, k);
                 lck.x += view.loadingScreen.tileWidth * 0.5F;
                 lck.y += view.loadingScreen.tileHeight * 0.5F;
                 float dx = lck.x - f;
@@ -346,13 +347,13 @@ public final class GameHudForm extends UiPanel
         if(towerPlacing)
         {
             placingTypeIndex = -1;
-            selectedControl = null;
+            activeButton = null;
             towerPlacing = false;
             return;
         }
         if(towerBuilding || towerSelecting)
         {
-            InputFlags.keyCode = 32768;
+            InputFlags.pressFlags = 32768;
             onCornerPressed(lw);
         }
     }
@@ -371,7 +372,7 @@ public final class GameHudForm extends UiPanel
     {
         if(hoverTowerIndex != -1)
         {
-            view.loadingScreen.upgradeTower(hoverTowerIndex);
+            view.loadingScreen.activateTower(hoverTowerIndex);
             updateTowerInfo(hoverTowerIndex);
             modifyButton.expanding = true;
             hoverTowerIndex = -1;
@@ -523,8 +524,8 @@ public final class GameHudForm extends UiPanel
             i = 3;
             if(!gameOver && (view.loadingScreen.displayedWave >= 0 && view.loadingScreen.displayedWave < view.loadingScreen.waves.size() && view.loadingScreen.paths.size() > 1 && view.loadingScreen.streamIndicators))
             {
-                Wave lbl;
-                if((lbl = (Wave)view.loadingScreen.waves.elementAt(view.loadingScreen.displayedWave)) == null)
+                Scaler lbl;
+                if((lbl = (Scaler)view.loadingScreen.waves.elementAt(view.loadingScreen.displayedWave)) == null)
                 {
                     System.out.println("null wave");
                 } else
@@ -532,7 +533,7 @@ public final class GameHudForm extends UiPanel
                     for(int l = 0; l < lbl.items.size(); l++)
                     {
                         ItemLayout lam = (ItemLayout)lbl.items.elementAt(l);
-                        Integer integer = (Integer)((Path)view.loadingScreen.paths.elementAt(lam.index)).items.elementAt(0);
+                        Integer integer = (Integer)((SpawnPath)view.loadingScreen.paths.elementAt(lam.index)).spawnTiles.elementAt(0);
                         Point2 lw2;
                         cameraTarget = mapToScreen((float)(lw2 = view.loadingScreen.getTileCoords(integer.intValue())).x * view.loadingScreen.tileWidth, (float)lw2.y * view.loadingScreen.tileWidth);
                         if(cameraTarget.x < minCameraX)
@@ -572,7 +573,7 @@ public final class GameHudForm extends UiPanel
                 }
             }
             i = 4;
-            if(panelState != PanelState.HIDDEN)
+            if(layoutMode != Variant.THIRD)
                 super.render(graphics);
             i = 5;
             drawOverlays(graphics);
@@ -580,11 +581,11 @@ public final class GameHudForm extends UiPanel
             if(view.loadingScreen.gameState == Phase.PAUSED)
                 f1 = 0.0F;
             if(goldLabel != null)
-                goldLabel.render(graphics);
+                goldLabel.draw(graphics);
             if(livesLabel != null)
-                livesLabel.render(graphics);
+                livesLabel.draw(graphics);
             if(waveLabel != null)
-                waveLabel.render(graphics);
+                waveLabel.draw(graphics);
             if(messageLabel != null)
             {
                 float f2;
@@ -604,7 +605,7 @@ public final class GameHudForm extends UiPanel
                     f2 = Math.min(messageFade, 0.4F) / 0.4F;
                 }
                 if(f2 > 0.001F)
-                    messageLabel.render(graphics);
+                    messageLabel.draw(graphics);
                 else
                     labelText = null;
             }
@@ -678,7 +679,7 @@ public final class GameHudForm extends UiPanel
             {
                 previewTower.x = cursorScreenX + 24 - cameraOffset.x;
                 previewTower.y = cursorScreenY + 24 - cameraOffset.y;
-                previewTower.tileIndex = view.loadingScreen.tileIndexAt((int)previewTower.x, (int)previewTower.y);
+                previewTower.tileIndex = view.loadingScreen.pixelToTile((int)previewTower.x, (int)previewTower.y);
                 canPlace = view.loadingScreen.canBuildAt(previewTower.tileIndex);
             } else
             if(!achievementParent.hidden || achievementLine1 != null)
@@ -729,7 +730,7 @@ public final class GameHudForm extends UiPanel
             if(playbackButton != null) {
                 playbackButton.draw(graphics, f);
             }
-            if(towerSelecting && !gameOver && (elapsedMillis / 250 & 1) == 0 && view.loadingScreen.playerState.gold > 4 && canPlace)
+            if(towerSelecting && !gameOver && (elapsedMillis / 250 & 1) == 0 && view.loadingScreen.playerState.y > 4 && canPlace)
                 previewTower.render(renderContext, f);
             if(!gameOver)
             {
@@ -740,20 +741,20 @@ public final class GameHudForm extends UiPanel
             {
                 if(transitionActive)
                 {
-                    int j = (360 - view.progressFrame.getWidth()) / 2;
-                    int l = (640 - view.progressFrame.getHeight()) / 2;
+                    int j = (360 - view.loadingDialogImage.getWidth()) / 2;
+                    int l = (640 - view.loadingDialogImage.getHeight()) / 2;
                     int k1 = j;
                     int l1 = l;
-                    graphics.drawImage(view.progressFrame, j, l, 0);
+                    graphics.drawImage(view.loadingDialogImage, j, l, 0);
                     long elapsed = System.currentTimeMillis() - transitionStartMillis;
-                    graphics.setClip(j + 25, l + 17, (int)((float)(j + 25) + 150.0F * ((float)elapsed / 370F)), l + 27);
+                    graphics.setClip(j + 25, l + 17, (int)(150.0F * ((float)elapsed / 370F)), 10);
                     if(arrowToggle)
                     {
-                        graphics.drawImage(view.progressBarA, k1, l1, 0);
+                        graphics.drawImage(view.loadingBarImage, k1, l1, 0);
                         arrowToggle = false;
                     } else
                     {
-                        graphics.drawImage(view.progressBarB, k1, l1, 0);
+                        graphics.drawImage(view.loadingBarImage2, k1, l1, 0);
                         arrowToggle = true;
                     }
                     graphics.setClip(0, 0, 360, 640);
@@ -801,8 +802,8 @@ public final class GameHudForm extends UiPanel
             {
                 continue;
             }
-            int k = (int)(360F * lcm.x);
-            int l = (int)(640F * lcm.y);
+            int k = (int)(360F * lcm.centerX);
+            int l = (int)(640F * lcm.centerY);
             graphics.drawImage(lcm.image, k, l, 3);
         }
 
@@ -879,7 +880,7 @@ public final class GameHudForm extends UiPanel
             canPlace = true;
             return;
         }
-        int j = view.loadingScreen.tileIndexAt((int)lck.x, (int)lck.y);
+        int j = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y);
         if(view.loadingScreen.isTowerBuilt(j) && !sellMode)
         {
             sellMode = true;
@@ -971,7 +972,7 @@ public final class GameHudForm extends UiPanel
             activeThumbnail.color = color;
             transitionCenterX = activeThumbnail.scaleX;
             transitionCenterY = activeThumbnail.scaleY;
-            view.loadingScreen.finish();
+            view.loadingScreen.prepareLevel();
         }
     }
 
@@ -980,7 +981,7 @@ public final class GameHudForm extends UiPanel
         fastForwardButton.hidden = false;
         playbackButton.hidden = false;
         configureButton.hidden = false;
-        if(!GameLevel.isUnlocked(Unlock.FAST_FORWARD, view.loadingScreen.levelId))
+        if(!GameLevel.checkLevelSaved(LevelKind.MAIN, view.loadingScreen.mapName))
         {
             fastForwardButton.hidden = true;
             return;
@@ -1046,10 +1047,10 @@ public final class GameHudForm extends UiPanel
                 if(view.loadingScreen.gameState != Phase.RUNNING)
                 {
                     view.loadingScreen.resetTimers();
-                    view.loadingScreen.resume();
+                    view.loadingScreen.resumeGame();
                     return;
                 }
-                view.loadingScreen.pause();
+                view.loadingScreen.requestPause();
                 setBanner(GameMidlet.texts[18], 0.0F, true);
             }
             catch(Exception exception)
@@ -1077,13 +1078,13 @@ public final class GameHudForm extends UiPanel
                 if((lq = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(selectedTowerName) && !lq.hidden && !lq.disabled)
                 {
                     flag = true;
-                    selectedControl = lq;
-                    selectedButton = lq;
+                    activeButton = lq;
+                    hitButton = lq;
                     if(lq.pressSelector != null)
                     {
                         onButtonPressed(lq, lw);
                         towerChanged = true;
-                        if(lq.toggleImage)
+                        if(lq.hasToggleImage)
                             lq.toggled = !lq.toggled;
                         selectedTowerType = placingTypeIndex;
                         refreshBuildPreview();
@@ -1108,43 +1109,43 @@ public final class GameHudForm extends UiPanel
         {
             s = "GatlingTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
-            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.gold >= lba.cost;
+            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 1)
         {
             s = "GooTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
-            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.gold >= lba.cost;
+            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 2)
         {
             s = "MissileTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
-            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.gold >= lba.cost;
+            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 3)
         {
             s = "FlameTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
-            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.gold >= lba.cost;
+            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 4)
         {
             s = "LightningTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
-            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.gold >= lba.cost;
+            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 5)
         {
             s = "MortarTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
-            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.gold >= lba.cost;
+            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+            flag = view.loadingScreen.playerState.y >= lba.cost;
         }
         if(flag)
         {
@@ -1163,7 +1164,7 @@ public final class GameHudForm extends UiPanel
     {
         int i = (view.getWidth() >> 1) - 24;
         GameLevel lbf = view.loadingScreen;
-        Point lck = lbf.tilePosition(cursorTile.x, cursorTile.y);
+        Point lck = lbf.tileToScreen(cursorTile.x, cursorTile.y);
         cameraOffset.x = (float)i - lck.x;
         if(cameraOffset.x > 0.0F)
             cameraOffset.x = 0.0F;
@@ -1194,7 +1195,7 @@ public final class GameHudForm extends UiPanel
         if(l < view.loadingScreen.minBuildTileY)
             l = view.loadingScreen.minBuildTileY;
         int i1 = view.loadingScreen.tileIndex(k, l);
-        if(view.loadingScreen.tiles[i1] == Tile.blocked())
+        if(view.loadingScreen.tiles[i1] == Entity.create())
             return;
         cursorTile.x = k;
         cursorTile.y = l;
@@ -1203,7 +1204,7 @@ public final class GameHudForm extends UiPanel
 
     private void nextTowerType()
     {
-        int i = view.loadingScreen.playerState.gold;
+        int i = view.loadingScreen.playerState.y;
         selectedTowerType++;
         if(listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
         {
@@ -1270,7 +1271,7 @@ public final class GameHudForm extends UiPanel
 
     private void previousTowerType()
     {
-        int i = view.loadingScreen.playerState.gold;
+        int i = view.loadingScreen.playerState.y;
         selectedTowerType--;
         if(listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
         {
@@ -1378,12 +1379,12 @@ public final class GameHudForm extends UiPanel
         {
             Vector vector = GameLevel.getTowerTemplates();
             TowerType lbc = (TowerType)vector.elementAt(towerTypeIndex);
-            TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
             previewTower.towerClass = lbc;
-            previewTower.type = lbc;
+            previewTower.binding = lbc;
             previewTower.techLevel = lba;
-            previewTower.___adComp = null;
-            previewTower.___adComp = new AnimationController(lbc.actor);
+            previewTower.animator = null;
+            previewTower.animator = new AnimationController(lbc.actor);
         }
     }
 
@@ -1391,15 +1392,15 @@ public final class GameHudForm extends UiPanel
     {
         Vector vector = GameLevel.getTowerTemplates();
         TowerType lbc = (TowerType)vector.elementAt(i);
-        TowerLevel lba;
-        if(placingTower != null && (lba = (TowerLevel)lbc.levels.elementAt(0)).cost <= view.loadingScreen.playerState.gold)
+        TechLevel lba;
+        if(placingTower != null && (lba = (TechLevel)lbc.levels.elementAt(0)).cost <= view.loadingScreen.playerState.y)
         {
             placingTypeIndex = i;
             placingTower.techLevel = lba;
             placingTower.towerClass = lbc;
-            placingTower.type = lbc;
-            placingTower.___adComp = null;
-            placingTower.___adComp = new AnimationController(lbc.actor);
+            placingTower.binding = lbc;
+            placingTower.animator = null;
+            placingTower.animator = new AnimationController(lbc.actor);
         }
     }
 
@@ -1417,10 +1418,10 @@ public final class GameHudForm extends UiPanel
         lastTouchPoint.x = lw.x;
         lastTouchPoint.y = lw.y;
         Point lck = new Point(lw.x, lw.y);
-        selectedControl = null;
+        activeButton = null;
         lck.x /= (float)view.getWidth();
         lck.y /= (float)view.getHeight();
-        selectedButton = null;
+        hitButton = null;
         for(int i = 0; i < super.buttons.size(); i++)
         {
             Button lq = (Button)super.buttons.elementAt(i);
@@ -1434,18 +1435,18 @@ public final class GameHudForm extends UiPanel
                 {
                     lastTouchPoint.x = -1;
                     lastTouchPoint.y = -1;
-                    InputFlags.keyCode = 2097152;
+                    InputFlags.pressFlags = 2097152;
                     onCornerPressed(lw);
-                    InputFlags.keyCode = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
                 if(lq == configureButton)
                 {
                     lastTouchPoint.x = -1;
                     lastTouchPoint.y = -1;
-                    InputFlags.keyCode = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(lw);
-                    InputFlags.keyCode = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
                 if(sellMode)
@@ -1453,24 +1454,24 @@ public final class GameHudForm extends UiPanel
                     if(lq == upgradeButton)
                     {
                         upgradeButton.state = ButtonState.SELECTED;
-                        selectedControl = lq;
-                        selectedButton = lq;
-                        InputFlags.keyCode = 1048576;
+                        activeButton = lq;
+                        hitButton = lq;
+                        InputFlags.pressFlags = 1048576;
                         onCornerPressed(lw);
                         lastTouchPoint.x = -1;
                         lastTouchPoint.y = -1;
-                        selectedButton = lq;
+                        hitButton = lq;
                     } else
                     if(lq == sellButton)
                     {
                         sellButton.state = ButtonState.SELECTED;
-                        selectedControl = lq;
-                        selectedButton = lq;
-                        InputFlags.keyCode = 1048576;
+                        activeButton = lq;
+                        hitButton = lq;
+                        InputFlags.pressFlags = 1048576;
                         onCornerPressed(lw);
                         lastTouchPoint.x = -1;
                         lastTouchPoint.y = -1;
-                        selectedButton = lq;
+                        hitButton = lq;
                     }
                 } else
                 if(!towerBuilding && !towerPlacing)
@@ -1522,8 +1523,8 @@ public final class GameHudForm extends UiPanel
                                 if(towerButtons[j1] != null && towerButtons[j1] != lq)
                                     towerButtons[j1].hidden = true;
 
-                            selectedControl = lq;
-                            selectedButton = lq;
+                            activeButton = lq;
+                            hitButton = lq;
                             lastTouchPoint.x = -1;
                             lastTouchPoint.y = -1;
                             break;
@@ -1542,7 +1543,7 @@ public final class GameHudForm extends UiPanel
                                 break releaseBlock;
                             if(towerBuilding || towerSelecting)
                             {
-                                InputFlags.keyCode = 1048576;
+                                InputFlags.pressFlags = 1048576;
                                 onCornerPressed(lw);
                                 for(int i1 = 0; i1 < towerButtons.length; i1++)
                                     if(towerButtons[i1] != null)
@@ -1553,31 +1554,31 @@ public final class GameHudForm extends UiPanel
 
                             }
                         }
-                        selectedControl = lq;
-                        selectedButton = lq;
+                        activeButton = lq;
+                        hitButton = lq;
                         lastTouchPoint.x = -1;
                         lastTouchPoint.y = -1;
                     }
                 }
                 if(lq.name.compareTo("FastForward") == 0 && !towerSelecting && !sellMode && !towerBuilding)
                 {
-                    selectedControl = lq;
-                    selectedButton = lq;
-                    InputFlags.keyCode = 1;
+                    activeButton = lq;
+                    hitButton = lq;
+                    InputFlags.pressFlags = 1;
                     onCornerPressed(lw);
                     lastTouchPoint.x = -1;
                     lastTouchPoint.y = -1;
-                    selectedButton = lq;
+                    hitButton = lq;
                 }
-                if(selectedButton != null)
+                if(hitButton != null)
                     break;
             }
         }
-        if(selectedButton == null && !towerSelecting)
+        if(hitButton == null && !towerSelecting)
         {
             if(sellMode)
             {
-                InputFlags.keyCode = 32768;
+                InputFlags.pressFlags = 32768;
                 onCornerPressed(lw);
                 lastTouchPoint.x = -1;
                 lastTouchPoint.y = -1;
@@ -1588,7 +1589,7 @@ public final class GameHudForm extends UiPanel
                 lck.y = lw.y;
                 Point lck2 = screenToMap(lck);
                 int k;
-                if((k = view.loadingScreen.tileIndexAt((int)lck2.x, (int)lck2.y)) >= 0)
+                if((k = view.loadingScreen.pixelToTile((int)lck2.x, (int)lck2.y)) >= 0)
                 {
                     Point2 lw3;
                     if((lw3 = view.loadingScreen.getTileCoords(k)).x > view.loadingScreen.maxBuildTileX)
@@ -1612,7 +1613,7 @@ public final class GameHudForm extends UiPanel
                         return;
                     }
                     int i2 = view.loadingScreen.tileIndex(lw3.x, lw3.y);
-                    if(view.loadingScreen.tiles[i2] == Tile.blocked())
+                    if(view.loadingScreen.tiles[i2] == Entity.create())
                     {
                         handleOffMapTap(lw);
                         return;
@@ -1620,7 +1621,7 @@ public final class GameHudForm extends UiPanel
                     cursorTile.x = lw3.x;
                     cursorTile.y = lw3.y;
                     centerCamera();
-                    InputFlags.keyCode = 1048576;
+                    InputFlags.pressFlags = 1048576;
                     onCornerPressed(lw);
                 } else
                 {
@@ -1632,7 +1633,7 @@ public final class GameHudForm extends UiPanel
                 lck.y = lw.y;
                 Point lck1 = screenToMap(lck);
                 int j;
-                if((j = view.loadingScreen.tileIndexAt((int)lck1.x, (int)lck1.y)) >= 0)
+                if((j = view.loadingScreen.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
                 {
                     Point2 lw2;
                     if((lw2 = view.loadingScreen.getTileCoords(j)).x > view.loadingScreen.maxBuildTileX)
@@ -1644,7 +1645,7 @@ public final class GameHudForm extends UiPanel
                     if(lw2.y < view.loadingScreen.minBuildTileY)
                         return;
                     int l = view.loadingScreen.tileIndex(lw2.x, lw2.y);
-                    if(view.loadingScreen.tiles[l] == Tile.blocked())
+                    if(view.loadingScreen.tiles[l] == Entity.create())
                         return;
                     cursorTile.x = lw2.x;
                     cursorTile.y = lw2.y;
@@ -1657,7 +1658,7 @@ public final class GameHudForm extends UiPanel
                         iconConfirm.hidden = false;
                         refreshBuildPreview();
                         towerSelecting = true;
-                        InputFlags.keyCode = 1048576;
+                        InputFlags.pressFlags = 1048576;
                         onCornerPressed(lw);
                     } else
                     {
@@ -1678,7 +1679,7 @@ public final class GameHudForm extends UiPanel
     {
         if(GameConfig.debugKeys && lw.x >= 330 && lw.y <= 30)
         {
-            InputFlags.keyCode = 1024;
+            InputFlags.pressFlags = 1024;
             onCornerPressed(lw);
         }
     }
@@ -1700,7 +1701,7 @@ public final class GameHudForm extends UiPanel
             return;
         if(towerBuilding)
             return;
-        if(selectedControl != null)
+        if(activeButton != null)
             return;
         if(!modifyButton.expanding)
             return;
@@ -1720,7 +1721,7 @@ public final class GameHudForm extends UiPanel
                     cameraOffset.x = cameraOffset.x + (lck.x - p.x);
                     cameraOffset.y = cameraOffset.y + (lck.y - p.y);
                     clampCamera();
-                    Point lck1 = view.loadingScreen.tilePosition(cursorTile.x, cursorTile.y);
+                    Point lck1 = view.loadingScreen.tileToScreen(cursorTile.x, cursorTile.y);
                     cursorScreenX = (int)(cameraOffset.x + lck1.x);
                     cursorScreenY = (int)(cameraOffset.y + lck1.y);
                 }
@@ -1745,12 +1746,12 @@ public final class GameHudForm extends UiPanel
             }
             if(gameOver)
                 return;
-            if(GameConfig.debugKeys && InputFlags.keyCode == 1024)
+            if(GameConfig.debugKeys && InputFlags.pressFlags == 1024)
             {
                 view.loadingScreen.loadRequested = true;
                 return;
             }
-            if(InputFlags.keyCode == 2)
+            if(InputFlags.pressFlags == 2)
             {
                 if(!canPlace)
                     return;
@@ -1761,7 +1762,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(0);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.gold >= 5)
+                if(!towerBuilding && view.loadingScreen.playerState.y >= 5)
                 {
                     selectedTowerName = "GatlingTower";
                     placingTypeIndex = 0;
@@ -1769,7 +1770,7 @@ public final class GameHudForm extends UiPanel
                         towerBuilding = true;
                 }
             } else
-            if(InputFlags.keyCode == 4)
+            if(InputFlags.pressFlags == 4)
             {
                 if(!canPlace)
                     return;
@@ -1780,7 +1781,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(1);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.gold >= 10)
+                if(!towerBuilding && view.loadingScreen.playerState.y >= 10)
                 {
                     selectedTowerName = "GooTower";
                     placingTypeIndex = 1;
@@ -1788,7 +1789,7 @@ public final class GameHudForm extends UiPanel
                         towerBuilding = true;
                 }
             } else
-            if(InputFlags.keyCode == 8)
+            if(InputFlags.pressFlags == 8)
             {
                 if(!canPlace)
                     return;
@@ -1799,7 +1800,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(2);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.gold >= 20)
+                if(!towerBuilding && view.loadingScreen.playerState.y >= 20)
                 {
                     selectedTowerName = "MissileTower";
                     placingTypeIndex = 2;
@@ -1807,7 +1808,7 @@ public final class GameHudForm extends UiPanel
                         towerBuilding = true;
                 }
             } else
-            if(InputFlags.keyCode == 32)
+            if(InputFlags.pressFlags == 32)
             {
                 if(!canPlace)
                     return;
@@ -1818,7 +1819,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(4);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.gold >= 70)
+                if(!towerBuilding && view.loadingScreen.playerState.y >= 70)
                 {
                     selectedTowerName = "LightningTower";
                     placingTypeIndex = 4;
@@ -1826,7 +1827,7 @@ public final class GameHudForm extends UiPanel
                         towerBuilding = true;
                 }
             } else
-            if(InputFlags.keyCode == 16 && listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
+            if(InputFlags.pressFlags == 16 && listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
             {
                 if(!canPlace)
                     return;
@@ -1837,7 +1838,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(3);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.gold >= 50)
+                if(!towerBuilding && view.loadingScreen.playerState.y >= 50)
                 {
                     selectedTowerName = "FlameTower";
                     placingTypeIndex = 3;
@@ -1845,7 +1846,7 @@ public final class GameHudForm extends UiPanel
                         towerBuilding = true;
                 }
             } else
-            if(InputFlags.keyCode == 64 && listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
+            if(InputFlags.pressFlags == 64 && listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
             {
                 if(!canPlace)
                     return;
@@ -1856,7 +1857,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(5);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.gold >= 120)
+                if(!towerBuilding && view.loadingScreen.playerState.y >= 120)
                 {
                     selectedTowerName = "MortarTower";
                     placingTypeIndex = 5;
@@ -1864,23 +1865,28 @@ public final class GameHudForm extends UiPanel
                         towerBuilding = true;
                 }
             } else
-            if(InputFlags.keyCode == 512)
+            if(InputFlags.pressFlags == 512)
             {
                 if(towerBuilding)
                     return;
                 if(sellMode)
+                {
                     sellMode = false;
+                    for(int k = 0; k < towerButtons.length; k++)
+                        if(towerButtons[k] != null)
+                            towerButtons[k].hidden = false;
+                }
                 touchOffset.x = cursorScreenX + buildOffsetX;
                 touchOffset.y = cursorScreenY + buildOffsetY;
                 Point lck = screenToMap(touchOffset);
-                int j = view.loadingScreen.tileIndexAt((int)lck.x, (int)lck.y);
+                int j = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y);
                 if(view.loadingScreen.isTowerBuilt(j))
                 {
                     hoverTowerIndex = j;
                     upgradeTower();
                 }
             } else
-            if(InputFlags.keyCode == 1)
+            if(InputFlags.pressFlags == 1)
             {
                 if(!fastForwardButton.hidden)
                     if(fastForwardButton.toggled)
@@ -1893,7 +1899,7 @@ public final class GameHudForm extends UiPanel
                         view.loadingScreen.gameSpeed = 2;
                     }
             } else
-            if(InputFlags.keyCode == 0x40000)
+            if(InputFlags.pressFlags == 0x40000)
             {
                 if(sellMode)
                 {
@@ -1917,7 +1923,7 @@ public final class GameHudForm extends UiPanel
                     }
                 }
             } else
-            if(InputFlags.keyCode == 0x10000)
+            if(InputFlags.pressFlags == 0x10000)
             {
                 if(towerSelecting)
                 {
@@ -1940,9 +1946,12 @@ public final class GameHudForm extends UiPanel
                     sellButton.state = ButtonState.NORMAL;
                     upgradeButton.state = ButtonState.NORMAL;
                     sellMode = false;
+                    for(int k = 0; k < towerButtons.length; k++)
+                        if(towerButtons[k] != null)
+                            towerButtons[k].hidden = false;
                 }
             } else
-            if(InputFlags.keyCode == 0x80000)
+            if(InputFlags.pressFlags == 0x80000)
             {
                 if(sellMode)
                 {
@@ -1962,7 +1971,7 @@ public final class GameHudForm extends UiPanel
                         snapPreviewTo(new Point2(cursorScreenX, cursorScreenY));
                 }
             } else
-            if(InputFlags.keyCode == 0x20000)
+            if(InputFlags.pressFlags == 0x20000)
             {
                 if(towerSelecting)
                 {
@@ -1982,18 +1991,21 @@ public final class GameHudForm extends UiPanel
                     sellButton.state = ButtonState.NORMAL;
                     upgradeButton.state = ButtonState.NORMAL;
                     sellMode = false;
+                    for(int k = 0; k < towerButtons.length; k++)
+                        if(towerButtons[k] != null)
+                            towerButtons[k].hidden = false;
                 }
             } else
-            if(InputFlags.keyCode == 0x100000)
+            if(InputFlags.pressFlags == 0x100000)
             {
                 handleBuildTap(lw);
             } else
-            if(InputFlags.keyCode != 2048 && InputFlags.keyCode != 32768)
+            if(InputFlags.pressFlags != 2048 && InputFlags.pressFlags != 32768)
             {
-                if(InputFlags.keyCode == 2097152)
+                if(InputFlags.pressFlags == 2097152)
                     triggerButton("Playback", lw);
                 else
-                if(InputFlags.keyCode == 4194304 && !configureButton.hidden)
+                if(InputFlags.pressFlags == 4194304 && !configureButton.hidden)
                     triggerButton("Configure", lw);
             } else
             {
@@ -2048,7 +2060,7 @@ public final class GameHudForm extends UiPanel
                 if(towerPlacing)
                 {
                     placingTypeIndex = -1;
-                    selectedControl = null;
+                    activeButton = null;
                     towerPlacing = false;
                 } else
                 {
@@ -2064,8 +2076,8 @@ public final class GameHudForm extends UiPanel
                 {
                     Vector vector = GameLevel.getTowerTemplates();
                     TowerType lbc = (TowerType)vector.elementAt(Math.min(k1, vector.size() - 1));
-                    TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
-                    if(view.loadingScreen.playerState.gold >= lba.cost)
+                    TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+                    if(view.loadingScreen.playerState.y >= lba.cost)
                     {
                         if(placingTower != null)
                         {
@@ -2079,7 +2091,7 @@ public final class GameHudForm extends UiPanel
                         lck.y = buildPoint.y;
                         Point lck1 = screenToMap(lck);
                         int l1;
-                        if((l1 = view.loadingScreen.tileIndexAt((int)lck1.x, (int)lck1.y)) >= 0)
+                        if((l1 = view.loadingScreen.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
                         {
                             Point lck2 = view.loadingScreen.indexToScreen(l1);
                             placingTower = new Tower(lbc, view.loadingScreen);
@@ -2100,7 +2112,7 @@ public final class GameHudForm extends UiPanel
                 dragAccumulated = 0.0F;
                 Point lck = screenToMap(touchOffset);
                 hoverTowerIndex = nearestTileIndex(lck.x, lck.y);
-                if(selectedButton != null || !view.loadingScreen.isTowerBuilt(hoverTowerIndex))
+                if(hitButton != null || !view.loadingScreen.isTowerBuilt(hoverTowerIndex))
                 {
                     hoverTowerIndex = -1;
                     sellMode = false;
@@ -2112,12 +2124,12 @@ public final class GameHudForm extends UiPanel
                 lastTouchCkPoint.x = touchOffset.x;
                 lastTouchCkPoint.y = touchOffset.y;
             } else
-            if(selectedButton != sellButton && selectedButton != upgradeButton)
+            if(hitButton != sellButton && hitButton != upgradeButton)
             {
                 modifyButton.expanding = true;
                 hoverTowerIndex = -1;
             }
-            selectedButton = null;
+            hitButton = null;
             if(placingTower != null && !towerBuilding && !previewPlaceable)
             {
                 placeFade = 0.0F;
@@ -2141,7 +2153,7 @@ public final class GameHudForm extends UiPanel
             if(hoverTowerIndex == i1 && view.loadingScreen.isTowerBuilt(i1))
             {
                 Point2 lw2 = view.loadingScreen.getTileCoords(i1);
-                Point lck4 = view.loadingScreen.tilePosition(lw2.x, lw2.y);
+                Point lck4 = view.loadingScreen.tileToScreen(lw2.x, lw2.y);
                 lck4.x += view.loadingScreen.tileWidth * 0.5F;
                 lck4.y += view.loadingScreen.tileHeight * 0.5F;
                 Point lck5 = mapToScreen(lck4.x, lck4.y);
@@ -2163,7 +2175,7 @@ public final class GameHudForm extends UiPanel
     private void refreshMapState()
     {
         view.loadingScreen.resetTimers();
-        view.loadingScreen.resume();
+        view.loadingScreen.resumeGame();
     }
 
     private void snapPreviewTo(Point2 lw)
@@ -2174,7 +2186,7 @@ public final class GameHudForm extends UiPanel
             touchOffset.x = lw.x;
             touchOffset.y = lw.y;
             Point lck = screenToMap(touchOffset);
-            if((i = view.loadingScreen.tileIndexAt((int)lck.x, (int)lck.y)) <= 0)
+            if((i = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y)) <= 0)
                 return;
             if(placingTower == null)
                 return;
@@ -2197,12 +2209,12 @@ public final class GameHudForm extends UiPanel
             Button lq;
             if((lq = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(s) && !lq.hidden && !lq.disabled)
             {
-                selectedControl = lq;
-                selectedButton = lq;
+                activeButton = lq;
+                hitButton = lq;
                 if(lq.pressSelector != null)
                 {
                     onButtonPressed(lq, lw);
-                    if(lq.toggleImage)
+                    if(lq.hasToggleImage)
                         lq.toggled = !lq.toggled;
                 }
                 lq.state = ButtonState.PRESSED;
@@ -2215,9 +2227,9 @@ public final class GameHudForm extends UiPanel
     {
         Tower lbh = view.loadingScreen.getTowerAt(i);
         TowerType lbc = lbh.towerClass;
-        TowerLevel lba = null;
+        TechLevel lba = null;
         if(lbh.techLevelIndex + 1 < lbc.levels.size())
-            lba = (TowerLevel)lbc.levels.elementAt(lbh.techLevelIndex + 1);
+            lba = (TechLevel)lbc.levels.elementAt(lbh.techLevelIndex + 1);
         if(lba != null)
             upgradeButton.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
         else
@@ -2229,9 +2241,9 @@ public final class GameHudForm extends UiPanel
     private void clampCamera()
     {
         cameraOffset.x = Math.min(cameraOffset.x, 0.0F);
-        cameraOffset.x = Math.max(cameraOffset.x, -1F * (view.loadingScreen.mapPixelWidth - view.renderer.viewWidth));
+        cameraOffset.x = Math.max(cameraOffset.x, -1F * (view.loadingScreen.mapPixelWidth - renderContext.viewWidth));
         cameraOffset.y = Math.min(cameraOffset.y, 0.0F);
-        cameraOffset.y = Math.max(cameraOffset.y, -1F * (view.loadingScreen.mapPixelHeight - view.renderer.viewHeight));
+        cameraOffset.y = Math.max(cameraOffset.y, -1F * (view.loadingScreen.mapPixelHeight - renderContext.viewHeight));
     }
 
     public final void update(float f)
@@ -2241,44 +2253,44 @@ public final class GameHudForm extends UiPanel
         {
             super.update(f);
             i = 1;
-            if(lastGold != view.loadingScreen.playerState.gold)
+            if(lastGold != view.loadingScreen.playerState.y)
             {
-                goldLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.gold).toString();
+                goldLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.y).toString();
                 goldLabel.x = 0.12F;
                 goldLabel.y = 0.019F;
-                goldLabel.r = 255;
-                goldLabel.g = 255;
-                goldLabel.b = 255;
-                lastGold = view.loadingScreen.playerState.gold;
+                goldLabel.red = 255;
+                goldLabel.green = 255;
+                goldLabel.blue = 255;
+                lastGold = view.loadingScreen.playerState.y;
             }
-            if(lastLives != view.loadingScreen.playerState.lives)
+            if(lastLives != view.loadingScreen.playerState.z)
             {
-                livesLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.lives).toString();
+                livesLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.z).toString();
                 livesLabel.x = 0.805F;
                 livesLabel.y = 0.019F;
-                livesLabel.r = 255;
-                livesLabel.g = 255;
-                livesLabel.b = 255;
-                lastLives = view.loadingScreen.playerState.lives;
+                livesLabel.red = 255;
+                livesLabel.green = 255;
+                livesLabel.blue = 255;
+                lastLives = view.loadingScreen.playerState.z;
             }
-            if(lastWave != view.loadingScreen.playerState.wave)
+            if(lastWave != view.loadingScreen.playerState.x)
             {
-                waveLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.wave).toString();
+                waveLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.x).toString();
                 waveLabel.x = 0.375F;
                 waveLabel.y = 0.019F;
-                waveLabel.r = 255;
-                waveLabel.g = 255;
-                waveLabel.b = 255;
-                lastWave = view.loadingScreen.playerState.wave;
+                waveLabel.red = 255;
+                waveLabel.green = 255;
+                waveLabel.blue = 255;
+                lastWave = view.loadingScreen.playerState.x;
             }
             if(labelText != null && shownLabelText != labelText)
             {
                 messageLabel.text = labelText;
                 messageLabel.x = 0.25F;
                 messageLabel.y = 0.1F;
-                messageLabel.r = 255;
-                messageLabel.g = 255;
-                messageLabel.b = 255;
+                messageLabel.red = 255;
+                messageLabel.green = 255;
+                messageLabel.blue = 255;
                 shownLabelText = labelText;
             }
             i = 2;
@@ -2383,9 +2395,9 @@ public final class GameHudForm extends UiPanel
                     i = 8;
                     TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(k1);
                     i = 9;
-                    TowerLevel lba = (TowerLevel)lbc.levels.elementAt(0);
+                    TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
                     i = 10;
-                    lq.disabled = view.loadingScreen.playerState.gold < lba.cost;
+                    lq.disabled = view.loadingScreen.playerState.y < lba.cost;
                     i = 11;
                 }
                 i = 12;
@@ -2400,9 +2412,9 @@ public final class GameHudForm extends UiPanel
                 if(lbh.techLevelIndex < lbh.towerClass.levels.size() - 1)
                 {
                     i = 16;
-                    TowerLevel lba = (TowerLevel)lbh.towerClass.levels.elementAt(lbh.techLevelIndex + 1);
+                    TechLevel lba = (TechLevel)lbh.towerClass.levels.elementAt(lbh.techLevelIndex + 1);
                     i = 17;
-                    if(view.loadingScreen.playerState.gold >= lba.cost)
+                    if(view.loadingScreen.playerState.y >= lba.cost)
                         flag1 = true;
                     i = 18;
                 }
@@ -2622,4 +2634,6 @@ public final class GameHudForm extends UiPanel
     public static Object lock = new Object();
 
     Point2 cursorTile;
+
+    boolean startLoading;
 }

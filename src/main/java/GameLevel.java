@@ -195,14 +195,14 @@ public final class GameLevel {
 			Scaler wave = (Scaler)waves.elementAt( currentWaveIndex );
 			ItemLayout item = (ItemLayout)wave.items.elementAt( enemy.lastNode );
 			Vector goals = ((SpawnPath)paths.elementAt( item.index )).goalTiles;
-			pathGrid.findPath( cell.x, cell.y, tiles, enemy.waypoints, this, enemy.level.role == ToggleState.OFF, goals );
+			pathGrid.findPath( cell.x, cell.y, tiles, enemy.waypoints, this, enemy.level.type == ToggleState.OFF, goals );
 		}
 		
 		enemy.waypointIndex = enemy.waypoints.size() - 1;
 		if( enemy.waypointIndex < 0 )
 			enemy.waypointIndex = 0;
 		
-		if( enemy.level.role != ToggleState.OFF )
+		if( enemy.level.type != ToggleState.OFF )
 			renderFirst.addElement( enemy );
 		else
 			renderLast.addElement( enemy );
@@ -332,7 +332,7 @@ public final class GameLevel {
 					if( obj.enemy != null ) {
 						Enemy enemy;
 						if( (enemy = obj.enemy ).entries != null ) {
-							GameMidlet.clearArray( enemy.entries );
+							GameMidlet.clearVector( enemy.entries );
 							enemy.entries = null;
 							System.gc();
 						}
@@ -361,7 +361,7 @@ public final class GameLevel {
 	public synchronized final void buildTower( Tower tower ) {
 		if( tiles[tower.tileIndex] == null ) {
 			placeTower( tower );
-			int cost = ((TowerLevel)tower.towerClass.levels.elementAt( 0 )).cost;
+			int cost = ((TechLevel)tower.towerClass.levels.elementAt( 0 )).cost;
 			playerState.y -= cost;
 		}
 	}
@@ -375,7 +375,7 @@ public final class GameLevel {
 				String mapID = getMapName(i + 1);
 				String levelLoadMessage = null;
 				
-				if(!SaveData.hasMap(mapID))
+				if(!SaveData.isUnlocked(mapID))
 				{
 					SaveData.addMap(mapID);
 					levelLoadMessage = GameMidlet.texts[70];
@@ -451,21 +451,21 @@ public final class GameLevel {
 			{
 				case 1:
 					RecordSerializer.deleteStore( STATE_KEY );
-					HighScoreScreen confirmDemoScreen = (HighScoreScreen)levelScreen.greetingTimer.showScreen( ScreenManager2.confirmDemoId );
+					ConfirmDemoScreen confirmDemoScreen = (ConfirmDemoScreen)levelScreen.listener.showScreen( ScreenManager2.confirmDemoId );
 					confirmDemoScreen.showOnLoad = true;
 					confirmDemoScreen.open();
 						
 					break;
 				case 2:
-					levelScreen.greetingTimer.showScreen( ScreenManager2.confirmQuitGameId );
+					levelScreen.listener.showScreen( ScreenManager2.confirmQuitGameId );
 								
 					break;
 				case 3:
-					levelScreen.greetingTimer.showScreen( ScreenManager2.newHighScoreId );
+					levelScreen.listener.showScreen( ScreenManager2.newHighScoreId );
 					break;
 				case 4:
 					RecordSerializer.deleteStore( STATE_KEY );
-					ScoresScreen scoreScreen = (ScoresScreen)levelScreen.greetingTimer.showScreen( ScreenManager2.scoresId );
+					ScoresScreen scoreScreen = (ScoresScreen)levelScreen.listener.showScreen( ScreenManager2.scoresId );
 					scoreScreen.open();
 					break;
 			}
@@ -658,7 +658,7 @@ public final class GameLevel {
 								PathWalker currentEnemy = (PathWalker)enemies.elementAt( eIndex );
 								Entity check = (Entity)currentEnemy;
 								if( currentEnemy.health > 0 ) {
-									int enemyIndex = pixelToTile( (int)check.posX, (int)check.posY );
+									int enemyIndex = pixelToTile( (int)check.x, (int)check.y );
 									for( int neighbor = 0; neighbor < neighbors.size(); ++neighbor ) {
 										Point2 n = (Point2)neighbors.elementAt( neighbor );
 										int nIndex = tileIndex( n.x, n.y );
@@ -693,10 +693,10 @@ public final class GameLevel {
 		if( tiles[ tileIndex ] != null && tiles[ tileIndex ].status == 0 ) {
 			Tower tower = (Tower)tiles[tileIndex];
 			for( int i = 0; i <= tower.techLevelIndex; ++i ) {
-				sellPrice += ((TowerLevel)tower.towerClass.levels.elementAt( i )).cost;
+				sellPrice += ((TechLevel)tower.towerClass.levels.elementAt( i )).cost;
 			}
 			
-			if( tower.activated )
+			if( tower.active )
 				sellPrice = (int)( sellPrice * 0.75f );
 		}
 		
@@ -756,7 +756,7 @@ public final class GameLevel {
 	}
 
 	public final boolean loadResources() {
-		if( GameMidlet.showFps )
+		if( !GameConfig.loaded )
 		{
 			Vector projectileList = getProjectileTemplates();
 			Vector towerList = getTowerTemplates();
@@ -772,10 +772,10 @@ public final class GameLevel {
 			
 			for( int projectileIndex = 0; projectileIndex < projectileCount; ++projectileIndex )
 			{
-				LoadingCanvas.currentLabel = projectileResources[ projectileIndex ];
+				GameCanvas.currentLabel = projectileResources[ projectileIndex ];
 				
-				((LoadingCanvas)GameMidlet.gameCanvas).step();
-				TrialMidlet.delay( 500 );
+				((GameCanvas)GameMidlet.gameCanvas).step();
+				GameCanvas.sleep( 500 );
 				String extension = ".projectile";
 				String path = "/Projectiles/" + projectileResources[ projectileIndex ] + extension;
 				ProjectileType template = new ProjectileType( path );
@@ -798,23 +798,23 @@ public final class GameLevel {
 			{
 				String extension = ".tower";
 				String path = "/Towers/" + towerResources[ towerIndex ] + extension;
-				LoadingCanvas.currentLabel = towerResources[ towerIndex ];
+				GameCanvas.currentLabel = towerResources[ towerIndex ];
 				
-				((LoadingCanvas)GameMidlet.gameCanvas).step();
-				TrialMidlet.delay( 500 );
+				((GameCanvas)GameMidlet.gameCanvas).step();
+				GameCanvas.sleep( 500 );
 				TowerType template = new TowerType( path, projectileList );
 				
 				towerList.addElement( template );
 			}
 			towerList.trimToSize();
 			
-			LoadingCanvas.currentLabel = "font";
-			((LoadingCanvas)GameMidlet.gameCanvas).step();
-			TrialMidlet.delay( 500 );
+			GameCanvas.currentLabel = "font";
+			((GameCanvas)GameMidlet.gameCanvas).step();
+			GameCanvas.sleep( 500 );
 			font = new BitmapFont( 0 );
 			
-			LoadingCanvas.currentLabel = null;
-			LoadFlags.loaded = true;
+			GameCanvas.currentLabel = null;
+			GameConfig.loaded = true;
 		}
 		else
 		{
@@ -1317,7 +1317,7 @@ public final class GameLevel {
 			playerState.z = Math.max( playerState.z, 0 );
 			gameState = Phase.PAUSED;
 			
-			view.showEndScreen( false );
+			view.showGameOver( false );
 		}
 	}
 	
@@ -1442,7 +1442,7 @@ public final class GameLevel {
 			int sellPrice = getSellValue( tileIndex );
 			Tower removed = ((Tower)tiles[tileIndex]);
 			playerState.y += sellPrice;
-			if( removed.activated )
+			if( removed.active )
 				addGold( -2500 );
 			
 			removed.finished = true;
@@ -1490,19 +1490,19 @@ public final class GameLevel {
 		// the tick count is transferred inline as eight bytes
 		long ticks = tickCount;
 		if( store.reading ) {
-			ticks = ~0xffffff & store.buffer[store.position++] << 56 | 0xff0000 & store.buffer[store.position++] << 48
-					| 0xff0000 & store.buffer[store.position++] << 40 | 0xff0000 & store.buffer[store.position++] << 32
-					| 0xff0000 & store.buffer[store.position++] << 24 | 0xff0000 & store.buffer[store.position++] << 16
-					| 0xff00 & store.buffer[store.position++] << 8 | 0xff & store.buffer[store.position++];
+			ticks = ~0xffffff & store.data[store.position++] << 56 | 0xff0000 & store.data[store.position++] << 48
+					| 0xff0000 & store.data[store.position++] << 40 | 0xff0000 & store.data[store.position++] << 32
+					| 0xff0000 & store.data[store.position++] << 24 | 0xff0000 & store.data[store.position++] << 16
+					| 0xff00 & store.data[store.position++] << 8 | 0xff & store.data[store.position++];
 		} else {
-			store.buffer[store.position++] = (byte)(int)( ticks >> 56 & 0xffL );
-			store.buffer[store.position++] = (byte)(int)( ticks >> 48 & 0xffL );
-			store.buffer[store.position++] = (byte)(int)( ticks >> 40 & 0xffL );
-			store.buffer[store.position++] = (byte)(int)( ticks >> 32 & 0xffL );
-			store.buffer[store.position++] = (byte)(int)( ticks >> 24 & 0xffL );
-			store.buffer[store.position++] = (byte)(int)( ticks >> 16 & 0xffL );
-			store.buffer[store.position++] = (byte)(int)( ticks >> 8 & 0xffL );
-			store.buffer[store.position++] = (byte)(int)( ticks & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks >> 56 & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks >> 48 & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks >> 40 & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks >> 32 & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks >> 24 & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks >> 16 & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks >> 8 & 0xffL );
+			store.data[store.position++] = (byte)(int)( ticks & 0xffL );
 		}
 		tickCount = ticks;
 		
@@ -1519,7 +1519,7 @@ public final class GameLevel {
 		else
 			store.transferInt( Entity.getNextId() );
 		
-		view.onScroll( store );
+		view.syncState( store );
 		
 		if( store.reading ) {
 			for( int i = 0; i < spawnGroups.size(); ++i ) {
@@ -1705,7 +1705,7 @@ public final class GameLevel {
 		for( int i = 0; i < enemies.size(); ++i ) 
 		{
 			PathWalker currentEnemy = (PathWalker)enemies.elementAt( i );
-			if( currentEnemy.health > 0 && currentEnemy.level.role != ToggleState.OFF ) {
+			if( currentEnemy.health > 0 && currentEnemy.level.type != ToggleState.OFF ) {
 				final Vector checkList = currentEnemy.waypoints;
 				final Point2 cell = getTileCoords( ((Entity)currentEnemy).tileIndex );
 				Scaler wave = (Scaler)waves.elementAt( currentWaveIndex );
@@ -1927,8 +1927,8 @@ public final class GameLevel {
 									Point pos = indexToScreen( index );
 									enemy.lastNode = 0;
 									enemy.health = 100.0f;
-									enemy.posX = pos.x + tileWidth * 0.5f;
-									enemy.posY = pos.y + tileHeight * 0.5f;
+									enemy.x = pos.x + tileWidth * 0.5f;
+									enemy.y = pos.y + tileHeight * 0.5f;
 									enemy.tileIndex = index;
 								}
 							}
@@ -2099,7 +2099,7 @@ public final class GameLevel {
 			    	final int cashBonus = playerState.y * 10;
 			    	addGold( cashBonus );
 			    	
-			    	view.showEndScreen( true );
+			    	view.showGameOver( true );
 			    }
 				
 				if( this.projectiles != null )

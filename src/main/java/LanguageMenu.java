@@ -147,7 +147,7 @@ public final class LanguageMenu extends UiPanel
             }
         }
 
-        GameLevel.font.drawString(graphics, label, 360 - GameLevel.font.getStringWidth(label) >> 1, 20);
+        GameLevel.font.drawText(graphics, label, 360 - GameLevel.font.measureText(label) >> 1, 20);
     }
 
     public final void onCornerPressed(Point2 paramTouchPoint)
@@ -155,19 +155,19 @@ public final class LanguageMenu extends UiPanel
     	LanguageMenu menu = this;
         try {
             Point point = new Point(paramTouchPoint.x, paramTouchPoint.y);
-        	menu.pressedButton = null;
+        	menu.hitButton = null;
             point.x /= menu.view.getWidth();
             point.y /= menu.view.getHeight();
             menu.activeButton = null;
-            if (InputFlags.pressedKeys == 4194304 || InputFlags.pressedKeys == 1048576) {
+            if (InputFlags.pressFlags == 4194304 || InputFlags.pressFlags == 1048576) {
                 button1Pressed = true; //delaying action
                 return;
             }
-            if (InputFlags.pressedKeys == 2097152 || InputFlags.pressedKeys == 32768) {
+            if (InputFlags.pressFlags == 2097152 || InputFlags.pressFlags == 32768) {
                 menu.returnToMenu();
                 return;
             }
-            if (InputFlags.pressedKeys == 131072) { //rotate right
+            if (InputFlags.pressFlags == 131072) { //rotate right
                 if (++selectedIndex > spanishIndex) {
                     selectedIndex = 0;
                 }
@@ -182,7 +182,7 @@ public final class LanguageMenu extends UiPanel
                 }
                 return;
             }
-            if (InputFlags.pressedKeys == 65536) { //rotate left
+            if (InputFlags.pressFlags == 65536) { //rotate left
                 if (--selectedIndex < 0) {
                     selectedIndex = spanishIndex;
                 }
@@ -205,7 +205,7 @@ public final class LanguageMenu extends UiPanel
     
     public final void onCornerReleased(Point2 paramTouchPoint)
     {
-        if ((InputFlags.releasedKeys == 4194304 || InputFlags.releasedKeys == 1048576) && button1Pressed) {
+        if ((InputFlags.releaseFlags == 4194304 || InputFlags.releaseFlags == 1048576) && button1Pressed) {
         	button1Pressed = false;
             if (selectedIndex == 0) {
                 selectEnglish();

@@ -78,7 +78,7 @@ public final class LevelSelectScreen extends UiPanel
         focusIndex2 = 2;
     }
 
-    public final void init(String name, MainMenuScreen menu, ScreenManager2 screenManager, String title)
+    public final void init(String name, MainMenuScreen2 menu, ScreenManager2 screenManager, String title)
     {
         try
         {
@@ -108,7 +108,7 @@ public final class LevelSelectScreen extends UiPanel
                 accentTint.setBlue(26);
             }
 
-            hintText = Globals.texts[6];
+            hintText = GameMidlet.texts[6];
         }
         catch (Exception error)
         {
@@ -486,7 +486,7 @@ public final class LevelSelectScreen extends UiPanel
         {
             if (mapThumbnails[0] != null)
             {
-                mapThumbnails[0].tint = brightTint;
+                mapThumbnails[0].color = brightTint;
             }
             if (padlockImage != null)
             {
@@ -500,13 +500,13 @@ public final class LevelSelectScreen extends UiPanel
             boolean t_mapUnlocked = SaveData.isUnlocked(mapName);
             if (!t_mapUnlocked)
             {
-                mapThumbnails[index].tint = dimTint;
+                mapThumbnails[index].color = dimTint;
                 padlockImage.hidden = false;
                 return;
             }
             if (mapThumbnails[index] != null)
             {
-                mapThumbnails[index].tint = brightTint;
+                mapThumbnails[index].color = brightTint;
             }
             if (padlockImage != null)
             {
@@ -517,9 +517,9 @@ public final class LevelSelectScreen extends UiPanel
 
     private void applyModeSettings()
     {
-        classicButton.highlight.setRed(255);
-        classicButton.highlight.setBlue(255);
-        classicButton.highlight.setGreen(0);
+        classicButton.labelColor.setRed(255);
+        classicButton.labelColor.setBlue(255);
+        classicButton.labelColor.setGreen(0);
 
         SaveData.setGameMode(modeIndex);
 
@@ -613,11 +613,11 @@ public final class LevelSelectScreen extends UiPanel
                             {
                                 screen.view.loadingScreen = null;
                                 System.gc();
-                                ThreadUtil.sleep(50);
+                                GameCanvas.sleep(50);
                             }
 
                             // Instantiate level
-                            screen.view.loadingScreen = new GameLevel(screen.view, Globals.gameCanvas.startTime);
+                            screen.view.loadingScreen = new GameLevel(screen.view, GameMidlet.gameCanvas.gameTime);
                             screen.view.loadingScreen.paused = false;
                             screen.view.loadingScreen.difficulty = screen.difficulty;
                             screen.view.loadingScreen.gameMode = screen.modeIndex;
@@ -653,9 +653,9 @@ public final class LevelSelectScreen extends UiPanel
                     else
                     {
                         // Advance to the next menu step
-                        InputFlags.current = 4194304;
+                        InputFlags.pressFlags = 4194304;
                         screen.onCornerPressed(position);
-                        InputFlags.current = 0;
+                        InputFlags.pressFlags = 0;
                     }
                 }
                 return;
@@ -673,9 +673,9 @@ public final class LevelSelectScreen extends UiPanel
                         if (screen.menuState != 0)
                         {
                             // Later steps go back one step
-                            InputFlags.current = 2097152;
+                            InputFlags.pressFlags = 2097152;
                             screen.onCornerPressed(position);
-                            InputFlags.current = 0;
+                            InputFlags.pressFlags = 0;
                             return;
                         }
                         // On the map step, leave to the previous screen
@@ -698,74 +698,74 @@ public final class LevelSelectScreen extends UiPanel
             {
                 if (release.compareTo("onButtonReleaseClassicMode") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
-                    InputFlags.released = 4194304;
+                    InputFlags.pressFlags = 0;
+                    InputFlags.releaseFlags = 4194304;
                     onCornerReleased(position);
-                    InputFlags.released = 0;
+                    InputFlags.releaseFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseExtendedMode") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
-                    InputFlags.released = 4194304;
+                    InputFlags.pressFlags = 0;
+                    InputFlags.releaseFlags = 4194304;
                     onCornerReleased(position);
-                    InputFlags.released = 0;
+                    InputFlags.releaseFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseEndlessMode") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
-                    InputFlags.released = 4194304;
+                    InputFlags.pressFlags = 0;
+                    InputFlags.releaseFlags = 4194304;
                     onCornerReleased(position);
-                    InputFlags.released = 0;
+                    InputFlags.releaseFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseEasy") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseMedium") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseHard") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseMap01") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseMap02") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
                 else if (release.compareTo("onButtonReleaseMap03") == 0)
                 {
-                    InputFlags.current = 4194304;
+                    InputFlags.pressFlags = 4194304;
                     onCornerPressed(position);
-                    InputFlags.current = 0;
+                    InputFlags.pressFlags = 0;
                     return;
                 }
             }
@@ -845,7 +845,7 @@ public final class LevelSelectScreen extends UiPanel
             touch.y = touch.y / (float) view.getHeight();
             activeButton = null;
 
-            if (InputFlags.current == 2097152 || InputFlags.current == 32768)
+            if (InputFlags.pressFlags == 2097152 || InputFlags.pressFlags == 32768)
             {
                 if (menuState == stateModes)
                 {
@@ -855,7 +855,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                     inputEnabled = false;
                     menuState = stateDifficulty;
-                    hintText = Globals.texts[8];
+                    hintText = GameMidlet.texts[8];
 
                     map01Button.hidden = true;
                     map02Button.hidden = true;
@@ -888,7 +888,7 @@ public final class LevelSelectScreen extends UiPanel
                 {
                     inputEnabled = false;
                     menuState = 0;
-                    hintText = Globals.texts[6];
+                    hintText = GameMidlet.texts[6];
                     try
                     {
                         background = null;
@@ -942,7 +942,7 @@ public final class LevelSelectScreen extends UiPanel
                 }
                 return;
             }
-            else if (InputFlags.current == 4194304 || InputFlags.current == 1048576)
+            else if (InputFlags.pressFlags == 4194304 || InputFlags.pressFlags == 1048576)
             {
                 if (menuState == stateModes && canSelect(selectedIndex, modeIndex))
                 {
@@ -980,7 +980,7 @@ public final class LevelSelectScreen extends UiPanel
                     selectClassicMode();
                     menuState = stateModes;
 
-                    hintText = Globals.texts[7];
+                    hintText = GameMidlet.texts[7];
                     classicButton.toggled = (modeIndex == 0);
                     endlessButton.toggled = (modeIndex == 2);
                     extendedButton.toggled = (modeIndex == 1);
@@ -1027,7 +1027,7 @@ public final class LevelSelectScreen extends UiPanel
                     {
                         inputEnabled = false;
                         menuState = stateDifficulty;
-                        hintText = Globals.texts[8];
+                        hintText = GameMidlet.texts[8];
                         try
                         {
                             background = null;
@@ -1069,7 +1069,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                 }
             }
-            else if (InputFlags.current == 131072)
+            else if (InputFlags.pressFlags == 131072)
             {
                 if (focusIndex == 0)
                 {
@@ -1129,7 +1129,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                 }
             }
-            else if (InputFlags.current == 65536)
+            else if (InputFlags.pressFlags == 65536)
             {
                 if (focusIndex == 0)
                 {
@@ -1200,7 +1200,7 @@ public final class LevelSelectScreen extends UiPanel
     {
         try
         {
-            if ((InputFlags.released == 2097152 || InputFlags.released == 32768) && menuState == 0)
+            if ((InputFlags.releaseFlags == 2097152 || InputFlags.releaseFlags == 32768) && menuState == 0)
             {
                 for (int i = 0; i < super.buttons.size(); i++)
                 {
@@ -1220,8 +1220,8 @@ public final class LevelSelectScreen extends UiPanel
                         {
                             if (btn == hitButton)
                             {
-                                onButtonReleased(activeButton, point);
-                                btn.state = ButtonState.RELEASED;
+                                onButtonReleased(btn, point);
+                                btn.state = ButtonState.PRESSED;
                                 if (btn.hasToggleImage)
                                 {
                                     btn.toggled = !btn.toggled;
@@ -1229,11 +1229,11 @@ public final class LevelSelectScreen extends UiPanel
                                 break;
                             }
                         }
-                        btn.state = ButtonState.RELEASED;
+                        btn.state = ButtonState.PRESSED;
                     }
                 }
             }
-            else if ((InputFlags.released == 4194304 || InputFlags.released == 1048576) && menuState == stateModes && canSelect(selectedIndex, modeIndex))
+            else if ((InputFlags.releaseFlags == 4194304 || InputFlags.releaseFlags == 1048576) && menuState == stateModes && canSelect(selectedIndex, modeIndex))
             {
                 for (int i = 0; i < super.buttons.size(); i++)
                 {
@@ -1249,8 +1249,8 @@ public final class LevelSelectScreen extends UiPanel
                         {
                             if (btn == hitButton)
                             {
-                                onButtonReleased(activeButton, point);
-                                btn.state = ButtonState.RELEASED;
+                                onButtonReleased(btn, point);
+                                btn.state = ButtonState.PRESSED;
                                 if (btn.hasToggleImage)
                                 {
                                     btn.toggled = !btn.toggled;
@@ -1258,7 +1258,7 @@ public final class LevelSelectScreen extends UiPanel
                                 break;
                             }
                         }
-                        btn.state = ButtonState.RELEASED;
+                        btn.state = ButtonState.PRESSED;
                     }
                 }
             }
@@ -1276,7 +1276,7 @@ public final class LevelSelectScreen extends UiPanel
         {
             if (classicButton != null)
             {
-                classicButton.render(graphics, delta);
+                classicButton.draw(graphics, delta);
             }
             if (endlessButton != null)
             {
@@ -1287,7 +1287,7 @@ public final class LevelSelectScreen extends UiPanel
                     endlessButton.label.green = 255;
                     endlessButton.label.blue = 26;
                 }
-                endlessButton.render(graphics, delta);
+                endlessButton.draw(graphics, delta);
             }
             if (extendedButton != null)
             {
@@ -1298,29 +1298,29 @@ public final class LevelSelectScreen extends UiPanel
                     extendedButton.label.green = 255;
                     extendedButton.label.blue = 26;
                 }
-                extendedButton.render(graphics, delta);
+                extendedButton.draw(graphics, delta);
             }
         }
         else if (menuState == stateDifficulty)
         {
             if (easyButton != null)
             {
-                easyButton.render(graphics, delta);
+                easyButton.draw(graphics, delta);
             }
             if (mediumButton != null)
             {
-                mediumButton.render(graphics, delta);
+                mediumButton.draw(graphics, delta);
             }
             if (hardButton != null)
             {
-                hardButton.render(graphics, delta);
+                hardButton.draw(graphics, delta);
             }
         }
         else if (menuState == 0)
         {
             if (map01Button != null)
             {
-                map01Button.render(graphics, delta);
+                map01Button.draw(graphics, delta);
             }
             if (map02Button != null)
             {
@@ -1331,7 +1331,7 @@ public final class LevelSelectScreen extends UiPanel
                     map02Button.label.green = 255;
                     map02Button.label.blue = 26;
                 }
-                map02Button.render(graphics, delta);
+                map02Button.draw(graphics, delta);
             }
             if (map03Button != null)
             {
@@ -1342,7 +1342,7 @@ public final class LevelSelectScreen extends UiPanel
                     map03Button.label.green = 255;
                     map03Button.label.blue = 26;
                 }
-                map03Button.render(graphics, delta);
+                map03Button.draw(graphics, delta);
             }
         }
     }
@@ -1352,7 +1352,7 @@ public final class LevelSelectScreen extends UiPanel
         Thumbnail t_currentThumb;
         int t_anchorX;
         int t_anchorY;
-        if (layoutMode != LayoutMode.NO_BACKGROUND && background != null)
+        if (layoutMode != Variant.THIRD && background != null)
         {
             graphics.setColor(0, 0, 0);
             graphics.setGrayScale(255);
@@ -1370,16 +1370,16 @@ public final class LevelSelectScreen extends UiPanel
                 {
                     if (t_currentThumb.image != null)
                     {
-                        t_anchorX = (int) (360.0F * t_currentThumb.normX);
-                        t_anchorY = (int) (640.0F * t_currentThumb.normY);
+                        t_anchorX = (int) (360.0F * t_currentThumb.centerX);
+                        t_anchorY = (int) (640.0F * t_currentThumb.centerY);
                         graphics.drawImage(t_currentThumb.image, t_anchorX, t_anchorY, 0x3);
                     }
                 }
             }
             if (padlockImage != null && !padlockImage.hidden)
             {
-                t_anchorX = (int) (360.0F * padlockImage.normX);
-                t_anchorY = (int) (640.0F * padlockImage.normY);
+                t_anchorX = (int) (360.0F * padlockImage.centerX);
+                t_anchorY = (int) (640.0F * padlockImage.centerY);
                 graphics.drawImage(padlockImage.image, t_anchorX, t_anchorY, 0x3);
             }
         }
@@ -1397,9 +1397,9 @@ public final class LevelSelectScreen extends UiPanel
 
         if (GameLevel.font != null && hintText != null)
         {
-            t_anchorX = (360 - GameLevel.font.getStringWidth(hintText)) >> 1;
+            t_anchorX = (360 - GameLevel.font.measureText(hintText)) >> 1;
             t_anchorY = hintY;
-            GameLevel.font.drawString(graphics, hintText, t_anchorX, t_anchorY);
+            GameLevel.font.drawText(graphics, hintText, t_anchorX, t_anchorY);
         }
 
         if (GameConfig.debugBounds)
@@ -1415,10 +1415,10 @@ public final class LevelSelectScreen extends UiPanel
                 btn = (Button) super.buttons.elementAt(i);
                 if (!btn.hidden && !btn.pressed && btn.alpha >= 0.999f)
                 {
-                    bx1 = (int) ((btn.screenX - btn.expandedWidth) * (float) view.getWidth());
-                    bx2 = (int) ((btn.screenX + btn.expandedWidth) * (float) view.getWidth());
-                    by1 = (int) ((btn.screenY - btn.expandedHeight) * (float) view.getHeight());
-                    by2 = (int) ((btn.screenY + btn.expandedHeight) * (float) view.getHeight());
+                    bx1 = (int) ((btn.x - btn.expandedWidth) * (float) view.getWidth());
+                    bx2 = (int) ((btn.x + btn.expandedWidth) * (float) view.getWidth());
+                    by1 = (int) ((btn.y - btn.expandedHeight) * (float) view.getHeight());
+                    by2 = (int) ((btn.y + btn.expandedHeight) * (float) view.getHeight());
                     graphics.drawRect(bx1, by1, bx2 - bx1 + 1, by2 - by1 + 1);
                 }
             }

@@ -143,8 +143,8 @@ final class LoadingScreen extends UiPanel {
                     screen.onExit();
                 }
 
-                if (view.level != null) {
-                    view.level.paused = false;
+                if (view.loadingScreen != null) {
+                    view.loadingScreen.paused = false;
                 }
 
                 return;
@@ -162,8 +162,8 @@ final class LoadingScreen extends UiPanel {
                 screen.onExit();
             }
 
-            if (view.level != null) {
-                view.level.paused = false;
+            if (view.loadingScreen != null) {
+                view.loadingScreen.paused = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,37 +194,37 @@ final class LoadingScreen extends UiPanel {
 
         drawn = true;
 
-        graphics.drawImage(view.backgroundImage,
-                view.backgroundPos.x, view.backgroundPos.y, 3);
-        graphics.drawImage(view.bannerImage,
-                view.bannerPos.x, view.bannerPos.y, 3);
+        graphics.drawImage(view.softLeftImage,
+                view.leftButtonPos.x, view.leftButtonPos.y, 3);
+        graphics.drawImage(view.softRightImage,
+                view.rightButtonPos.x, view.rightButtonPos.y, 3);
 
         // Draw heading
-        GameLevel.font.drawString(graphics, label,
-                (360 - GameLevel.font.stringWidth(label)) >> 1, 20);
+        GameLevel.font.drawText(graphics, label,
+                (360 - GameLevel.font.measureText(label)) >> 1, 20);
 
         // Progress bar animation (only when loading is active)
         if (loading) {
-            int barX = (360 - view.loadingBar.getWidth()) / 2;
-            int barY = (640 - view.loadingBar.getHeight()) / 2;
+            int barX = (360 - view.loadingDialogImage.getWidth()) / 2;
+            int barY = (640 - view.loadingDialogImage.getHeight()) / 2;
 
             int x = barX;
             int y = barY;
-            graphics.drawImage(view.loadingBar, barX, barY, 0);
+            graphics.drawImage(view.loadingDialogImage, barX, barY, 0);
 
             long now = System.currentTimeMillis();
             long duration = MIN_LOADING_DURATION_MS;
             long elapsed = now - startTime;
 
             graphics.setClip(x + 25, y + 17,
-                    (int) (x + 25 + 150.0f * ((float) elapsed / (float) duration)),
-                    y + 27);
+                    (int) (150.0f * ((float) elapsed / (float) duration)),
+                    10);
 
             if (flip) {
-                graphics.drawImage(view.loadingFrameA, barX, barY, 0);
+                graphics.drawImage(view.loadingBarImage, barX, barY, 0);
                 flip = false;
             } else {
-                graphics.drawImage(view.loadingFrameB, barX, barY, 0);
+                graphics.drawImage(view.loadingBarImage2, barX, barY, 0);
                 flip = true;
             }
 
@@ -239,16 +239,16 @@ final class LoadingScreen extends UiPanel {
 
                 if (GameLevel.hasSavedState()) {
                     // Resume path: discard current level, reload from save
-                    if (view.level != null) {
-                        view.level = null;
+                    if (view.loadingScreen != null) {
+                        view.loadingScreen = null;
                         System.gc();
                         GameCanvas.sleep(50);
                     }
 
-                    view.level = new GameLevel(view,
-                            GameMidlet.gameCanvas.selectedMap);
-                    view.level.restoreGame();
-                    view.level.paused = true;
+                    view.loadingScreen = new GameLevel(view,
+                            GameMidlet.gameCanvas.gameTime);
+                    view.loadingScreen.restoreGame();
+                    view.loadingScreen.paused = true;
 
                     try {
                         listener.showScreen(ScreenManager2.loadingId);
@@ -283,7 +283,7 @@ final class LoadingScreen extends UiPanel {
             hitButton = null;
             activeButton = null;
 
-            if (InputFlags.lastEvent == 4194304 || InputFlags.lastEvent == 1048576) {
+            if (InputFlags.pressFlags == 4194304 || InputFlags.pressFlags == 1048576) {
                 if (selectedIndex == 0) {
                     // Resume
                     startLoading();
@@ -291,9 +291,9 @@ final class LoadingScreen extends UiPanel {
                     // New game
                     launchGame();
                 }
-            } else if (InputFlags.lastEvent == 2097152 || InputFlags.lastEvent == 32768) {
+            } else if (InputFlags.pressFlags == 2097152 || InputFlags.pressFlags == 32768) {
                 listener.showScreen(ScreenManager2.titleScreenId);
-            } else if (InputFlags.lastEvent == 131072 || InputFlags.lastEvent == 65536) {
+            } else if (InputFlags.pressFlags == 131072 || InputFlags.pressFlags == 65536) {
                 if (!resumeButton.pressed) {
                     if (selectedIndex == 0) {
                         // Already at Resume -- wrap to New Game

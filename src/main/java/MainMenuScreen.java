@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends UiPanel
 {
-    private String title = Globals.texts[10];
+    private String title = GameMidlet.texts[10];
     private boolean selectPressed = false;
     private int selected = 0;
     private int helpIndex = 0;
@@ -58,17 +58,17 @@ public final class MainMenuScreen extends UiPanel
 
     private static void toggleSound()
     {
-        if (SoundSettings.soundOn)
+        if (Screen.soundEnabled)
         {
-            AppState.screen.stop();
-            SoundSettings.soundOn = false;
-            SaveData.saveSound(2);
+            GameConfig.screen.stop();
+            Screen.soundEnabled = false;
+            SaveData.setOption(2);
         }
         else
         {
-            SaveData.saveSound(1);
-            SoundSettings.soundOn = true;
-            AppState.screen.play(0);
+            SaveData.setOption(1);
+            Screen.soundEnabled = true;
+            GameConfig.screen.play(0);
         }
     }
 
@@ -80,7 +80,7 @@ public final class MainMenuScreen extends UiPanel
     private void openMoreGames()
     {
         UiPanel screen;
-        if (Globals.demo)
+        if (GameMidlet.demo)
         {
             if ((screen = listener.showScreen(ScreenManager2.confirmDemoId)) != null)
             {
@@ -116,18 +116,18 @@ public final class MainMenuScreen extends UiPanel
                     continue;
                 }
 
-                if (!Globals.menuOnBuy)
+                if (!GameMidlet.menuOnBuy)
                 {
                     button.hidden = true;
                     button.pressed = true;
                 }
-                else if (Globals.demo)
+                else if (GameMidlet.demo)
                 {
-                    button.setLabel(Globals.texts[80]);
+                    button.setLabel(GameMidlet.texts[80]);
                 }
-                else if (Globals.labelMatched)
+                else if (GameMidlet.labelMatched)
                 {
-                    button.setLabel(Globals.texts[85]);
+                    button.setLabel(GameMidlet.texts[85]);
                 }
             }
 
@@ -145,7 +145,7 @@ public final class MainMenuScreen extends UiPanel
         for (int i = 0; i < this.buttons.size(); ++i)
         {
             Button button;
-            if ((button = (Button)this.buttons.elementAt(i)).state == ButtonState.FOCUSED)
+            if ((button = (Button)this.buttons.elementAt(i)).state == ButtonState.PRESSED)
             {
                 if (button.name.compareTo("Help") == 0)
                 {
@@ -180,20 +180,20 @@ public final class MainMenuScreen extends UiPanel
         {
             if ((button = (Button)this.buttons.elementAt(i)).name.compareTo("Sound") == 0)
             {
-                if (SoundSettings.soundOn)
+                if (Screen.soundEnabled)
                 {
-                    if (button.label.text != Globals.texts[64])
+                    if (button.label.text != GameMidlet.texts[64])
                     {
-                        button.label.text = Globals.texts[64];
+                        button.label.text = GameMidlet.texts[64];
                         if (button.toggleImage != null)
                         {
                             button.label.setSize(button.toggleImage.getWidth() - 15 - 15, button.toggleImage.getHeight());
                         }
                     }
                 }
-                else if (button.label.text != Globals.texts[65])
+                else if (button.label.text != GameMidlet.texts[65])
                 {
-                    button.label.text = Globals.texts[65];
+                    button.label.text = GameMidlet.texts[65];
                     if (button.toggleImage != null)
                     {
                         button.label.setSize(button.toggleImage.getWidth() - 15 - 15, button.toggleImage.getHeight());
@@ -224,7 +224,7 @@ public final class MainMenuScreen extends UiPanel
             else if (button.name.compareTo("MoreGames") == 0)
             {
                 button.offsetY = -0.01F;
-                if (!Globals.menuOnBuy)
+                if (!GameMidlet.menuOnBuy)
                 {
                     button.hidden = true;
                     button.pressed = true;
@@ -239,17 +239,17 @@ public final class MainMenuScreen extends UiPanel
         }
 
         super.render(graphics, deltaTime);
-        if (this.view.backgroundImage != null)
+        if (this.view.softLeftImage != null)
         {
-            graphics.drawImage(this.view.backgroundImage, this.view.backgroundOffset.x, this.view.backgroundOffset.y, 3);
+            graphics.drawImage(this.view.softLeftImage, this.view.leftButtonPos.x, this.view.leftButtonPos.y, 3);
         }
 
-        if (this.view.logoImage != null)
+        if (this.view.softRightImage != null)
         {
-            graphics.drawImage(this.view.logoImage, this.view.logoOffset.x, this.view.logoOffset.y, 3);
+            graphics.drawImage(this.view.softRightImage, this.view.rightButtonPos.x, this.view.rightButtonPos.y, 3);
         }
 
-        GameLevel.font.drawString(graphics, this.title, 360 - GameLevel.font.stringWidth(this.title) >> 1, 20);
+        GameLevel.font.drawText(graphics, this.title, 360 - GameLevel.font.measureText(this.title) >> 1, 20);
     }
 
     public final void onCornerPressed(Point2 touches)
@@ -258,21 +258,21 @@ public final class MainMenuScreen extends UiPanel
         {
             Point point = new Point(touches.x, touches.y);
             hitButton = null;
-            point.x /= (float)this.view.getScreenWidth();
-            point.y /= (float)this.view.getScreenHeight();
+            point.x /= (float)this.view.getWidth();
+            point.y /= (float)this.view.getHeight();
 
             activeButton = null;
 
-            if (KeyState.pressedKeys != 4194304 && KeyState.pressedKeys != 1048576)
+            if (InputFlags.pressFlags != 4194304 && InputFlags.pressFlags != 1048576)
             {
-                if (KeyState.pressedKeys == 2097152 || KeyState.pressedKeys == 32768)
+                if (InputFlags.pressFlags == 2097152 || InputFlags.pressFlags == 32768)
                 {
                     returnToMenu();
                 }
                 else
                 {
                     String name;
-                    if (KeyState.pressedKeys == 131072)
+                    if (InputFlags.pressFlags == 131072)
                     {
                         name = "";
                         if (selected == 0)
@@ -293,7 +293,7 @@ public final class MainMenuScreen extends UiPanel
                         else if (selected == languageIndex)
                         {
                             name = "Language";
-                            this.selected = !Globals.menuOnBuy ? 0 : moreGamesIndex;
+                            this.selected = !GameMidlet.menuOnBuy ? 0 : moreGamesIndex;
                         }
                         else if (selected == moreGamesIndex)
                         {
@@ -314,13 +314,13 @@ public final class MainMenuScreen extends UiPanel
                             }
                         }
                     }
-                    else if (KeyState.pressedKeys == 65536)
+                    else if (InputFlags.pressFlags == 65536)
                     {
                         name = "";
                         if (selected == 0)
                         {
                             name = "Help";
-                            this.selected = !Globals.menuOnBuy ? this.languageIndex : this.moreGamesIndex;
+                            this.selected = !GameMidlet.menuOnBuy ? this.languageIndex : this.moreGamesIndex;
                         }
                         else if (selected == aboutIndex)
                         {
@@ -371,7 +371,7 @@ public final class MainMenuScreen extends UiPanel
 
     public final void onCornerReleased(Point2 touches)
     {
-        if ((KeyState.releasedKeys == 4194304 || KeyState.releasedKeys == 1048576) && this.selectPressed)
+        if ((InputFlags.releaseFlags == 4194304 || InputFlags.releaseFlags == 1048576) && this.selectPressed)
         {
             this.selectPressed = false;
             if (this.selected == 0)

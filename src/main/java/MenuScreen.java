@@ -108,8 +108,8 @@ final class MenuScreen extends UiPanel {
 
     public final void render(Graphics g, float delta) {
         super.render(g, delta);
-        g.drawImage(this.view.backgroundImage, this.view.backgroundPos.x, this.view.backgroundPos.y, 3);
-        g.drawImage(this.view.headerImage, this.view.headerPos.x, this.view.headerPos.y, 3);
+        g.drawImage(this.view.softLeftImage, this.view.leftButtonPos.x, this.view.leftButtonPos.y, 3);
+        g.drawImage(this.view.softRightImage, this.view.rightButtonPos.x, this.view.rightButtonPos.y, 3);
         GameLevel.font.drawText(g, this.title, 360 - GameLevel.font.measureText(this.title) >> 1, 20);
         g.setFont(this.font);
         g.setColor(255, 200, 36);
@@ -129,7 +129,7 @@ final class MenuScreen extends UiPanel {
         try {
             this.hitButton = null;
             this.activeButton = null;
-            if (InputFlags.pressedKey == 1048576 || InputFlags.pressedKey == 4194304) {
+            if (InputFlags.pressFlags == 1048576 || InputFlags.pressFlags == 4194304) {
                 if (this.selectedIndex == 0) {
                     this.openNext();
                 } else {
@@ -139,8 +139,8 @@ final class MenuScreen extends UiPanel {
                 return;
             }
 
-            if (InputFlags.pressedKey != 2097152 && InputFlags.pressedKey != 32768) {
-                if (InputFlags.pressedKey == 131072) {
+            if (InputFlags.pressFlags != 2097152 && InputFlags.pressFlags != 32768) {
+                if (InputFlags.pressFlags == 131072) {
                     ++this.selectedIndex;
                     if (this.selectedIndex >= this.indexLimit) {
                         this.selectedIndex = 0;
@@ -150,7 +150,7 @@ final class MenuScreen extends UiPanel {
                     return;
                 }
 
-                if (InputFlags.pressedKey == 65536) {
+                if (InputFlags.pressFlags == 65536) {
                     --this.selectedIndex;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = this.indexLimit - 1;

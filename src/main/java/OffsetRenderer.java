@@ -6,8 +6,9 @@ public final class OffsetRenderer
     private Graphics g = null;
     private GameHudForm f = null;
     int lx = 0; int ly = 0;
+    int viewWidth = 0; int viewHeight = 0;
 
-    public OffsetRenderer(Graphics inputGraphics, GameHudForm inputForm ) { g = inputGraphics; f = inputForm; if(f.nearestTileIndex != null) { lx = f.nearestTileIndex.getX(); ly = f.nearestTileIndex.getY(); } }
+    public OffsetRenderer(Graphics inputGraphics, GameHudForm inputForm ) { g = inputGraphics; f = inputForm; }
 
     public final void setClipRect(int px, int py, int pwidth, int pheight) { g.setClip(0, 0, pwidth, pheight); }
 

@@ -370,7 +370,7 @@ public final class PathWalker extends Entity {
   		  				walker.finished = false;
   		  			} else {
   		  				currentNode = (Point2) walker.waypoints.elementAt(walker.waypointIndex);
-  		  				walker.cellIndex = walker.map.tileIndex(currentNode.x, currentNode.y);
+  		  				walker.tileIndex = walker.map.tileIndex(currentNode.x, currentNode.y);
   		  				walker.x = walker.map.tileWidth * currentNode.x + (walker.map.tileWidth >> 1) + walker.map.offsetX;
   		  				walker.y = walker.map.tileHeight * currentNode.y + (walker.map.tileHeight >> 1) + walker.map.offsetY;
 
@@ -430,9 +430,9 @@ public final class PathWalker extends Entity {
   		  		walker.map.releaseEnemy(walker);
 
               if (GameConfig.showFps) {
-                  walker.map.playerState.gold += walker.level.resources * 5;
+                  walker.map.playerState.y += walker.level.resources * 5;
               } else {
-                  walker.map.playerState.gold += walker.level.resources;
+                  walker.map.playerState.y += walker.level.resources;
               }
   		  		walker.map.addGold(walker.level.score);
   		  	}
@@ -480,7 +480,7 @@ public final class PathWalker extends Entity {
 			if (walker.lastAnimation != walker.animation) {
 				AnimationController anim = walker.animator;
 
-					if (!anim.owner.isValidAnimation(walker.animation)) {
+					if (!anim.owner.hasAnimation(walker.animation)) {
 					walker.animation = 5;
 				}
 			}

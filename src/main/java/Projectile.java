@@ -67,7 +67,7 @@ extends Entity {
         System.currentTimeMillis();
         this.shotState = null;
         if (this.owner != null) {
-            this.startDelay = tw.techLevel.delay;
+            this.startDelay = tw.techLevel.fireOffset;
         }
     }
 
@@ -86,7 +86,7 @@ extends Entity {
     }
 
     private void applyHit(PathWalker hitTarget) {
-        float damage = MathUtil2.length(this.owner.techLevel.impactX, this.owner.techLevel.impactY);
+        float damage = MathUtil2.length(this.owner.techLevel.minDamage, this.owner.techLevel.maxDamage);
         if (this.owner.techLevel.splashFactor > 0.001f) {
             for (int i = 0; i < this.level.enemies.size(); ++i) {
                 PathWalker enemy;
@@ -105,8 +105,8 @@ extends Entity {
             if (this.definition.faction != Faction.NONE) {
                 int index;
                 boolean match = false;
-                for (index = 0; index < hitTarget.level.tiles.size(); ++index) {
-                    hitTarget.level.tiles.elementAt(index);
+                for (index = 0; index < hitTarget.level.entries.size(); ++index) {
+                    hitTarget.level.entries.elementAt(index);
                     if (null == this.definition.faction) {
                         match = true;
                     }
@@ -158,14 +158,14 @@ extends Entity {
                 angle = this.elapsed * this.travelDistance;
             }
             if (!this.overridden) {
-                this.sprite.drawWithOverride(grx, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
+                this.animator.draw(grx, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
             } else {
-                this.sprite.drawWithOverride(grx, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
+                this.animator.draw(grx, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
             }
         } else {
             MathUtil2.wrapAngle(Float.MAX_VALUE);
             float angle = (float)Math.toRadians(0.0);
-            this.sprite.draw(grx, 21, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, false, this.shotState, 0);
+            this.animator.drawFrame(grx, 21, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, false, this.shotState, 0);
             this.done = this.shotState.active;
         }
     }
@@ -184,12 +184,12 @@ extends Entity {
                 int midY = (int)this.y;
                 int xa = 0;
                 int ya = 0;
-                this.sprite.draw(grx, 20, baseFrame++, null, this.x, midY, angle, this.scale, true, null, 0);
-                this.sprite.drawAt(grx, 20, baseFrame++, null, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, angle, this.scale, true, 0);
+                this.animator.drawFrame(grx, 20, baseFrame++, null, this.x, midY, angle, this.scale, true, null, 0);
+                this.animator.draw(grx, 20, baseFrame++, null, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, angle, this.scale, true, 0);
                 xa = (int)(this.x + this.x + this.x + this.target.x) >> 2;
                 ya = (int)(midY + midY + midY + this.target.y) >> 2;
-                this.sprite.drawAt(grx, 20, baseFrame++, null, xa, ya, angle, this.scale, true, 0);
-                this.sprite.draw(grx, 21, baseFrame, null, this.target.x, this.target.y, angle, this.scale, true, this.sprite.toggle, 0);
+                this.animator.draw(grx, 20, baseFrame++, null, xa, ya, angle, this.scale, true, 0);
+                this.animator.drawFrame(grx, 21, baseFrame, null, this.target.x, this.target.y, angle, this.scale, true, this.animator.frameState, 0);
             } else if (this.definition.kind == 0) {
                 this.drawFrame(grx);
             } else if (this.definition.kind == 2) {
@@ -212,18 +212,18 @@ extends Entity {
                 int midY = (int)this.y;
                 int xa = 0;
                 int ya = 0;
-                this.sprite.draw(grx, 20, this.frame, null, this.x, this.y - 30.0f, angle, this.scale, true, null, 0);
-                Actor.drawImage(grx, this.sprite.image, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, 0);
+                this.animator.drawFrame(grx, 20, this.frame, null, this.x, this.y - 30.0f, angle, this.scale, true, null, 0);
+                Actor.drawImage(grx, this.animator.currentFrame.image, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, 0);
                 xa = (int)(this.x + this.x + this.x + this.target.x) >> 2;
                 ya = (int)(midY + midY + midY + this.target.y) >> 2;
-                Actor.drawImage(grx, this.sprite.image, xa, ya, 0);
-                this.sprite.draw(grx, 21, this.frame, null, this.target.x, this.target.y, angle, this.scale, true, this.sprite.toggle, 0);
+                Actor.drawImage(grx, this.animator.currentFrame.image, xa, ya, 0);
+                this.animator.drawFrame(grx, 21, this.frame, null, this.target.x, this.target.y, angle, this.scale, true, this.animator.frameState, 0);
                 this.frameTimer += delta;
                 while (this.frameTimer > 0.1f) {
                     this.frameTimer -= 0.1f;
                     ++this.frame;
                 }
-                if (this.frame == 3) {
+                if (this.frame >= 3) {
                     this.done = true;
                     this.applyHit(this.target);
                 }
@@ -411,8 +411,8 @@ extends Entity {
         this.elapsed = serializer.transferFloat(this.elapsed);
         this.startDelay = serializer.transferFloat(this.startDelay);
         this.travelDistance = serializer.transferFloat(this.travelDistance);
-        this.targetPoint.serialize(serializer);
-        this.velocity.serialize(serializer);
+        this.targetPoint.transform(serializer);
+        this.velocity.transform(serializer);
         this.targetIndex = serializer.transferInt(this.target != null ? this.target.id : 0);
         this.ownerIndex = serializer.transferInt(this.owner != null ? this.owner.id : 0);
     }

@@ -133,11 +133,11 @@ public final class Tower extends Entity {
                 continue;
             }
 
-            float dx = enemy.posX - posX;
-            float dy = enemy.posY - posY;
+            float dx = enemy.x - x;
+            float dy = enemy.y - y;
             float distSq = dx * dx + dy * dy;
 
-            if (distSq > techLevel.maxRangeSq || distSq < techLevel.minRangeSq) {
+            if (distSq > techLevel.attackRadiusSq || distSq < techLevel.minAttackRadiusSq) {
                 continue;
             }
 
@@ -157,12 +157,12 @@ public final class Tower extends Entity {
                 float dzRadius = Math.max(techLevel.splashRadius
                         - 8.0f, 0.0f);
 
-                float landDx = landingPos.x - posX;
-                float landDy = landingPos.y - posY;
+                float landDx = landingPos.x - x;
+                float landDy = landingPos.y - y;
                 float landDistSq = landDx * landDx + landDy * landDy;
 
-                if (landDistSq > techLevel.maxRangeSq + dzRadius
-                        || landDistSq < techLevel.minRangeSq - dzRadius) {
+                if (landDistSq > techLevel.attackRadiusSq + dzRadius
+                        || landDistSq < techLevel.minAttackRadiusSq - dzRadius) {
                     continue;
                 }
             }
@@ -205,12 +205,12 @@ public final class Tower extends Entity {
      */
     private int angleTo(PathWalker enemy) {
         Point enemyPos = new Point();
-        enemyPos.x = enemy.posX;
-        enemyPos.y = enemy.posY;
+        enemyPos.x = enemy.x;
+        enemyPos.y = enemy.y;
 
         Vector2 toTarget = new Vector2();
-        toTarget.x = enemyPos.x - posX;
-        toTarget.y = enemyPos.y - posY;
+        toTarget.x = enemyPos.x - x;
+        toTarget.y = enemyPos.y - y;
         toTarget.normalizeAndGetLength();
 
         float rawAngle = toTarget.angleTo(Vector2.getInstance());
@@ -237,11 +237,11 @@ public final class Tower extends Entity {
             TechLevel nextLevel = (TechLevel) towerClass.levels
                     .elementAt(techLevelIndex + 1);
 
-            if (world.playerState.gold >= nextLevel.cost) {
+            if (world.playerState.y >= nextLevel.cost) {
                 int cost = nextLevel.cost;
 
                 if (!GameConfig.fullscreen) {
-                    world.playerState.gold -= cost;
+                    world.playerState.y -= cost;
                 }
 
                 if (state == FIRING) {
@@ -300,11 +300,11 @@ public final class Tower extends Entity {
             Vector2 landingVec = new Vector2(landingPos.x, landingPos.y);
             Vector2 clampedDest = landingVec;
 
-            landingVec.x -= posX;
-            landingVec.y -= posY;
-            clampedDest.clamp(techLevel.minRange, techLevel.maxRange);
-            clampedDest.x += posX;
-            clampedDest.y += posY;
+            landingVec.x -= x;
+            landingVec.y -= y;
+            clampedDest.clamp(techLevel.minAttackRadius, techLevel.attackRadius);
+            clampedDest.x += x;
+            clampedDest.y += y;
 
             proj = new Projectile(techLevel.projectileClass, world, this,
                     clampedDest);
@@ -345,16 +345,16 @@ public final class Tower extends Entity {
                     break;
             }
 
-            proj.posX = posX;
-            proj.posY = posY;
+            proj.x = x;
+            proj.y = y;
             world.addProjectile(proj);
             return;
         } else {
             proj = new Projectile(techLevel.projectileClass, world, this, target);
         }
 
-        proj.posX = posX + muzzleOffset.x;
-        proj.posY = posY + muzzleOffset.y;
+        proj.x = x + muzzleOffset.x;
+        proj.y = y + muzzleOffset.y;
         world.addProjectile(proj);
     }
 
@@ -372,7 +372,7 @@ public final class Tower extends Entity {
      *         frame.
      */
     private boolean advanceAnimation(int animIndex, float dt, boolean loop) {
-        int numFrames = super.animator.frameCount(animIndex);
+        int numFrames = super.animator.getFrameCount(animIndex);
         AnimationSet anim = super.animator.getAnimation(animIndex);
 
         animTime += dt;
@@ -450,11 +450,11 @@ public final class Tower extends Entity {
             if (cooldown > fireInterval * 0.5f) {
                 int sprite = towerClass.getSpriteIndex(techLevelIndex);
                 super.animator.draw(renderer, sprite, frame, tint,
-                        posX, posY, 0.0f, 1.0f, true, mirrored);
+                        x, y, 0.0f, 1.0f, true, mirrored);
             } else {
                 int sprite = TowerType.offsetIndex(techLevelIndex);
                 super.animator.draw(renderer, sprite, frame, tint,
-                        posX, posY, 0.0f, 1.0f, false, mirrored);
+                        x, y, 0.0f, 1.0f, false, mirrored);
             }
         } catch (NullPointerException e) {
             System.out.println("***************************************************");
@@ -498,7 +498,7 @@ public final class Tower extends Entity {
      * {@link #restoreTarget(Vector)} for the fix-up step.
      */
     public final void syncState(RecordSerializer s) {
-        super.syncState(s);
+        super.serialize(s);
 
         state = s.transferInt(state);
         cooldown = s.transferFloat(cooldown);
@@ -546,11 +546,11 @@ public final class Tower extends Entity {
             if (target.health > 0.0f) {
                 Point enemyLanding = new Point();
 
-                float dx = target.posX - posX;
-                float dy = target.posY - posY;
+                float dx = target.x - x;
+                float dy = target.y - y;
                 float dist = MathUtil.sqrtFast(dx * dx + dy * dy);
 
-                if (dist <= techLevel.maxRange && dist >= techLevel.minRange) {
+                if (dist <= techLevel.attackRadius && dist >= techLevel.minAttackRadius) {
                     if (techLevel.turnSpeed > 0.001f) {
                         rotateTowardTarget(deltaTime);
                     }
@@ -567,12 +567,12 @@ public final class Tower extends Entity {
 
                             float dzRadius = Math.max(techLevel.splashRadius - 8.0f, 0.0f);
 
-                            float byX = enemyLanding.x - posX;
-                            float byY = enemyLanding.y - posY;
+                            float byX = enemyLanding.x - x;
+                            float byY = enemyLanding.y - y;
                             float landDist = MathUtil.sqrtFast(byX * byX + byY * byY);
 
-                            if (landDist > techLevel.maxRange + dzRadius
-                                    || landDist < techLevel.minRange - dzRadius) {
+                            if (landDist > techLevel.attackRadius + dzRadius
+                                    || landDist < techLevel.minAttackRadius - dzRadius) {
                                 outOfRange = true;
                             }
                         }
@@ -609,8 +609,8 @@ public final class Tower extends Entity {
                             fireProjectile();
                         } else {
                             float rolledDamage = (int) MathUtil2.randomRange(
-                                    techLevel.damageMin,
-                                    techLevel.damageMax + 1.0f);
+                                    techLevel.minDamage,
+                                    techLevel.maxDamage + 1.0f);
 
                             float damage = rolledDamage * deltaTime;
 
@@ -619,8 +619,8 @@ public final class Tower extends Entity {
                                     PathWalker enemy = (PathWalker) world.enemies.elementAt(i);
 
                                     if (enemy != target) {
-                                        float sdx = target.posX - enemy.posX;
-                                        float sdy = target.posY - enemy.posY;
+                                        float sdx = target.x - enemy.x;
+                                        float sdy = target.y - enemy.y;
                                         float sd = MathUtil.sqrtFast(sdx * sdx + sdy * sdy);
 
                                         if (sd <= techLevel.splashRadius) {

@@ -116,7 +116,7 @@ public final class TowerType extends ActorBinding
                           projectileName = attributeValue;
                      } else if(attributeName.compareTo("fireDisplayTime") == 0)
                      {
-                         newLevel.fireDisplayTime = Float.parseFloat(attributeValue);
+                         newLevel.fireDisplay = Float.parseFloat(attributeValue);
                      } else if(attributeName.compareTo("minDamage") == 0)
                      {
                          newLevel.minDamage = Float.parseFloat(attributeValue);
@@ -128,7 +128,7 @@ public final class TowerType extends ActorBinding
                          newLevel.turnSpeed = Float.parseFloat(attributeValue);
                      } else if(attributeName.compareTo("reloadSpeed") == 0)
                      {
-                         newLevel.reloadSpeed = Float.parseFloat(attributeValue);
+                         newLevel.fireInterval = Float.parseFloat(attributeValue);
                      } else if(attributeName.compareTo("attackRadius") == 0)
                      {
                          newLevel.attackRadius = Float.parseFloat(attributeValue);
@@ -138,7 +138,7 @@ public final class TowerType extends ActorBinding
                      }
                      else if(attributeName.compareTo("fieldOfView") == 0)
                      {
-                         newLevel.fieldOfView = Float.parseFloat(attributeValue);
+                         newLevel.aimTolerance = Float.parseFloat(attributeValue);
                      } else if(attributeName.compareTo("minAttackRadius") == 0)
                      {
                          newLevel.minAttackRadius = Float.parseFloat(attributeValue);
@@ -146,17 +146,17 @@ public final class TowerType extends ActorBinding
                          newLevel.minAttackRadiusSq = newLevel.minAttackRadius * newLevel.minAttackRadius;
                      } else if(attributeName.compareTo("projectileSpawnDelay") == 0)
                      {
-                    	 newLevel.projectileSpawnDelay = Float.parseFloat(attributeValue);
+                    	 newLevel.fireOffset = Float.parseFloat(attributeValue);
                      } else if(attributeName.compareTo("cost") == 0)
                      {
                     	 newLevel.cost = Integer.parseInt(attributeValue);
                      } else if(attributeName.compareTo("splashDamageModifier") == 0)
                      {
-                    	 newLevel.splashDamageModifier = Float.parseFloat(attributeValue);
+                    	 newLevel.splashFactor = Float.parseFloat(attributeValue);
                      } else if(attributeName.compareTo("splashDamageRange") == 0)
                      {
-                    	 newLevel.splashDamageRange = Float.parseFloat(attributeValue) * GameConstants.distanceScale;
-                    	 newLevel.splashDamageRange *= 2;
+                    	 newLevel.splashRadius = Float.parseFloat(attributeValue) * GameConstants.distanceScale;
+                    	 newLevel.splashRadius *= 2;
                      } else if(attributeName.compareTo("particleSystem") == 0 || attributeName.compareTo("particleSystem") == 0)
                      {
 
@@ -175,12 +175,12 @@ public final class TowerType extends ActorBinding
                          ProjectileType type = (ProjectileType)projectileTypes.elementAt(k);
                          if(type != null && type.name != null && type.name.compareTo(projectileName) == 0)
                          {
-                             newLevel.projectileType = type;
+                             newLevel.projectileClass = type;
                              break;
                          } 
                          k++;
                      }
-                     if(newLevel.projectileType != null && newLevel.projectileType.kind == 3)
+                     if(newLevel.projectileClass != null && newLevel.projectileClass.kind == 3)
                      {
                     	 newLevel.minDamage /= GameConstants.damageDivisor;
                     	 newLevel.maxDamage /= GameConstants.damageDivisor;
