@@ -184,6 +184,7 @@ public final class BitmapFont {
    public final int measureText(String text) {
       if(this.fontType == 0) {
          int width = 0;
+         text = text.toUpperCase();
 
          for(int i = 0; i < text.length(); ++i) {
             int glyph;

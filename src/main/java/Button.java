@@ -13,10 +13,10 @@ public final class Button
 
 	float centerX;
 	float centerY;
-	float screenX;
-	float screenY;
-	private float width;
-	private float height;
+	float x;
+	float y;
+	float width;
+	float height;
 	float expandedWidth;
 	float expandedHeight;
 	Image image;
@@ -48,6 +48,7 @@ public final class Button
 	private boolean translateAnimation;
 	boolean hasToggleImage;
 	boolean toggled;
+	boolean hideLabel = false; // the owner draws the label itself
 
 	public boolean disabled = false;
 
@@ -55,7 +56,7 @@ public final class Button
 	private Button parent;
 
 	private static float fadeSpeed = 0.2f;
-	private static float scaleSpeed = 0.1f;
+	static float scaleSpeed = 0.1f;
 
 	public Button()
 	{
@@ -71,8 +72,8 @@ public final class Button
 		centerY = 0.0f;
 		width = 0.0f;
 		height = 0.0f;
-		screenX = 0.0f;
-		screenY = 0.0f;
+		x = 0.0f;
+		y = 0.0f;
 		alpha = 1.0f;
 		scale = 1.0f;
 		image = null;
@@ -341,45 +342,45 @@ public final class Button
 
 		if (parent != null)
 		{
-			screenX = parent.centerX;
-			screenY = parent.centerY;
+			x = parent.centerX;
+			y = parent.centerY;
 		}
 		else
 		{
-			screenX = centerX;
-			screenY = centerY;
+			x = centerX;
+			y = centerY;
 		}
 
 		// Map the label key to its translated text.
 		if (labelText != null && labelText.length() > 0)
 		{
-			if (labelText.equals("Resume")) setLabel(Localization.texts[25]);
-			else if (labelText.equals("New Game")) setLabel(Localization.texts[26]);
-			else if (labelText.equals("Help")) setLabel(Localization.texts[27]);
-			else if (labelText.equals("Exit")) setLabel(Localization.texts[50]);
-			else if (labelText.equals("About")) setLabel(Localization.texts[28]);
-			else if (labelText.equals("Classic")) setLabel(Localization.texts[29]);
-			else if (labelText.equals("Extended")) setLabel(Localization.texts[30]);
-			else if (labelText.equals("Endless")) setLabel(Localization.texts[31]);
-			else if (labelText.equals("Easy")) setLabel(Localization.texts[32]);
-			else if (labelText.equals("Medium")) setLabel(Localization.texts[33]);
-			else if (labelText.equals("Hard")) setLabel(Localization.texts[34]);
-			else if (labelText.equals("Grasslands")) setLabel(Localization.texts[35]);
-			else if (labelText.equals("Crossroads")) setLabel(Localization.texts[36]);
-			else if (labelText.equals("Drylands")) setLabel(Localization.texts[37]);
-			else if (labelText.equals("Sound")) setLabel(Localization.texts[64]);
-			else if (labelText.equals("Yes")) setLabel(Localization.texts[20]);
-			else if (labelText.equals("No")) setLabel(Localization.texts[21]);
-			else if (labelText.equals("MoreGames")) setLabel(Localization.texts[73]);
-			else if (labelText.equals("Sound On")) setLabel(Localization.texts[64]);
-			else if (labelText.equals("Sound Off")) setLabel(Localization.texts[65]);
-			else if (labelText.equals("Buy")) setLabel(Localization.texts[86]);
-			else if (labelText.equals("Language")) setLabel(Localization.texts[94]);
-			else if (labelText.equals("English")) setLabel(Localization.texts[42]);
-			else if (labelText.equals("French")) setLabel(Localization.texts[43]);
-			else if (labelText.equals("Italian")) setLabel(Localization.texts[44]);
-			else if (labelText.equals("German")) setLabel(Localization.texts[45]);
-			else if (labelText.equals("Spanish")) setLabel(Localization.texts[46]);
+			if (labelText.equals("Resume")) setLabel(GameMidlet.texts[25]);
+			else if (labelText.equals("New Game")) setLabel(GameMidlet.texts[26]);
+			else if (labelText.equals("Help")) setLabel(GameMidlet.texts[27]);
+			else if (labelText.equals("Exit")) setLabel(GameMidlet.texts[50]);
+			else if (labelText.equals("About")) setLabel(GameMidlet.texts[28]);
+			else if (labelText.equals("Classic")) setLabel(GameMidlet.texts[29]);
+			else if (labelText.equals("Extended")) setLabel(GameMidlet.texts[30]);
+			else if (labelText.equals("Endless")) setLabel(GameMidlet.texts[31]);
+			else if (labelText.equals("Easy")) setLabel(GameMidlet.texts[32]);
+			else if (labelText.equals("Medium")) setLabel(GameMidlet.texts[33]);
+			else if (labelText.equals("Hard")) setLabel(GameMidlet.texts[34]);
+			else if (labelText.equals("Grasslands")) setLabel(GameMidlet.texts[35]);
+			else if (labelText.equals("Crossroads")) setLabel(GameMidlet.texts[36]);
+			else if (labelText.equals("Drylands")) setLabel(GameMidlet.texts[37]);
+			else if (labelText.equals("Sound")) setLabel(GameMidlet.texts[64]);
+			else if (labelText.equals("Yes")) setLabel(GameMidlet.texts[20]);
+			else if (labelText.equals("No")) setLabel(GameMidlet.texts[21]);
+			else if (labelText.equals("MoreGames")) setLabel(GameMidlet.texts[73]);
+			else if (labelText.equals("Sound On")) setLabel(GameMidlet.texts[64]);
+			else if (labelText.equals("Sound Off")) setLabel(GameMidlet.texts[65]);
+			else if (labelText.equals("Buy")) setLabel(GameMidlet.texts[86]);
+			else if (labelText.equals("Language")) setLabel(GameMidlet.texts[94]);
+			else if (labelText.equals("English")) setLabel(GameMidlet.texts[42]);
+			else if (labelText.equals("French")) setLabel(GameMidlet.texts[43]);
+			else if (labelText.equals("Italian")) setLabel(GameMidlet.texts[44]);
+			else if (labelText.equals("German")) setLabel(GameMidlet.texts[45]);
+			else if (labelText.equals("Spanish")) setLabel(GameMidlet.texts[46]);
 			else
 			{
 				System.out.println("ERROR!. Button with label (" + labelText + "). has no translation!");
@@ -427,12 +428,12 @@ public final class Button
 
 		if (image != null)
 		{
-			x = (int) (screenX * 360);
-			y = (int) ((screenY + offsetY) * 640);
+			x = (int) (this.x * 360);
+			y = (int) ((this.y + offsetY) * 640);
 			graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		if (label != null)
+		if (label != null && !hideLabel)
 		{
 			if (!disabled && (!translateAnimation || (translateAnimation && alpha >= 0.999f)))
 			{
@@ -462,8 +463,8 @@ public final class Button
 					label.setSize((toggleImage != null ? toggleImage.getWidth() : 0) - 15 - 15, toggleImage != null ? toggleImage.getHeight() : 0);
 				}
 
-				label.x = screenX - (labelWidth * 0.5f);
-				label.y = screenY - (labelHeight * 0.5f);
+				label.x = x - (labelWidth * 0.5f);
+				label.y = y - (labelHeight * 0.5f);
 
 				label.offsetX = labelOffsetX;
 				label.offsetY = labelOffsetY;
@@ -515,13 +516,13 @@ public final class Button
 					hidden = false;
 				}
 				float currentAlpha = alpha;
-				screenX = parent.centerX + (centerX * currentAlpha);
-				screenY = parent.centerY + (centerY * currentAlpha);
+				x = parent.centerX + (centerX * currentAlpha);
+				y = parent.centerY + (centerY * currentAlpha);
 			}
 			else
 			{
-				screenX = parent.centerX + centerX;
-				screenY = parent.centerY + centerY;
+				x = parent.centerX + centerX;
+				y = parent.centerY + centerY;
 			}
 		}
 
@@ -538,8 +539,8 @@ public final class Button
 
 		if (label != null)
 		{
-			label.x = screenX - (labelWidth * 0.5f);
-			label.y = screenY - (labelHeight * 0.5f);
+			label.x = x - (labelWidth * 0.5f);
+			label.y = y - (labelHeight * 0.5f);
 			if (parent != null)
 			{
 				if (parent.expanding)

@@ -9,6 +9,8 @@ public final class GameConfig {
    public static boolean landscape = false;
    public static boolean trialMode = false;
    public static boolean debugBounds = false;
+   public static boolean debugKeys = false;
+   public static boolean recenterCamera = false;
    public static int selectedIndex = -1;
    public static int lastSelectedIndex = -1;
    public static long startTime = -1L;

@@ -60,7 +60,6 @@ public final class GameHudForm extends UiPanel
     public final void init(String s, MainMenuScreen2 lau, ScreenManager2 lbe, String s1)
     {
         super.init(s, lau, lbe, s1);
-        GameCanvas.configureOpen = false;
         Vector vector = GameLevel.getTowerTemplates();
         TowerType lbc = (TowerType)vector.elementAt(0);
         previewTower = new Tower(lbc, view.loadingScreen);

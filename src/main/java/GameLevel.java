@@ -111,7 +111,9 @@ public final class GameLevel {
 	
 	boolean skipFrame = false;
 	
-	private final static String STATE_KEY = "FieldrunnersStateV3";
+	boolean inputLocked = false;
+	
+	final static String STATE_KEY = "FieldrunnersStateV3";
 	
 	boolean streamIndicators = false;
 	
@@ -1692,6 +1694,12 @@ public final class GameLevel {
 	public final void resumeGame()
 	{
 		gameState = Phase.RUNNING;
+	}
+	
+	// called before resuming: the first update after a pause is skipped
+	public final void resetTimers()
+	{
+		skipFrame = true;
 	}
 	
 	public final void showWaveBanner()

@@ -68,8 +68,8 @@ public class GameMidlet extends MIDlet
     		}
             
             // Initialize GameCanvas
-            gameCanvas = new GameCanvas(false, true, this);
             display = Display.getDisplay(this);
+            gameCanvas = new GameCanvas(false, true, this);
             display.setCurrent(gameCanvas);
         }
         else

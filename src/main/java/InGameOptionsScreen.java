@@ -45,7 +45,7 @@ public final class InGameOptionsScreen extends UiPanel {
         for (int i = 0; i < buttons.size(); i++) {
             b = (Button) buttons.elementAt(i);
             // check if the button was released
-            if (b.state == ButtonState.RELEASED) {
+            if (b.state == ButtonState.PRESSED) {
                 // mark the index of the button that was pressed as the selected
                 // button
                 if (b.name.compareTo("Help") == 0) {
@@ -275,8 +275,8 @@ public final class InGameOptionsScreen extends UiPanel {
         }
 
         // draw the in-game options title
-        GameLevel.font.draw(g, label,
-                        (360 - GameLevel.font.stringWidth(label))
+        GameLevel.font.drawText(g, label,
+                        (360 - GameLevel.font.measureText(label))
                                         >> 1, 20);
     }
 
@@ -288,10 +288,10 @@ public final class InGameOptionsScreen extends UiPanel {
      * @param point
      *            the point at which the event occurred
      */
-    public void onButtonEvent(Button button, Point2 point) {
+    public void onButtonReleased(Button button, Point2 point) {
         // only handle actions of touches on the screen
         if (button != null && point.x > -1 && point.y > -1) {
-            String action = button.action;
+            String action = button.releaseSelector;
 
             if (action.compareTo("onButtonReleaseX:withTouches:withEvent:") == 0) {
                 returnToTitle();
@@ -405,17 +405,17 @@ public final class InGameOptionsScreen extends UiPanel {
             activeButton = null;
 
             // check if the user is holding a select key
-            if (InputFlags.pressedFlags == 4194304
-                            || InputFlags.pressedFlags == 1048576) {
+            if (InputFlags.pressFlags == 4194304
+                            || InputFlags.pressFlags == 1048576) {
                 cornerTouched = true;
             }
             // check for a back key
-            else if (InputFlags.pressedFlags == 2097152
-                            || InputFlags.pressedFlags == 32768) {
+            else if (InputFlags.pressFlags == 2097152
+                            || InputFlags.pressFlags == 32768) {
                 returnToTitle();
             }
             // user steps forward through the menu items
-            else if (InputFlags.pressedFlags == 131072) {
+            else if (InputFlags.pressFlags == 131072) {
                 // name of the button
                 String buttonName = "";
 
@@ -472,7 +472,7 @@ public final class InGameOptionsScreen extends UiPanel {
                 }
             }
             // user steps backward through the menu items
-            else if (InputFlags.pressedFlags == 65536) {
+            else if (InputFlags.pressFlags == 65536) {
                 // name of the button
                 String buttonName = "";
 
@@ -539,8 +539,8 @@ public final class InGameOptionsScreen extends UiPanel {
      */
     public void onCornerReleased(Point2 point) {
         // check if a select key was released
-        if (InputFlags.releasedFlags == 4194304
-                        || InputFlags.releasedFlags == 1048576) {
+        if (InputFlags.releaseFlags == 4194304
+                        || InputFlags.releaseFlags == 1048576) {
             // check if the corner was touched
             if (cornerTouched) {
                 // reset the corner touched flag

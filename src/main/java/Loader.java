@@ -10,7 +10,7 @@ public final class Loader extends UiPanel {
 	private boolean drawn = false;
 	private boolean flip = false;
 	private int step = 0;
-	private String label = GameMidlet.texts[120];
+	private String label = GameMidlet.texts[72];
 
 	public Loader() {
 	}

@@ -8,7 +8,7 @@ public final class MainMenuScreen2 implements CanvasView {
 
 	ScreenSize screenSize;
 	GameLevel loadingScreen = null;
-	private boolean initialized;
+	boolean initialized;
 
 	public boolean active = true;
 	public Image softLeftImage = null;
@@ -119,8 +119,6 @@ public final class MainMenuScreen2 implements CanvasView {
 			} catch (Exception error) {
 				error.printStackTrace();
 			}
-			this.scene.showHud(ScreenManager2.bootstrapScreen);
-
 			this.initialized = false;
 		}
 		this.scene.updateScreen(f);
@@ -133,12 +131,12 @@ public final class MainMenuScreen2 implements CanvasView {
 
 	public final void onRelease(int x, int y) {
 		Point2 localPosition = new Point2(x, y);
-		this.scene.handlePointerDragged(localPosition);
+		this.scene.handlePointerReleased(localPosition);
 	}
 
 	public final void onDrag(int x, int y) {
 		Point2 localPosition = new Point2(x, y);
-		this.scene.handlePointerReleased(localPosition);
+		this.scene.handlePointerDragged(localPosition);
 	}
 
 	public final int getWidth() {

@@ -231,7 +231,7 @@ public final class ScreenManager2 {
             // run the garbage collector
             System.gc();
 
-            GameCanvas.delay(50);
+            GameCanvas.sleep(50);
 
             // try to initialize the picked screen
             if (val == 0) {
@@ -456,6 +456,9 @@ public final class ScreenManager2 {
 
         // stop displaying the loading screen
         LoadingState.active = false;
+
+        // the configure menu can be opened again
+        GameCanvas.configureOpen = false;
     }
 
     /**

@@ -7,7 +7,7 @@ final class TutorialScreen extends UiPanel
 {
     private Vector lines = null;
 
-    private String title = Globals.texts[53];
+    private String title = GameMidlet.texts[53];
 
     private int currentPage = 1;
 
@@ -24,15 +24,15 @@ final class TutorialScreen extends UiPanel
 
     public final void onExit()
     {
-        if (AppState.screen != null)
+        if (GameConfig.screen != null)
         {
-            AppState.screen.stop();
+            GameConfig.screen.stop();
         }
 
         if (font == null)
         {
             font = Font.getFont(64, 0, 8);
-            this.lines = Globals.wrapText(Globals.texts[52], this.font, AppState.alpha);
+            this.lines = GameMidlet.wrapText(GameMidlet.texts[52], this.font, GameConfig.alpha);
         }
 
         for (int i = 0; i < this.buttons.size(); ++i)
@@ -120,16 +120,16 @@ final class TutorialScreen extends UiPanel
 
     private void startGame()
     {
-        if (view.currentLevel != null)
+        if (view.loadingScreen != null)
         {
-            view.currentLevel = null;
+            view.loadingScreen = null;
             System.gc();
-            GameCanvas.pause(50);
+            GameCanvas.sleep(50);
         }
 
-        view.currentLevel = new GameLevel(view, Globals.gameCanvas.levelIndex);
-        view.currentLevel.restoreGame();
-        view.currentLevel.paused = true;
+        view.loadingScreen = new GameLevel(view, GameMidlet.gameCanvas.gameTime);
+        view.loadingScreen.restoreGame();
+        view.loadingScreen.paused = true;
         try
         {
             listener.showScreen(ScreenManager2.loadingId);
@@ -142,15 +142,15 @@ final class TutorialScreen extends UiPanel
 
     private void startLevel()
     {
-        AppState.trialMode = true;
+        GameConfig.trialMode = true;
 
         try
         {
-            if (view.currentLevel != null)
+            if (view.loadingScreen != null)
             {
-                view.currentLevel = null;
+                view.loadingScreen = null;
                 System.gc();
-                GameCanvas.pause(50);
+                GameCanvas.sleep(50);
             }
 
             listener.showScreen(ScreenManager2.titleScreenId);
@@ -165,9 +165,9 @@ final class TutorialScreen extends UiPanel
     {
         super.render(graphics, deltaTime);
         RenderState.drawEnabled = false;
-        graphics.drawImage(view.backgroundImage, view.backgroundOffset.x, view.backgroundOffset.y, 3);
-        graphics.drawImage(view.logoImage, view.logoOffset.x, view.logoOffset.y, 3);
-        GameLevel.font.drawString(graphics, title, 360 - GameLevel.font.stringWidth(title) >> 1, 20);
+        graphics.drawImage(view.softLeftImage, view.leftButtonPos.x, view.leftButtonPos.y, 3);
+        graphics.drawImage(view.softRightImage, view.rightButtonPos.x, view.rightButtonPos.y, 3);
+        GameLevel.font.drawText(graphics, title, 360 - GameLevel.font.measureText(title) >> 1, 20);
 
         graphics.setFont(font);
         graphics.setColor(255, 200, 36);
@@ -195,7 +195,7 @@ final class TutorialScreen extends UiPanel
             hitButton = null;
             activeButton = null;
 
-            if (KeyState.pressedKeys == 1048576 || KeyState.pressedKeys == 4194304)
+            if (InputFlags.pressFlags == 1048576 || InputFlags.pressFlags == 4194304)
             {
                 if (this.currentPage == 0)
                 {
@@ -206,11 +206,11 @@ final class TutorialScreen extends UiPanel
                     startGame();
                 }
             }
-            else if (KeyState.pressedKeys == 2097152 || KeyState.pressedKeys == 32768)
+            else if (InputFlags.pressFlags == 2097152 || InputFlags.pressFlags == 32768)
             {
                 startGame();
             }
-            else if (KeyState.pressedKeys == 131072)
+            else if (InputFlags.pressFlags == 131072)
             {
                 this.currentPage++;
                 if (this.currentPage >= this.pages)
@@ -220,7 +220,7 @@ final class TutorialScreen extends UiPanel
 
                 updateButtons();
             }
-            else if (KeyState.pressedKeys == 65536)
+            else if (InputFlags.pressFlags == 65536)
             {
                 this.currentPage--;
                 if (this.currentPage < 0)

@@ -216,7 +216,7 @@ public class UiPanel {
    public void onExit() {
    }
 
-   public final void drawBackground(Graphics graphics) {
+   public final void render(Graphics graphics) {
       if (GameMidlet.gameCanvas != null) {
          if (this.background != null) {
             graphics.setGrayScale(255);
@@ -232,7 +232,7 @@ public class UiPanel {
    public void drawButtons(Graphics graphics, float delta) {
       for(int i = 0; i < this.buttons.size(); ++i) {
          Button button = (Button)this.buttons.elementAt(i);
-         button.render(graphics, delta);
+         button.draw(graphics, delta);
       }
 
    }
@@ -255,7 +255,7 @@ public class UiPanel {
 
    public void render(Graphics graphics, float delta) {
       if (this.layoutMode != Variant.THIRD) {
-         this.drawBackground(graphics);
+         this.render(graphics);
       }
 
       this.drawButtons(graphics, delta);
@@ -327,7 +327,7 @@ public class UiPanel {
 
             if (button != this.hitButton) {
                button.toggled = false;
-               button.state = ButtonState.IDLE;
+               button.state = ButtonState.NORMAL;
             }
          }
 
@@ -365,7 +365,7 @@ public class UiPanel {
                   this.onButtonDragged(this.activeButton, touch);
                }
 
-               this.activeButton.state = ButtonState.IDLE;
+               this.activeButton.state = ButtonState.NORMAL;
                this.activeButton = null;
             }
          }
@@ -403,17 +403,17 @@ public class UiPanel {
             if (point.x >= button.centerX - button.expandedWidth && point.x <= button.centerX + button.expandedWidth && point.y >= button.centerY - button.expandedHeight && point.y <= button.centerY + button.expandedHeight && !button.hidden && !button.pressed && button.alpha >= 0.999F) {
                if (button.releaseSelector != null && button == this.hitButton) {
                   this.onButtonReleased(this.activeButton, touch);
-                  button.state = ButtonState.IDLE;
+                  button.state = ButtonState.NORMAL;
                   if (button.hasToggleImage) {
                      button.toggled = false;
                   }
                }
 
-               button.state = ButtonState.IDLE;
+               button.state = ButtonState.NORMAL;
             }
 
             button.toggled = false;
-            button.state = ButtonState.IDLE;
+            button.state = ButtonState.NORMAL;
          }
 
          this.activeButton = null;

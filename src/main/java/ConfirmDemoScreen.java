@@ -1,0 +1,21 @@
+// the buy offer of the demo, from the options or at the end of the demo (showOnLoad: No then returns to the title)
+public final class ConfirmDemoScreen extends ConfirmMoreGamesScreen {
+	boolean showOnLoad = false;
+
+	public ConfirmDemoScreen() {
+		title = GameMidlet.texts[80];
+	}
+
+	// sets the texts and buttons up, as the activation does
+	public void open() {
+		onExit();
+	}
+
+	String body() {
+		return GameMidlet.texts[showOnLoad ? 106 : 105];
+	}
+
+	int backScreen() {
+		return showOnLoad ? ScreenManager2.titleScreenId : ScreenManager2.inGameOptionsId;
+	}
+}
