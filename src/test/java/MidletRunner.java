@@ -79,7 +79,7 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 		MIDletClassLoader loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
 		loader.addURL(new File("target/test-classes").toURI().toURL());
 		// JUnit's annotations must be the runner's own classes, not copies made by the MIDlet loader
-		String[] junit = { "Test", "Test$None", "Before", "After", "BeforeClass", "AfterClass", "Ignore",
+		String[] junit = { "Test", "Test$None", "Before", "After", "BeforeClass", "AfterClass", "Ignore", "FixMethodOrder", "runners.MethodSorters",
 				"runner.RunWith" };
 		for (String name : junit)
 			loader.disableClassPreporcessing("org.junit." + name);

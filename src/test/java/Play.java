@@ -54,6 +54,12 @@ final class Play {
 		return null;
 	}
 
+	/** the MIDlet the emulator runs now (its own MIDletBridge, not the MIDlet loader's copy) */
+	static Object runningMidlet() throws Exception {
+		return ClassLoader.getSystemClassLoader().loadClass("org.microemu.MIDletBridge").getMethod("getCurrentMIDlet")
+				.invoke(null);
+	}
+
 	static void key(int keyCode) {
 		GameMidlet.gameCanvas.keyPressed(keyCode);
 		GameMidlet.gameCanvas.keyReleased(keyCode);
