@@ -223,7 +223,7 @@ extends Entity {
                     this.frameTimer -= 0.1f;
                     ++this.frame;
                 }
-                if (this.frame >= 3) {
+                if (this.frame >= 3 && !this.done) {
                     this.done = true;
                     this.applyHit(this.target);
                 }
