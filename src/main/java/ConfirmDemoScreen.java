@@ -1,4 +1,5 @@
-// the buy offer of the demo, from the options or at the end of the demo (showOnLoad: No then returns to the title)
+// stand-in for buying the full game (no store): the buy offer of the demo answers "unpaid", the game stays the demo;
+// shown from the options or at the end of the demo (showOnLoad: No then returns to the title)
 public final class ConfirmDemoScreen extends ConfirmMoreGamesScreen {
 	boolean showOnLoad = false;
 
