@@ -2293,7 +2293,7 @@ public final class GameHudForm extends UiPanel
                 shownLabelText = labelText;
             }
             i = 2;
-            if(messages.size() > 0 && view.loadingScreen.gameState != Phase.PAUSED)
+            if(messages.size() > 0 && (view.loadingScreen.gameState != Phase.PAUSED || gameOver))
             {
                 messageTimer -= f;
                 if(messageTimer <= 0.001F)
