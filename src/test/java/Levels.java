@@ -49,21 +49,20 @@ final class Levels {
 		Play.sleep(300);
 	}
 
+	/** stops or restarts the game loop (stopped, it ends its frame and waits) */
+	private static void idle(boolean idle) {
+		set(GameMidlet.gameCanvas, "paused", Boolean.valueOf(idle));
+		Play.sleep(150);
+	}
+
 	/** runs the game's frames (100 ms each) from here while the game loop idles, until done or the time is up */
 	static boolean playUntil(float seconds, Until done) {
-		try {
-			Field paused = GameCanvas.class.getDeclaredField("paused");
-			paused.setAccessible(true);
-			paused.setBoolean(GameMidlet.gameCanvas, true);
-			Play.sleep(150);
-			Graphics g = ((GameCanvas) GameMidlet.gameCanvas).getGraphics();
-			for (int i = 0; i < seconds * 10 && !done.holds(); i++)
-				Play.view().render(g, 100);
-			paused.setBoolean(GameMidlet.gameCanvas, false);
-			return done.holds();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		idle(true);
+		Graphics g = ((GameCanvas) GameMidlet.gameCanvas).getGraphics();
+		for (int i = 0; i < seconds * 10 && !done.holds(); i++)
+			Play.view().render(g, 100);
+		idle(false);
+		return done.holds();
 	}
 
 	/** plays until the given screen is shown */
@@ -91,9 +90,11 @@ final class Levels {
 
 	/** back to a countdown at its end, after which the given wave (1-based) starts, as if the waves before were played */
 	static void skipTo(GameLevel level, int wave) {
+		idle(true);
 		set(level, "currentWaveIndex", new Integer(-1));
 		set(level, "waveNumber", new Integer(wave - 2));
 		set(level, "waveTimer", new Float(0.05F));
+		idle(false);
 	}
 
 	/** the last life is lost: the next enemy to come leaks at once */
@@ -101,10 +102,12 @@ final class Levels {
 		level.playerState.z = 1;
 		Assert.assertTrue(playUntil(30, new Until() {
 			public boolean holds() {
-				return level.enemies.size() > 0;
+				if (level.enemies.size() == 0)
+					return false;
+				((PathWalker) level.enemies.elementAt(0)).waypointIndex = 1;
+				return true;
 			}
 		}));
-		((PathWalker) level.enemies.elementAt(0)).waypointIndex = 1;
 	}
 
 	/** how often the HUD has the given text among the notices it has still to show */
@@ -115,11 +118,6 @@ final class Levels {
 			if (text.equals(notices.elementAt(i)))
 				count++;
 		return count;
-	}
-
-	/** the notices the HUD has still to show */
-	static Vector notices() {
-		return (Vector) Play.field(Play.screen(), "messages");
 	}
 
 	static void set(Object owner, String name, Object value) {

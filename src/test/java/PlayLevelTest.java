@@ -125,6 +125,9 @@ public class PlayLevelTest {
 		Play.sleep(300);
 		assertSame(Phase.RUNNING, level.gameState);
 		assertTrue(((String) get(hud, "labelText")).startsWith(GameMidlet.texts[17]));
+		assertTrue(((Button) get(hud, "fastForwardButton")).hidden); // until the map has unlocked it
+		Play.key(KEY_1 - 1);
+		assertEquals(1, level.gameSpeed);
 	}
 
 	@Test
@@ -199,10 +202,13 @@ public class PlayLevelTest {
 		Play.key(Play.FIRE); // Upgrade
 		assertEquals(1, level.getTowerAt(level.tileIndex(1, 5)).techLevelIndex);
 		assertEquals(gold - 10, level.playerState.y);
+		Play.key(KEY_1 + 8); // 9 upgrades the tower under the cursor
+		assertEquals(2, level.getTowerAt(level.tileIndex(1, 5)).techLevelIndex);
+		assertEquals(gold - 30, level.playerState.y);
 		tapTile(2, 3);
 		Play.tap(119, 604); // Sell
 		assertNull(level.tiles[level.tileIndex(2, 3)]);
-		assertEquals(gold, level.playerState.y);
+		assertEquals(gold - 20, level.playerState.y);
 		Play.key(Play.SOFT_LEFT); // resume
 		assertSame(Phase.RUNNING, level.gameState);
 		final int score = level.playerState.x;
@@ -222,7 +228,14 @@ public class PlayLevelTest {
 		Play.key(Play.SOFT_LEFT);
 		int[] before = { level.playerState.x, level.playerState.y, level.playerState.z, level.enemies.size(),
 				((Integer) get(level, "waveNumber")).intValue() };
-		Play.key(Play.SOFT_RIGHT); // Configure
+		Play.key(Play.LEFT);
+		Play.key(Play.DOWN);
+		Play.key(Play.DOWN);
+		Play.key(Play.FIRE); // the tower at (1,5)
+		assertTrue(((Boolean) get(hud(), "sellMode")).booleanValue());
+		Play.key(Play.CLEAR); // back closes its menu first
+		assertFalse(((Boolean) get(hud(), "sellMode")).booleanValue());
+		Play.key(Play.CLEAR); // then opens the pause menu
 		Play.waitFor(TutorialScreen.class);
 		assertTrue(GameLevel.hasSavedState());
 		Play.tap(180, (int) (0.67F * 640)); // No
@@ -231,7 +244,7 @@ public class PlayLevelTest {
 		int[] after = { level.playerState.x, level.playerState.y, level.playerState.z, level.enemies.size(),
 				((Integer) get(level, "waveNumber")).intValue() };
 		assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(after));
-		assertEquals(1, level.getTowerAt(level.tileIndex(1, 5)).techLevelIndex);
+		assertEquals(2, level.getTowerAt(level.tileIndex(1, 5)).techLevelIndex);
 		assertSame(Phase.PAUSED, level.gameState);
 		assertEquals(GameMidlet.texts[18], get(hud, "labelText"));
 		Play.key(Play.SOFT_LEFT);
@@ -241,6 +254,9 @@ public class PlayLevelTest {
 	@Test
 	public void h_yesQuitsToTheTitleWhereNewGameAsksFirstAndResumeBringsTheLevelBack() throws Exception {
 		GameLevel level = level();
+		Play.key(Play.RIGHT);
+		Play.key(Play.UP);
+		Play.key(Play.UP);
 		Play.key(KEY_1 + 1); // a Goo tower again at (2,3), for shots in flight
 		Play.key(Play.FIRE);
 		assertTrue(playUntil(20, new Condition() {
@@ -289,33 +305,61 @@ public class PlayLevelTest {
 	}
 
 	@Test
-	public void j_atNoLivesLeftTheLevelIsLost() throws Exception {
+	public void j_aWonMapOffersExtendedWithSixTowersAndAtNoLivesLeftTheLevelIsLost() throws Exception {
+		SaveData.writeRecord(2, "grasslands"); // as winning its classic level does (LevelRulesTest wins one)
 		Play.key(Play.FIRE); // Play
 		LoadingScreen choice = Play.waitFor(LoadingScreen.class);
-		assertTrue(((Button) get(choice, "resumeButton")).pressed);
+		assertTrue(((Button) get(choice, "resumeButton")).pressed); // the demo's end took the save
 		Play.key(Play.FIRE); // New Game
 		Play.waitFor(LevelSelectScreen.class);
 		Play.tap(180, (int) (0.58F * 640)); // Grasslands
 		Play.sleep(300);
 		Play.key(Play.FIRE); // Hard
 		Play.sleep(300);
-		Play.key(Play.FIRE); // Classic
+		Play.key(Play.DOWN); // Extended
+		Play.key(Play.FIRE); // Start
 		final GameHudForm hud = Play.waitFor(GameHudForm.class);
+		final GameLevel level = level();
+		assertEquals("grasslands_extended", level.secondaryName);
+		assertEquals(ScreenManager2.gameHudExtendedScreen, hud.listener.loadedScreenName);
+		assertEquals(80, level.playerState.y);
+		assertTrue(button(hud, "MortarTower").disabled); // 120
+		assertFalse(button(hud, "FlameTower").disabled); // 50
+		Play.key(Play.FIRE); // go
+		Play.key(Play.SOFT_LEFT);
+		Play.key(Play.RIGHT);
+		Play.key(KEY_1 + 3); // 4: Flame
 		Play.key(Play.FIRE);
+		Play.sleep(300);
+		assertEquals(3, level.getTowerAt(level.tileIndex(1, 5)).towerClass.type);
+		assertEquals(30, level.playerState.y);
+		Play.key(Play.FIRE); // its menu
+		Play.key(Play.LEFT); // Sell
+		Play.key(Play.FIRE);
+		assertNull(level.tiles[level.tileIndex(1, 5)]);
+		assertEquals(80, level.playerState.y);
+		Play.key(Play.SOFT_LEFT);
 		assertTrue(playUntil(300, new Condition() {
 			public boolean holds() {
 				return hud.gameOver;
 			}
 		}));
-		GameLevel level = level();
 		assertEquals(0, level.playerState.z);
 		assertSame(Phase.PAUSED, level.gameState);
+		assertEquals((int) (level.playerState.y * 10 * 1.5F), level.playerState.x); // no kills: the gold left, x10, x1.5 (hard)
 		assertFalse(((Thumbnail) get(hud, "defeatText")).hidden);
 		assertTrue(playUntil(5, new Condition() {
 			public boolean holds() {
 				return Play.screen() instanceof NewHighScoreScreen || Play.screen() instanceof ScoresScreen;
 			}
 		}));
+	}
+
+	private static Button button(UiPanel screen, String name) {
+		for (int i = 0; i < screen.buttons.size(); i++)
+			if (((Button) screen.buttons.elementAt(i)).name.equals(name))
+				return (Button) screen.buttons.elementAt(i);
+		return null;
 	}
 
 	/** what a saved game keeps: cash, score, lives, wave, the towers, walkers and shots */
