@@ -9,7 +9,7 @@ public class ConfirmMoreGamesScreen extends UiPanel {
 	String title = GameMidlet.labelMatched ? GameMidlet.texts[85] : GameMidlet.texts[73];
 	private Button forwardItem;
 	private Button backItem;
-	private int selectedIndex = 1;
+	int selectedIndex = 1;
 	private Vector lines;
 	private Font font = Font.getFont(64, 0, 8);
 
@@ -58,7 +58,7 @@ public class ConfirmMoreGamesScreen extends UiPanel {
 	}
 
 	// the MIDlet ends when the platform can open the page only after it
-	private void accept() {
+	void accept() {
 		try {
 			if (GameMidlet.hoUrl != null && GameMidlet.midlet.platformRequest(GameMidlet.hoUrl)) {
 				GameMidlet.midlet.notifyDestroyed();
@@ -70,7 +70,7 @@ public class ConfirmMoreGamesScreen extends UiPanel {
 		back();
 	}
 
-	private void back() {
+	void back() {
 		try {
 			listener.showScreen(backScreen());
 		} catch (Exception e) {
