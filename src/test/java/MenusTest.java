@@ -110,6 +110,18 @@ public class MenusTest {
 	}
 
 	@Test
+	public void fb_withoutLanguagesThePlainOptionsToggleTheSound() {
+		GameMidlet.efigsEnabled = false; // as the JAD setting HO-EFIGS: off
+		Play.tap(180, (int) (0.56F * 640));
+		Play.waitFor(InGameOptionsScreen.class);
+		Play.tap(180, 320); // Sound
+		assertEquals(1, SaveData.getSoundSetting());
+		assertTrue(Screen.soundEnabled);
+		Play.key(Play.SOFT_LEFT);
+		Play.waitFor(TitleScreen.class);
+	}
+
+	@Test
 	public void g_exitShowsTheSplashThenEndsTheMidlet() throws Exception {
 		Play.key(Play.SOFT_LEFT);
 		Play.waitFor(DirectionMenu.class);
