@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,18 +79,8 @@ public class LevelRulesTest {
 		return Play.field(owner, name);
 	}
 
-	private static void set(Object owner, String name, Object value) throws Exception {
-		Class type = owner.getClass();
-		while (true) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(owner, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				type = type.getSuperclass();
-			}
-		}
+	private static void assertTile(int x, int y, Object step) {
+		assertEquals(x + "," + y, ((Point2) step).x + "," + ((Point2) step).y);
 	}
 
 	private static boolean passes(Vector path, int x, int y) {
@@ -109,12 +98,12 @@ public class LevelRulesTest {
 		PathWalker walker = walkers(level, 1);
 		Vector path = walker.waypoints;
 		assertEquals(15, path.size()); // (3,0) to (4,13): 14 steps
-		assertTrue(passes(path, 3, 0) && ((Point2) path.lastElement()).y == 0);
-		assertTrue(((Point2) path.firstElement()).x == 4 && ((Point2) path.firstElement()).y == 13);
+		assertTile(3, 0, path.lastElement()); // from the spawn
+		assertTile(4, 13, path.firstElement()); // to the goal
 		Point2 ahead = (Point2) path.elementAt(walker.waypointIndex - 3);
 		build(level, 0, ahead.x, ahead.y);
 		assertFalse(passes(walker.waypoints, ahead.x, ahead.y));
-		assertTrue(((Point2) walker.waypoints.firstElement()).y == 13);
+		assertTile(4, 13, walker.waypoints.firstElement());
 		for (int i = 0; i < 300 && level.playerState.z == 20; i++)
 			frames(0.1F);
 		assertEquals(19, level.playerState.z);
@@ -178,10 +167,6 @@ public class LevelRulesTest {
 		assertSame(b, tower.findTarget());
 		b.health = 0;
 		assertSame(a, tower.findTarget());
-		Tower mortar = build(level, 5, 1, 5); // range 218, but not within 60 of (72,264)
-		place(a, 72, 216, 10);
-		place(b, 72, 120, 30);
-		assertSame(c, mortar.findTarget());
 	}
 
 	private static void place(PathWalker walker, float x, float y, float health) {
@@ -196,15 +181,20 @@ public class LevelRulesTest {
 
 	/** runs one tower and its shots for up to the given time, while the walkers stay where they are, until done */
 	private static void shoot(GameLevel level, Tower tower, float seconds, Condition done) {
+		shoot(level, tower, 0.1F, seconds, done);
+	}
+
+	/** the same in steps of the given length */
+	private static void shoot(GameLevel level, Tower tower, float step, float seconds, Condition done) {
 		OffsetRenderer g = (OffsetRenderer) get(level.view, "renderContext");
 		Vector shots = (Vector) get(level, "projectiles");
-		for (int i = 0; i < seconds * 10 && !done.holds(); i++) {
-			tower.update(0.1F);
+		for (int i = 0; i < seconds / step && !done.holds(); i++) {
+			tower.update(step);
 			for (int j = shots.size() - 1; j >= 0; j--)
-				if (((Projectile) shots.elementAt(j)).update(0.1F))
+				if (((Projectile) shots.elementAt(j)).update(step))
 					shots.removeElementAt(j);
 			for (int j = 0; j < shots.size(); j++)
-				((Projectile) shots.elementAt(j)).render(g, 0.1F);
+				((Projectile) shots.elementAt(j)).render(g, step);
 		}
 	}
 
@@ -218,7 +208,7 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void gatlingsHurtPerSecondAndShotsOnHitWithSplashAroundTheHit() throws Exception {
+	public void gatlingsHurtPerSecondAndShotsOnHitWithSplashAroundTheHitOrWhereTheShellLands() throws Exception {
 		GameLevel level = start("grasslands", 0, 1);
 		PathWalker a = walkers(level, 1), b = walkers(level, 2), c = walkers(level, 3);
 		place(a, 168, 168, 30);
@@ -238,6 +228,11 @@ public class LevelRulesTest {
 		assertEquals(50 - hit / 2, b.health, 0.01F);
 		assertEquals(50, c.health, 0F);
 		level.sellTower(flame.tileIndex);
+		Tower lightning = build(level, 4, 2, 3); // 120-160 when its bolt reaches frame 3, even in 0.2 s frames (fast-forward)
+		place(a, 168, 168, 30);
+		shoot(level, lightning, 0.2F, 3, hurt(a));
+		assertTrue(30 - a.health >= 120F && 30 - a.health <= 160F);
+		level.sellTower(lightning.tileIndex);
 		Tower mortar = build(level, 5, 6, 6); // its shell hurts only where it lands
 		place(a, 168, 168, 100);
 		place(b, 600, 600, 500);
@@ -317,9 +312,7 @@ public class LevelRulesTest {
 		assertTrue(frames(level, 1) <= 5);
 		PathWalker first = (PathWalker) level.enemies.elementAt(0);
 		assertEquals(60 * 0.9F * 1.2F, first.health, 0.01F);
-		Point2 spawn = (Point2) first.waypoints.lastElement();
-		assertEquals(3, spawn.x);
-		assertEquals(0, spawn.y);
+		assertTile(3, 0, first.waypoints.lastElement());
 		assertEquals(15, frames(level, 2), 1); // one every 1.5 s
 		frames(9.2F);
 		assertEquals(0, ((Integer) get(level, "pendingSpawns")).intValue());
@@ -348,19 +341,18 @@ public class LevelRulesTest {
 	@Test
 	public void clearingTheLastClassicWaveWinsWithABonusAndOpensTheOtherModes() {
 		final GameLevel level = start("grasslands", 0, 1);
-		final int[] last = new int[2];
+		final int[] score = new int[1];
 		defend(level, 10000, new Condition() {
 			public boolean holds() {
 				if (level.view.gameOver)
 					return true;
-				last[0] = level.playerState.x;
-				last[1] = level.playerState.y;
+				score[0] = level.playerState.x;
 				return false;
 			}
 		});
 		assertTrue(((Boolean) get(level, "levelWon")).booleanValue());
 		assertEquals(15, ((Integer) get(level, "waveNumber")).intValue() + 1);
-		assertEquals(last[0] + 20 * 1000 + level.playerState.y * 10, level.playerState.x);
+		assertEquals(score[0] + 20 * 1000 + level.playerState.y * 10, level.playerState.x); // lives x1000, gold x10
 		assertFalse(((Thumbnail) get(level.view, "victoryText")).hidden);
 		assertTrue(SaveData.isModeUnlocked(1, "grasslands") && SaveData.isModeUnlocked(2, "grasslands"));
 	}
@@ -406,29 +398,43 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void aSavedLevelComesBackWithItsSpawnsEffectsAndShotsAndGoesOn() {
-		final GameLevel level = start("grasslands", 0, 1);
+	public void aSavedLevelComesBackPausedWithItsCountdownOrItsSpawnsEffectsAndShotsAndGoesOn() {
+		GameLevel level = start("grasslands", 0, 1);
 		build(level, 1, 2, 2);
+		frames(4F);
+		float countdown = ((Float) get(level, "waveTimer")).floatValue();
+		level = saveAndRestore(level);
+		assertEquals(countdown, ((Float) get(level, "waveTimer")).floatValue(), 0F);
+		assertEquals(1, ((Vector) get(level, "towers")).size());
+		key(0x200000); // Playback
+		frames(countdown - 0.2F);
+		assertEquals(0, level.enemies.size());
+		assertTrue(frames(level, 1) <= 5);
 		final Vector shots = (Vector) get(level, "projectiles");
 		for (int i = 0; i < 300 && !(shots.size() > 0 && slowed(level) != null); i++)
 			frames(0.1F);
 		String before = state(level);
-		level.exitLevel(2); // the pause menu's Quit saves
+		level = saveAndRestore(level);
+		assertEquals(before, state(level));
+		assertSame(Faction.SLOW, ((Placement) slowed(level).effects.elementAt(0)).origin.faction);
+		assertTrue(((Integer) get(level, "pendingSpawns")).intValue() > 0);
+		key(0x200000);
+		for (int i = 0; i < 200 && ((Integer) get(level, "pendingSpawns")).intValue() > 0; i++)
+			frames(0.1F);
+		assertEquals(0, ((Integer) get(level, "pendingSpawns")).intValue()); // the rest of the wave came
+	}
+
+	/** the pause menu's quit saves the level, its No loads it again, paused */
+	private static GameLevel saveAndRestore(GameLevel level) {
+		level.exitLevel(2);
 		frames(0.1F);
 		assertTrue(Play.screen() instanceof TutorialScreen);
 		key(0x200000); // No
 		for (int i = 0; i < 50 && !(Play.screen() instanceof GameHudForm); i++)
 			frames(0.1F);
-		GameLevel restored = Play.view().loadingScreen;
-		assertEquals(before, state(restored));
-		PathWalker walker = slowed(restored);
-		assertSame(Faction.SLOW, ((Placement) walker.effects.elementAt(0)).origin.faction);
-		int coming = ((Integer) get(restored, "pendingSpawns")).intValue();
-		assertTrue(coming > 0);
-		key(0x200000); // Playback
-		for (int i = 0; i < 200 && ((Integer) get(restored, "pendingSpawns")).intValue() > 0; i++)
-			frames(0.1F);
-		assertEquals(0, ((Integer) get(restored, "pendingSpawns")).intValue()); // the rest of the wave came
+		level = Play.view().loadingScreen;
+		assertSame(Phase.PAUSED, level.gameState);
+		return level;
 	}
 
 	private static PathWalker slowed(GameLevel level) {

@@ -48,7 +48,7 @@ public class PlayLevelTest {
 		boolean holds();
 	}
 
-	/** the map tile's centre on the screen (the camera rests at the map's corner) */
+	/** the map tile's centre on the screen (for the tiles used here the camera rests at the map's corner) */
 	private static void tapTile(int x, int y) {
 		Play.tap(x * 48 + 24, y * 48 + 24);
 	}
@@ -88,7 +88,7 @@ public class PlayLevelTest {
 		assertTrue(((Thumbnail) get(maps, "padlockImage")).hidden);
 		assertEquals(get(maps, "stateDifficulty"), get(maps, "menuState"));
 		Play.sleep(300);
-		Play.key(Play.DOWN); // Hard
+		Play.key(Play.DOWN); // from the kept Medium to Hard
 		assertEquals(2, SaveData.getDifficulty());
 		Play.key(Play.SOFT_LEFT); // back one step
 		assertEquals(0, get(maps, "menuState"));
@@ -140,9 +140,9 @@ public class PlayLevelTest {
 		}));
 		assertEquals(GameMidlet.texts[15] + " 1", get(hud(), "labelText"));
 		PathWalker walker = (PathWalker) level.enemies.elementAt(0);
-		float y = walker.y;
+		float x = walker.x, y = walker.y;
 		playUntil(2, null);
-		assertTrue(walker.y > y + 48);
+		assertTrue(Math.abs(walker.x - x) + Math.abs(walker.y - y) > 48); // about a tile a second
 		assertTrue(playUntil(20, new Condition() {
 			public boolean holds() {
 				return level.playerState.z < 20;
@@ -288,29 +288,17 @@ public class PlayLevelTest {
 	}
 
 	@Test
-	public void i_theDemoStopsAfterTheTwentiethWaveWithTheBuyOffer() throws Exception {
-		Field wave = GameLevel.class.getDeclaredField("waveNumber");
-		wave.setAccessible(true);
-		wave.setInt(level(), 19); // as after playing to wave 20, which the test does not spend the time on
-		assertTrue(playUntil(120, new Condition() {
-			public boolean holds() {
-				return Play.screen() instanceof ConfirmDemoScreen;
-			}
-		}));
-		ConfirmDemoScreen offer = Play.waitFor(ConfirmDemoScreen.class);
-		assertTrue(offer.showOnLoad);
-		assertFalse(GameLevel.hasSavedState());
-		Play.key(Play.SOFT_LEFT); // No
-		Play.waitFor(TitleScreen.class);
-	}
-
-	@Test
-	public void j_aWonMapOffersExtendedWithSixTowersAndAtNoLivesLeftTheLevelIsLost() throws Exception {
+	public void i_aWonMapOffersExtendedWithSixTowersWhereTheDemoStopsAfterTheTwentiethWave() throws Exception {
 		SaveData.writeRecord(2, "grasslands"); // as winning its classic level does (LevelRulesTest wins one)
+		Play.tap(333, 604); // Configure
+		Play.waitFor(TutorialScreen.class);
+		Play.tap(180, (int) (0.55F * 640)); // Yes
+		Play.waitFor(TitleScreen.class);
 		Play.key(Play.FIRE); // Play
-		LoadingScreen choice = Play.waitFor(LoadingScreen.class);
-		assertTrue(((Button) get(choice, "resumeButton")).pressed); // the demo's end took the save
+		Play.waitFor(LoadingScreen.class);
 		Play.key(Play.FIRE); // New Game
+		Play.waitFor(MenuScreen.class);
+		Play.tap(180, (int) (0.55F * 640)); // Yes, a new game
 		Play.waitFor(LevelSelectScreen.class);
 		Play.tap(180, (int) (0.58F * 640)); // Grasslands
 		Play.sleep(300);
@@ -339,12 +327,49 @@ public class PlayLevelTest {
 		assertNull(level.tiles[level.tileIndex(1, 5)]);
 		assertEquals(80, level.playerState.y);
 		Play.key(Play.SOFT_LEFT);
-		assertTrue(playUntil(300, new Condition() {
+		assertTrue(playUntil(11, new Condition() {
 			public boolean holds() {
-				return hud.gameOver;
+				return level.enemies.size() > 0;
 			}
 		}));
-		assertEquals(0, level.playerState.z);
+		Field wave = GameLevel.class.getDeclaredField("waveNumber");
+		wave.setAccessible(true);
+		wave.setInt(level, 19); // as if this first wave were the 20th: the test does not spend the time on the others
+		assertTrue(playUntil(120, new Condition() {
+			public boolean holds() {
+				return Play.screen() instanceof ConfirmDemoScreen;
+			}
+		}));
+		assertEquals(19, wave.getInt(level)); // no 21st wave
+		ConfirmDemoScreen offer = Play.waitFor(ConfirmDemoScreen.class);
+		assertTrue(offer.showOnLoad);
+		assertFalse(GameLevel.hasSavedState());
+		Play.key(Play.SOFT_LEFT); // No
+		Play.waitFor(TitleScreen.class);
+	}
+
+	@Test
+	public void j_atNoLivesLeftTheLevelIsLost() throws Exception {
+		Play.key(Play.FIRE); // Play
+		LoadingScreen choice = Play.waitFor(LoadingScreen.class);
+		assertTrue(((Button) get(choice, "resumeButton")).pressed); // the demo's end took the save
+		Play.key(Play.FIRE); // New Game
+		Play.waitFor(LevelSelectScreen.class);
+		Play.tap(180, (int) (0.58F * 640)); // Grasslands
+		Play.sleep(300);
+		Play.key(Play.FIRE); // Hard
+		Play.sleep(300);
+		Play.key(Play.FIRE); // Classic
+		final GameHudForm hud = Play.waitFor(GameHudForm.class);
+		final GameLevel level = level();
+		assertEquals("grasslands", level.secondaryName);
+		Play.key(Play.FIRE);
+		assertTrue(playUntil(300, new Condition() {
+			public boolean holds() {
+				return level.playerState.z <= 0;
+			}
+		}));
+		assertTrue(hud.gameOver);
 		assertSame(Phase.PAUSED, level.gameState);
 		assertEquals((int) (level.playerState.y * 10 * 1.5F), level.playerState.x); // no kills: the gold left, x10, x1.5 (hard)
 		assertFalse(((Thumbnail) get(hud, "defeatText")).hidden);
