@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,23 +27,6 @@ public class PlayLevelTest {
 
 	private static Object get(Object owner, String name) {
 		return Play.field(owner, name);
-	}
-
-	/** runs the game loop's own frame, at its longest step (100 ms), from here while the loop idles, until done or the time is up */
-	private static boolean playUntil(float seconds, Condition done) throws Exception {
-		Field paused = GameCanvas.class.getDeclaredField("paused");
-		paused.setAccessible(true);
-		paused.setBoolean(GameMidlet.gameCanvas, true);
-		Play.sleep(150);
-		Graphics g = ((GameCanvas) GameMidlet.gameCanvas).getGraphics();
-		for (int i = 0; i < seconds * 10 && (done == null || !done.holds()); i++)
-			Play.view().render(g, 100);
-		paused.setBoolean(GameMidlet.gameCanvas, false);
-		return done == null || done.holds();
-	}
-
-	private interface Condition {
-		boolean holds();
 	}
 
 	/** the map tile's centre on the screen (for the tiles used here the camera rests at the map's corner) */
@@ -133,7 +114,7 @@ public class PlayLevelTest {
 	@Test
 	public void d_afterTheCountdownAWaveWalksToTheGoalAndALeakCostsALife() throws Exception {
 		final GameLevel level = level();
-		assertTrue(playUntil(11, new Condition() {
+		assertTrue(Levels.playUntil(11, new Levels.Until() {
 			public boolean holds() {
 				return level.enemies.size() > 0;
 			}
@@ -141,9 +122,13 @@ public class PlayLevelTest {
 		assertEquals(GameMidlet.texts[15] + " 1", get(hud(), "labelText"));
 		PathWalker walker = (PathWalker) level.enemies.elementAt(0);
 		float x = walker.x, y = walker.y;
-		playUntil(2, null);
+		Levels.playUntil(2, new Levels.Until() {
+			public boolean holds() {
+				return false;
+			}
+		});
 		assertTrue(Math.abs(walker.x - x) + Math.abs(walker.y - y) > 48); // about a tile a second
-		assertTrue(playUntil(20, new Condition() {
+		assertTrue(Levels.playUntil(20, new Levels.Until() {
 			public boolean holds() {
 				return level.playerState.z < 20;
 			}
@@ -212,7 +197,7 @@ public class PlayLevelTest {
 		Play.key(Play.SOFT_LEFT); // resume
 		assertSame(Phase.RUNNING, level.gameState);
 		final int score = level.playerState.x;
-		assertTrue(playUntil(30, new Condition() {
+		assertTrue(Levels.playUntil(30, new Levels.Until() {
 			public boolean holds() {
 				return level().playerState.x > score;
 			}
@@ -259,7 +244,7 @@ public class PlayLevelTest {
 		Play.key(Play.UP);
 		Play.key(KEY_1 + 1); // a Goo tower again at (2,3), for shots in flight
 		Play.key(Play.FIRE);
-		assertTrue(playUntil(20, new Condition() {
+		assertTrue(Levels.playUntil(20, new Levels.Until() {
 			public boolean holds() {
 				return level().enemies.size() > 1 && ((Vector) get(level(), "projectiles")).size() > 0;
 			}
@@ -327,7 +312,7 @@ public class PlayLevelTest {
 		assertNull(level.tiles[level.tileIndex(1, 5)]);
 		assertEquals(80, level.playerState.y);
 		Play.key(Play.SOFT_LEFT);
-		assertTrue(playUntil(11, new Condition() {
+		assertTrue(Levels.playUntil(11, new Levels.Until() {
 			public boolean holds() {
 				return level.enemies.size() > 0;
 			}
@@ -335,7 +320,7 @@ public class PlayLevelTest {
 		Field wave = GameLevel.class.getDeclaredField("waveNumber");
 		wave.setAccessible(true);
 		wave.setInt(level, 19); // as if this first wave were the 20th: the test does not spend the time on the others
-		assertTrue(playUntil(120, new Condition() {
+		assertTrue(Levels.playUntil(120, new Levels.Until() {
 			public boolean holds() {
 				return Play.screen() instanceof ConfirmDemoScreen;
 			}
@@ -364,7 +349,7 @@ public class PlayLevelTest {
 		final GameLevel level = level();
 		assertEquals("grasslands", level.secondaryName);
 		Play.key(Play.FIRE);
-		assertTrue(playUntil(300, new Condition() {
+		assertTrue(Levels.playUntil(300, new Levels.Until() {
 			public boolean holds() {
 				return level.playerState.z <= 0;
 			}
@@ -373,7 +358,7 @@ public class PlayLevelTest {
 		assertSame(Phase.PAUSED, level.gameState);
 		assertEquals((int) (level.playerState.y * 10 * 1.5F), level.playerState.x); // no kills: the gold left, x10, x1.5 (hard)
 		assertFalse(((Thumbnail) get(hud, "defeatText")).hidden);
-		assertTrue(playUntil(5, new Condition() {
+		assertTrue(Levels.playUntil(5, new Levels.Until() {
 			public boolean holds() {
 				return Play.screen() instanceof NewHighScoreScreen || Play.screen() instanceof ScoresScreen;
 			}
