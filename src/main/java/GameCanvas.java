@@ -72,24 +72,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// reload the texts and rebuild the menus so every label is made again; the loaded game data is kept
+	// reload the texts; the language screen is made again in them (a first choice goes on to the sound question)
 	private void changeLanguage() {
 		boolean firstChoice = MainMenuScreen2.languageSwitched;
 		GameMidlet.reloadStrings();
 		SaveData.setLanguage(GameMidlet.languageIndex);
 		MainMenuScreen2.languageSwitched = false;
-		MainMenuScreen2 menu = new MainMenuScreen2(this);
-		menu.loadingScreen = view.loadingScreen;
-		menu.loadingDialogImage = view.loadingDialogImage;
-		menu.loadingBarImage = view.loadingBarImage;
-		menu.loadingBarImage2 = view.loadingBarImage2;
-		menu.updateLoading();
-		if (!firstChoice) {
-			// changed from the options: back on the language screen, in the new language
-			menu.initialized = false;
-			menu.scene.showScreen(ScreenManager2.languageId);
-		}
-		view = menu;
+		if (!firstChoice)
+			view.scene.showScreen(ScreenManager2.languageId);
+		view.scene.onLocaleChanged(ScreenManager2.languageScreen);
 		TextLoader.loadState = 0;
 	}
 

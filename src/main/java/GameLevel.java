@@ -758,7 +758,7 @@ public final class GameLevel {
 	}
 
 	public final boolean loadResources() {
-		if( !GameConfig.loaded )
+		if( GameMidlet.showFps )
 		{
 			Vector projectileList = getProjectileTemplates();
 			Vector towerList = getTowerTemplates();

@@ -42,9 +42,11 @@ public final class Loader extends UiPanel {
 				level.resetLevel();
 				break;
 			case 3:
-				// resuming: saveGame reads the saved game
+				// resuming: saveGame reads the saved game; a new level opens with its hint
 				if (level.paused) {
 					level.saveGame();
+				} else {
+					level.showMessage();
 				}
 				break;
 			case 4:

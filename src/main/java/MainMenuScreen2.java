@@ -8,7 +8,7 @@ public final class MainMenuScreen2 implements CanvasView {
 
 	ScreenSize screenSize;
 	GameLevel loadingScreen = null;
-	boolean initialized;
+	private boolean initialized;
 
 	public boolean active = true;
 	public Image softLeftImage = null;

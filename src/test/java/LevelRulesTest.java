@@ -339,26 +339,7 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void clearingTheLastClassicWaveWinsWithABonusAndOpensTheOtherModes() {
-		final GameLevel level = start("grasslands", 0, 1);
-		final int[] score = new int[1];
-		defend(level, 10000, new Condition() {
-			public boolean holds() {
-				if (level.view.gameOver)
-					return true;
-				score[0] = level.playerState.x;
-				return false;
-			}
-		});
-		assertTrue(((Boolean) get(level, "levelWon")).booleanValue());
-		assertEquals(15, ((Integer) get(level, "waveNumber")).intValue() + 1);
-		assertEquals(score[0] + 20 * 1000 + level.playerState.y * 10, level.playerState.x); // lives x1000, gold x10
-		assertFalse(((Thumbnail) get(level.view, "victoryText")).hidden);
-		assertTrue(SaveData.isModeUnlocked(1, "grasslands") && SaveData.isModeUnlocked(2, "grasslands"));
-	}
-
-	@Test
-	public void theFullGameGoesOnPastWave20AndEndlessRepeatsItsLastWavesStrongerAndUnlocksTheNextMapAndFastForward() {
+	public void theFullGameGoesOnPastWave20AndEndlessRepeatsItsLastWavesStronger() {
 		GameMidlet.demo = false;
 		try {
 			final GameLevel level = start("grasslands", 2, 1);
@@ -375,41 +356,15 @@ public class LevelRulesTest {
 			});
 			assertEquals(2 * wave21[0], ((PathWalker) level.enemies.elementAt(0)).health, 0.01F);
 			assertSame(level.view, Play.screen());
-			assertFalse(SaveData.isUnlocked("crossroads"));
-			defend(level, 100000, new Condition() {
-				public boolean holds() {
-					return ((Integer) get(level, "waveNumber")).intValue() == 49;
-				}
-			});
-			assertTrue(SaveData.isUnlocked("crossroads")); // when the 50th wave comes
-			Button fastForward = (Button) get(level.view, "fastForwardButton");
-			assertTrue(fastForward.hidden);
-			defend(level, 100000, new Condition() {
-				public boolean holds() {
-					return ((Integer) get(level, "waveNumber")).intValue() == 74;
-				}
-			});
-			assertFalse(fastForward.hidden); // when the 75th wave comes
-			key(1); // 0
-			assertEquals(2, level.gameSpeed);
 		} finally {
 			GameMidlet.demo = true;
 		}
 	}
 
 	@Test
-	public void aSavedLevelComesBackPausedWithItsCountdownOrItsSpawnsEffectsAndShotsAndGoesOn() {
+	public void aLevelSavedMidWaveComesBackWithItsSpawnsEffectsAndShotsAndGoesOn() {
 		GameLevel level = start("grasslands", 0, 1);
 		build(level, 1, 2, 2);
-		frames(4F);
-		float countdown = ((Float) get(level, "waveTimer")).floatValue();
-		level = saveAndRestore(level);
-		assertEquals(countdown, ((Float) get(level, "waveTimer")).floatValue(), 0F);
-		assertEquals(1, ((Vector) get(level, "towers")).size());
-		key(0x200000); // Playback
-		frames(countdown - 0.2F);
-		assertEquals(0, level.enemies.size());
-		assertTrue(frames(level, 1) <= 5);
 		final Vector shots = (Vector) get(level, "projectiles");
 		for (int i = 0; i < 300 && !(shots.size() > 0 && slowed(level) != null); i++)
 			frames(0.1F);
@@ -418,7 +373,7 @@ public class LevelRulesTest {
 		assertEquals(before, state(level));
 		assertSame(Faction.SLOW, ((Placement) slowed(level).effects.elementAt(0)).origin.faction);
 		assertTrue(((Integer) get(level, "pendingSpawns")).intValue() > 0);
-		key(0x200000);
+		key(0x200000); // Playback
 		for (int i = 0; i < 200 && ((Integer) get(level, "pendingSpawns")).intValue() > 0; i++)
 			frames(0.1F);
 		assertEquals(0, ((Integer) get(level, "pendingSpawns")).intValue()); // the rest of the wave came

@@ -19,9 +19,11 @@ public class MenusTest {
 	public void a_firstStartAsksLanguageThenSoundThenShowsTheTitle() {
 		Play.waitFor(LanguageMenu.class);
 		assertTrue(GameConfig.loaded);
-		Play.key(Play.FIRE); // English
+		Play.key(Play.DOWN);
+		Play.key(Play.FIRE); // French: the texts are reloaded, then the sound question
 		Play.waitFor(SoundOptionsScreen.class);
-		assertEquals(0, SaveData.getLanguage());
+		assertEquals(1, SaveData.getLanguage());
+		assertEquals("Oui", GameMidlet.texts[20]);
 		assertEquals(0, SaveData.getSoundSetting());
 		Play.key(Play.DOWN);
 		Play.key(Play.FIRE); // No
@@ -86,7 +88,7 @@ public class MenusTest {
 		Play.sleep(500);
 		assertEquals(2, SaveData.getLanguage());
 		assertEquals("Sì", GameMidlet.texts[20]);
-		Play.waitFor(LanguageMenu.class);
+		assertEquals(GameMidlet.texts[41], Play.field(Play.waitFor(LanguageMenu.class), "label")); // shown again, in Italian
 		Play.key(Play.SOFT_LEFT);
 		MainMenuScreen options = Play.waitFor(MainMenuScreen.class);
 		assertEquals(GameMidlet.texts[27], ((Button) options.buttons.elementAt(0)).label.text);

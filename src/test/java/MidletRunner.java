@@ -25,6 +25,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Runs a test class the way MicroEmulator runs the game: the emulator is set up without a window (as
  * org.microemu.app.Headless does), GameMidlet is started from target/classes through MicroEmulator's MIDlet class
  * loader, and the test class is loaded by that same loader, so it sees the game's classes and statics as they run.
+ * The descriptor is test-classes/game.jad (as the built JAD: ShowFPS true), or the test class's own [name].jad.
  */
 public class MidletRunner extends BlockJUnit4ClassRunner {
 	public MidletRunner(Class<?> testClass) throws Exception {
@@ -64,8 +65,11 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 				}
 			};
 			List<String> params = new ArrayList<String>();
+			File jad = new File("target/test-classes/" + testClass.getSimpleName() + ".jad");
+			if (!jad.exists())
+				jad = new File("target/test-classes/game.jad");
 			String[] args = { "--rms", "memory", "--appclasspath", new File("target/classes").getAbsolutePath(),
-					"--resizableDevice", "360", "640", "GameMidlet" };
+					"--resizableDevice", "360", "640", "GameMidlet", "--propertiesjad", jad.getAbsolutePath() };
 			for (String arg : args)
 				params.add(arg);
 			Common emulator = new Common(context);

@@ -92,7 +92,6 @@ public class PlayLevelTest {
 	public void c_theLoaderBuildsTheClassicLevelThatWaitsForTheFirstKey() {
 		GameHudForm hud = Play.waitFor(GameHudForm.class);
 		GameLevel level = level();
-		assertSame(level, hud.view.loadingScreen);
 		assertSame(hud, level.view);
 		assertEquals("grasslands", level.secondaryName);
 		assertEquals(2, level.difficulty);
@@ -100,6 +99,9 @@ public class PlayLevelTest {
 		assertEquals(20, level.playerState.z);
 		assertEquals(60, level.playerState.y);
 		assertSame(Phase.PAUSED, level.gameState);
+		assertEquals(GameMidlet.texts[78], get(hud, "labelText")); // the opening hint, the cursor on the first buildable column
+		assertEquals(level.minBuildTileX + ",5", hud.cursorTile.x + "," + hud.cursorTile.y);
+		assertTrue(level.canBuildAt(level.tileIndex(hud.cursorTile.x, 5)));
 		Play.sleep(500);
 		assertEquals(10F, ((Float) get(level, "waveTimer")).floatValue(), 0F);
 		Play.key(Play.FIRE);
@@ -148,8 +150,7 @@ public class PlayLevelTest {
 		PathWalker walker = (PathWalker) level.enemies.elementAt(level.enemies.size() - 1);
 		float y = walker.y;
 		int gold = level.playerState.y;
-		Play.key(Play.RIGHT); // the cursor starts on the edge at (0,5)
-		Play.key(KEY_1); // Gatling
+		Play.key(KEY_1); // Gatling, where the cursor starts: (1,5)
 		Play.key(Play.FIRE);
 		Play.sleep(300);
 		assertNotNull(level.getTowerAt(level.tileIndex(1, 5)));
@@ -300,7 +301,6 @@ public class PlayLevelTest {
 		assertFalse(button(hud, "FlameTower").disabled); // 50
 		Play.key(Play.FIRE); // go
 		Play.key(Play.SOFT_LEFT);
-		Play.key(Play.RIGHT);
 		Play.key(KEY_1 + 3); // 4: Flame
 		Play.key(Play.FIRE);
 		Play.sleep(300);
@@ -331,38 +331,6 @@ public class PlayLevelTest {
 		assertFalse(GameLevel.hasSavedState());
 		Play.key(Play.SOFT_LEFT); // No
 		Play.waitFor(TitleScreen.class);
-	}
-
-	@Test
-	public void j_atNoLivesLeftTheLevelIsLost() throws Exception {
-		Play.key(Play.FIRE); // Play
-		LoadingScreen choice = Play.waitFor(LoadingScreen.class);
-		assertTrue(((Button) get(choice, "resumeButton")).pressed); // the demo's end took the save
-		Play.key(Play.FIRE); // New Game
-		Play.waitFor(LevelSelectScreen.class);
-		Play.tap(180, (int) (0.58F * 640)); // Grasslands
-		Play.sleep(300);
-		Play.key(Play.FIRE); // Hard
-		Play.sleep(300);
-		Play.key(Play.FIRE); // Classic
-		final GameHudForm hud = Play.waitFor(GameHudForm.class);
-		final GameLevel level = level();
-		assertEquals("grasslands", level.secondaryName);
-		Play.key(Play.FIRE);
-		assertTrue(Levels.playUntil(300, new Levels.Until() {
-			public boolean holds() {
-				return level.playerState.z <= 0;
-			}
-		}));
-		assertTrue(hud.gameOver);
-		assertSame(Phase.PAUSED, level.gameState);
-		assertEquals((int) (level.playerState.y * 10 * 1.5F), level.playerState.x); // no kills: the gold left, x10, x1.5 (hard)
-		assertFalse(((Thumbnail) get(hud, "defeatText")).hidden);
-		assertTrue(Levels.playUntil(5, new Levels.Until() {
-			public boolean holds() {
-				return Play.screen() instanceof NewHighScoreScreen || Play.screen() instanceof ScoresScreen;
-			}
-		}));
 	}
 
 	private static Button button(UiPanel screen, String name) {

@@ -53,11 +53,17 @@ public class ProgressTest {
 		level.playerState.z = 1000; // the enemies of the last wave pass
 		Levels.skipTo(level, 15);
 		assertFalse(SaveData.isModeUnlocked(2, "grasslands"));
+		final int[] score = new int[1];
 		Levels.playUntil(60, new Levels.Until() {
 			public boolean holds() {
+				if (!level.view.gameOver)
+					score[0] = level.playerState.x;
 				return Levels.notices(GameMidlet.texts[69]) > 0;
 			}
 		});
+		assertFalse(((Thumbnail) Play.field(level.view, "victoryText")).hidden);
+		// the bonus: lives x1000 and gold x10, x1.5 on hard
+		assertEquals(score[0] + (int) (level.playerState.z * 1000 * 1.5F) + (int) (level.playerState.y * 10 * 1.5F), level.playerState.x);
 		assertEquals(1, Levels.notices(GameMidlet.texts[68]));
 		assertTrue(SaveData.isModeUnlocked(1, "grasslands") && SaveData.isModeUnlocked(2, "grasslands"));
 		Levels.playUntil(NewHighScoreScreen.class, 30);
@@ -88,6 +94,8 @@ public class ProgressTest {
 		assertFalse(fastForwardShown());
 		Levels.playUntilWave(level, 75, 300);
 		assertTrue(fastForwardShown());
+		Play.key(48); // 0
+		assertEquals(2, level.gameSpeed);
 		assertTrue(SaveData.hasLevel(LevelKind.MAIN, "grasslands"));
 		Levels.skipTo(level, 75);
 		Levels.playUntilWave(level, 75, 10);

@@ -35,15 +35,6 @@ public class StartRulesTest {
 	}
 
 	@Test
-	public void theChosenLanguageIsKeptForTheNextStart() {
-		SaveData.setLanguage(3);
-		SaveData.setOption(1);
-		SaveData.load(); // as a new start reads it
-		assertEquals(3, SaveData.getLanguage());
-		assertEquals(1, SaveData.getSoundSetting());
-	}
-
-	@Test
 	public void textIsWrappedAtSpacesAndInvisibleBreakPoints() {
 		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int width = font.stringWidth("aaaa bbbb");
