@@ -593,7 +593,7 @@ public final class GameLevel {
 	
 	public final synchronized Tower getTowerAt(int tileIndex)
 	{
-		if((tileIndex > 0) && (tiles[tileIndex] != null) && (tiles[tileIndex].status == 0))
+		if((tileIndex >= 0) && (tiles[tileIndex] != null) && (tiles[tileIndex].status == 0))
 			return (Tower)tiles[tileIndex];
 		else
 			return null;
@@ -1164,6 +1164,8 @@ public final class GameLevel {
 							Scaler wave = (Scaler)this.waves.elementAt( i );
 							wave.scaleValues[difficulty] = healthModifier;
 						}
+						parser.next();
+						parser.next();
 					}
 				} 
 				else if(tagName.compareTo( "Waves" ) == 0)
@@ -1492,10 +1494,10 @@ public final class GameLevel {
 		// the tick count is transferred inline as eight bytes
 		long ticks = tickCount;
 		if( store.reading ) {
-			ticks = ~0xffffff & store.data[store.position++] << 56 | 0xff0000 & store.data[store.position++] << 48
-					| 0xff0000 & store.data[store.position++] << 40 | 0xff0000 & store.data[store.position++] << 32
-					| 0xff0000 & store.data[store.position++] << 24 | 0xff0000 & store.data[store.position++] << 16
-					| 0xff00 & store.data[store.position++] << 8 | 0xff & store.data[store.position++];
+			ticks = (0xffL & store.data[store.position++]) << 56 | (0xffL & store.data[store.position++]) << 48
+					| (0xffL & store.data[store.position++]) << 40 | (0xffL & store.data[store.position++]) << 32
+					| (0xffL & store.data[store.position++]) << 24 | (0xffL & store.data[store.position++]) << 16
+					| (0xffL & store.data[store.position++]) << 8 | 0xffL & store.data[store.position++];
 		} else {
 			store.data[store.position++] = (byte)(int)( ticks >> 56 & 0xffL );
 			store.data[store.position++] = (byte)(int)( ticks >> 48 & 0xffL );

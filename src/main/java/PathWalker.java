@@ -187,7 +187,7 @@ public final class PathWalker extends Entity {
 				barRenderer.setColor(255, 0, 0); // red
 				barRenderer.drawHLine((int) (barWalker.x - 8), (int) (barWalker.y - 30), 20, 2);
 
-				if (barWalker.level.health != barWalker.health) {
+				if (barWalker.level.health * barWalker.healthScale != barWalker.health) {
 					healthBarValue = (int) (healthRatio * 20);
 				}
 
@@ -303,6 +303,7 @@ public final class PathWalker extends Entity {
 				scaledTime *= 1.0f - placement.origin.getStep(placement.width).value;
 				state = Faction.SLOW;
 			} else if (placement.origin.faction == Faction.BLINK) {
+				state = Faction.BLINK;
 				stateTimer -= timeStep;
 
 				while (stateTimer < 0.0f) {
@@ -397,13 +398,13 @@ public final class PathWalker extends Entity {
   		  							if (deltaX > 0) {
   		  								walker.x += ((deltaX));
   		  							} else {
-  		  								walker.x -= ((deltaX));
+  		  								walker.x += ((deltaX));
   		  							}
   		  						} else if (walker.animation == 2) {
   		  							if (deltaY > 0) {
   		  								walker.y += ((deltaY));
   		  							} else {
-  		  								walker.y -= ((deltaY));
+  		  								walker.y += ((deltaY));
   		  							}
   		  						}
   		  					} else {

@@ -106,8 +106,7 @@ extends Entity {
                 int index;
                 boolean match = false;
                 for (index = 0; index < hitTarget.level.entries.size(); ++index) {
-                    hitTarget.level.entries.elementAt(index);
-                    if (null == this.definition.faction) {
+                    if (hitTarget.level.entries.elementAt(index) == this.definition.faction) {
                         match = true;
                     }
                 }

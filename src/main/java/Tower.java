@@ -159,10 +159,10 @@ public final class Tower extends Entity {
 
                 float landDx = landingPos.x - x;
                 float landDy = landingPos.y - y;
-                float landDistSq = landDx * landDx + landDy * landDy;
+                float landDist = MathUtil.sqrtFast(landDx * landDx + landDy * landDy);
 
-                if (landDistSq > techLevel.attackRadiusSq + dzRadius
-                        || landDistSq < techLevel.minAttackRadiusSq - dzRadius) {
+                if (landDist > techLevel.attackRadius + dzRadius
+                        || landDist < techLevel.minAttackRadius - dzRadius) {
                     continue;
                 }
             }
@@ -543,7 +543,7 @@ public final class Tower extends Entity {
         try {
             boolean outOfRange = false;
 
-            if (target.health > 0.0f) {
+            if (target != null && target.health > 0.0f) {
                 Point enemyLanding = new Point();
 
                 float dx = target.x - x;

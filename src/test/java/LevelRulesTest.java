@@ -319,6 +319,24 @@ public class LevelRulesTest {
 		assertEquals(8, level.enemies.size()); // 8 in the first wave
 	}
 
+	@Test(timeout = 60000)
+	public void aMapsDifficultyModifiersScaleTheHealthOfTheirWavesAtTheirDifficulty() {
+		GameLevel level = start("test_map", 0, 2); // hard: wave 1 x2, on top of x1.2
+		assertEquals(60 * 0.9F * 1.2F * 2, walkers(level, 1).health, 0.01F);
+		assertEquals(1F, ((Scaler) level.waves.elementAt(1)).scaleValues[2], 0F); // wave 2 is scaled on easy only
+	}
+
+	@Test(timeout = 60000)
+	public void anAirWalkerFliesOnTowardItsGoalWhicheverWayItGoes() {
+		PathWalker chopper = walkers(start("test_map", 0, 1), 2); // it flies from the right edge to the left
+		for (int i = 0; i < 50; i++) {
+			float x = chopper.x;
+			frames(0.1F);
+			assertTrue(chopper.x <= x);
+		}
+		assertTrue(chopper.x < 6 * 48);
+	}
+
 	/** runs frames until the level has the given number of walkers; returns how many */
 	private static int frames(GameLevel level, int walkers) {
 		int count = 0;
