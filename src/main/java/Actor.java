@@ -102,7 +102,7 @@ public final class Actor {
 		int drawY = 0;
 		Offset offset;
 		if (frame.offsets != null && frame.offsets.size() >= 1 && (offset = (Offset)frame.offsets.elementAt(0)) != null) {
-			drawX = (int)(x - offset.x);
+			drawX = (int)(mode == 1 && frame.image != null ? x - frame.image.getWidth() + offset.x : x - offset.x);
 			drawY = (int)(y - offset.y);
 		}
 		if (frame.image != null) {

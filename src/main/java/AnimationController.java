@@ -73,6 +73,7 @@ public final class AnimationController {
             int count = set.items.size();
             return count;
          }
+         return 0;
       }
 
       return this.frames.size();
@@ -110,6 +111,8 @@ public final class AnimationController {
          }
       } catch (Exception e) {
           e.printStackTrace();
+          this.animationId = 99;
+          return false;
       }
 
       return Actor.renderFrame(renderer, this.currentFrame, x, y, mode);
@@ -151,6 +154,8 @@ public final class AnimationController {
          }
       } catch (Exception e) {
           e.printStackTrace();
+          this.animationId = 99;
+          return false;
       }
 
       Frame frame = this.currentFrame;
@@ -159,7 +164,7 @@ public final class AnimationController {
       int drawY = 0;
       Offset offset;
       if(frame.offsets != null && frame.offsets.size() >= 1 && (offset = (Offset)frame.offsets.elementAt(0)) != null) {
-         drawX = (int)(x - offset.x);
+         drawX = (int)(mode == 1 && frame.image != null ? x - frame.image.getWidth() + offset.x : x - offset.x);
          drawY = (int)(y - offset.y);
       }
 

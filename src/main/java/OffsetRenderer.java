@@ -10,11 +10,11 @@ public final class OffsetRenderer
 
     public OffsetRenderer(Graphics inputGraphics, GameHudForm inputForm ) { g = inputGraphics; f = inputForm; }
 
-    public final void setClipRect(int px, int py, int pwidth, int pheight) { g.setClip(0, 0, pwidth, pheight); }
+    public final void setClipRect(int px, int py, int pwidth, int pheight) { g.setClip(px, py, pwidth, pheight); }
 
-    public final void setColor(int px, int py, int pwidth) { g.setColor(px, py, 0); }
+    public final void setColor(int px, int py, int pwidth) { g.setColor(px, py, pwidth); }
 
-    public final void fillRect(int px, int py, int pwidth, int pheight) { g.fillRect(0, 0, pwidth, pheight);       
+    public final void fillRect(int px, int py, int pwidth, int pheight) { g.fillRect(px, py, pwidth, pheight);       
 
     }
 
@@ -22,5 +22,5 @@ public final class OffsetRenderer
 
     public final void drawImage(Image image, int px, int py, int pflags) { g.drawImage(image, (int)(px + f.cameraOffset.x), (int)(py + f.cameraOffset.y), pflags); }
 
-    public final void drawImageRegion(Image image, int px1, int px2,int pwidth, int pheight, int ptransform, int px, int py, int pflags) { g.drawRegion(image, 0, 0, pwidth, pheight, 2, (int)(px + f.cameraOffset.x), (int)(py + f.cameraOffset.y), pflags); }
+    public final void drawImageRegion(Image image, int px1, int px2,int pwidth, int pheight, int ptransform, int px, int py, int pflags) { g.drawRegion(image, px1, px2, pwidth, pheight, ptransform, (int)(px + f.cameraOffset.x), (int)(py + f.cameraOffset.y), pflags); }
 }
