@@ -639,7 +639,7 @@ public final class ScreenManager2 {
     public void updateScreen(final float elapsedTime) {
         // check for a new screen
         if (loadedScreenName != null
-                        && loadedScreenName.compareTo(targetScreenName) != 0) {
+                        && !loadedScreenName.equals(targetScreenName)) {
             if (currentScreen != null) {
                 // mark the target screen as loaded and reset it
                 loadedScreenName = targetScreenName;
