@@ -534,7 +534,7 @@ public final class GameHudForm extends UiPanel
                         ItemLayout lam = (ItemLayout)lbl.items.elementAt(l);
                         Integer integer = (Integer)((SpawnPath)view.loadingScreen.paths.elementAt(lam.index)).spawnTiles.elementAt(0);
                         Point2 lw2;
-                        cameraTarget = mapToScreen((float)(lw2 = view.loadingScreen.getTileCoords(integer.intValue())).x * view.loadingScreen.tileWidth, (float)lw2.y * view.loadingScreen.tileWidth);
+                        cameraTarget = mapToScreen((float)(lw2 = view.loadingScreen.getTileCoords(integer.intValue())).x * view.loadingScreen.tileWidth, (float)lw2.y * view.loadingScreen.tileHeight);
                         if(cameraTarget.x < minCameraX)
                             cameraTarget.x = minCameraX;
                         if(cameraTarget.x > maxCameraX)
@@ -2185,7 +2185,7 @@ public final class GameHudForm extends UiPanel
             touchOffset.x = lw.x;
             touchOffset.y = lw.y;
             Point lck = screenToMap(touchOffset);
-            if((i = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y)) <= 0)
+            if((i = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y)) < 0)
                 return;
             if(placingTower == null)
                 return;
