@@ -69,7 +69,9 @@ public final class RecordSerializer {
 
     public final void closeStore() {
         try {
-            this.store.closeRecordStore();
+            if (this.store != null) {
+                this.store.closeRecordStore();
+            }
         }
         catch (RecordStoreNotOpenException recordStoreNotOpenException) {
             System.out.print("bad record store in close");
@@ -88,9 +90,10 @@ public final class RecordSerializer {
                 this.data = this.store.getRecord(this.recordId);
             }
             catch (RecordStoreNotFoundException recordStoreNotFoundException) {
+                return false;
             }
             catch (RecordStoreException recordStoreException) {
-                // empty catch block
+                return false;
             }
         } else {
             this.data = this.buffer;

@@ -92,11 +92,14 @@ public final class SaveData {
 			}
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(storeName, true);
-			if (store.getNumRecords() > 0)
-				store.setRecord(1, data, 0, data.length);
-			else
-				store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
+			try {
+				if (store.getNumRecords() > 0)
+					store.setRecord(1, data, 0, data.length);
+				else
+					store.addRecord(data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
