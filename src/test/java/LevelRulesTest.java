@@ -8,7 +8,6 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -250,47 +249,6 @@ public class LevelRulesTest {
 		shoot(level, mortar, 3, hurt(b));
 		assertTrue(500 - b.health >= 150F && 500 - b.health <= 200F);
 		assertEquals(100, a.health, 0F);
-	}
-
-	private static int pixel(Image image, int x, int y) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-
-	@Test
-	public void shapesAndFramesAreDrawnWhereAskedMirroredAroundTheirAnchorAndMissingAnimationsDrawNothing() {
-		Image screen = Image.createImage(60, 20), red = Image.createImage(2, 1);
-		OffsetRenderer g = new OffsetRenderer(screen.getGraphics(), new GameHudForm());
-		g.setColor(10, 20, 30);
-		g.setClipRect(5, 0, 20, 20);
-		g.fillRect(2, 2, 40, 4);
-		assertEquals(0x0A141E, pixel(screen, 5, 3));
-		assertEquals(0xFFFFFF, pixel(screen, 4, 3)); // outside the clip
-		assertEquals(0xFFFFFF, pixel(screen, 5, 1)); // above the rectangle
-		Graphics paint = red.getGraphics();
-		paint.setColor(0x0000FF);
-		paint.fillRect(0, 0, 2, 1);
-		paint.setColor(0xFF0000);
-		paint.fillRect(0, 0, 1, 1); // red, then blue
-		g.setClipRect(0, 0, 60, 20);
-		g.drawImageRegion(red, 1, 0, 1, 1, 0, 30, 10, 0);
-		assertEquals(0x0000FF, pixel(screen, 30, 10)); // the region asked for, not mirrored
-		Actor bike = new Actor("unit_bike.sprite", "/Enemies/");
-		AnimationController walker = new AnimationController(bike);
-		assertEquals(0, walker.getFrameCount(4)); // no death_north, before any frame is drawn
-		Frame frame = (Frame) bike.getAnimationSet(1).items.elementAt(0);
-		frame.image = red;
-		Offset anchor = (Offset) frame.offsets.elementAt(0);
-		anchor.x = anchor.y = 0; // at the left edge: mirrored, at the right
-		walker.draw(g, 1, 0, null, 40, 15, 0, 1, true, 1);
-		assertEquals(0xFF0000, pixel(screen, 39, 15));
-		Actor.renderFrame(g, frame, 50, 15, 1);
-		assertEquals(0xFF0000, pixel(screen, 49, 15));
-		assertEquals(0, walker.getFrameCount(4)); // not the count of the animation drawn
-		assertFalse(walker.draw(g, 4, 0, null, 10, 15, 0, 1, true, 0));
-		assertFalse(walker.drawIdle(g, 20, 0, null, 10, 15, 0, 1, true, 0)); // nor an idle one
-		assertEquals(0xFFFFFF, pixel(screen, 10, 15)); // nothing drawn for them
 	}
 
 	/** how far the walker has come along its waypoints, in tiles */

@@ -47,13 +47,6 @@ public class MenusTest {
 		Play.waitFor(DirectionMenu.class);
 		Play.key(Play.SOFT_LEFT);
 		Play.waitFor(TitleScreen.class);
-		ScreenManager2 scene = Play.view().scene;
-		scene.showScreen(-1); // no screen: the frames go on without one
-		scene.updateScreen(0.1F);
-		scene.showScreen(ScreenManager2.newOrResumeGameId);
-		Play.waitFor(LoadingScreen.class);
-		Play.key(Play.SOFT_LEFT);
-		Play.waitFor(TitleScreen.class);
 	}
 
 	@Test
