@@ -158,29 +158,6 @@ public final class AnimationController {
           return false;
       }
 
-      Frame frame = this.currentFrame;
-
-      int drawX = 0;
-      int drawY = 0;
-      Offset offset;
-      if(frame.offsets != null && frame.offsets.size() >= 1 && (offset = (Offset)frame.offsets.elementAt(0)) != null) {
-         drawX = (int)(mode == 1 && frame.image != null ? x - frame.image.getWidth() + offset.x : x - offset.x);
-         drawY = (int)(y - offset.y);
-      }
-
-      if(frame.image != null) {
-         if(mode == 1) {
-            // mode 1 draws the frame mirrored, by transform or with a prepared image
-            if(frame.useMirrorTransform) {
-               renderer.drawImageRegion(frame.image, 0, 0, frame.image.getWidth(), frame.image.getHeight(), 2, drawX, drawY, 0);
-            } else {
-               renderer.drawImage(frame.mirroredImage, drawX, drawY, 0);
-            }
-         } else {
-            renderer.drawImage(frame.image, drawX, drawY, 0);
-         }
-      }
-
-      return true;
+      return Actor.renderFrame(renderer, this.currentFrame, x, y, mode);
    }
 }

@@ -395,17 +395,9 @@ public final class PathWalker extends Entity {
 
   		  					if (walker.axisLocked) {
   		  						if (walker.animation == 1) {
-  		  							if (deltaX > 0) {
-  		  								walker.x += ((deltaX));
-  		  							} else {
-  		  								walker.x += ((deltaX));
-  		  							}
+  		  							walker.x += ((deltaX));
   		  						} else if (walker.animation == 2) {
-  		  							if (deltaY > 0) {
-  		  								walker.y += ((deltaY));
-  		  							} else {
-  		  								walker.y += ((deltaY));
-  		  							}
+  		  							walker.y += ((deltaY));
   		  						}
   		  					} else {
   		  						walker.x += (deltaX);
