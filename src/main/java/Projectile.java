@@ -61,7 +61,7 @@ extends Entity {
         this.delayTimer = 0.0f;
         this.bobOffset = 0.0f;
         this.scale = 1.0f;
-        this.travelDistance = MathUtil2.length(this.definition.startX, this.definition.startY);
+        this.travelDistance = MathUtil.randomRange(this.definition.startX, this.definition.startY);
         this.velocity = new Vector2();
         this.overridden = false;
         System.currentTimeMillis();
@@ -86,7 +86,7 @@ extends Entity {
     }
 
     private void applyHit(PathWalker hitTarget) {
-        float damage = MathUtil2.length(this.owner.techLevel.minDamage, this.owner.techLevel.maxDamage);
+        float damage = MathUtil.randomRange(this.owner.techLevel.minDamage, this.owner.techLevel.maxDamage);
         if (this.owner.techLevel.splashFactor > 0.001f) {
             for (int i = 0; i < this.level.enemies.size(); ++i) {
                 PathWalker enemy;
@@ -162,7 +162,7 @@ extends Entity {
                 this.animator.draw(grx, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
             }
         } else {
-            MathUtil2.wrapAngle(Float.MAX_VALUE);
+            MathUtil.wrapAngle(Float.MAX_VALUE);
             float angle = (float)Math.toRadians(0.0);
             this.animator.drawFrame(grx, 21, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, false, this.shotState, 0);
             this.done = this.shotState.active;
@@ -173,7 +173,7 @@ extends Entity {
         if (this.launched) {
             float angle;
             if (this.definition.kind == 1) {
-                MathUtil2.wrapAngle(3.402823E38f);
+                MathUtil.wrapAngle(3.402823E38f);
                 angle = (float)Math.toRadians(0.0);
                 int baseFrame = this.frame;
                 if (delta > 0.001f) {
@@ -205,7 +205,7 @@ extends Entity {
                 this.drawFrame(grx);
                 this.y -= this.bobOffset;
             } else if (this.definition.kind == 3) {
-                MathUtil2.wrapAngle(Float.MAX_VALUE);
+                MathUtil.wrapAngle(Float.MAX_VALUE);
                 angle = (float)Math.toRadians(0.0);
                 this.angleTo(this.target);
                 int midY = (int)this.y;

@@ -608,7 +608,7 @@ public final class Tower extends Entity {
                         if (techLevel.projectileClass != null) {
                             fireProjectile();
                         } else {
-                            float rolledDamage = (int) MathUtil2.randomRange(
+                            float rolledDamage = (int) MathUtil.randomRange(
                                     techLevel.minDamage,
                                     techLevel.maxDamage + 1.0f);
 

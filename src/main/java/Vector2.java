@@ -94,9 +94,9 @@ public final class Vector2 {
 				double cosValue = Math.sqrt(1.0 - dotTmp * dotTmp);
 				double angle;
 				if (dotTmp > 0.7) {
-					angle = Math.PI * 0.5 - MathUtil2.atan(cosValue / dotTmp);
+					angle = Math.PI * 0.5 - MathUtil.atan(cosValue / dotTmp);
 				} else {
-					angle = MathUtil2.atan(dotTmp / cosValue);
+					angle = MathUtil.atan(dotTmp / cosValue);
 				}
 				if (fIsNegative) {
 					angle = 0 - angle;
