@@ -28,7 +28,7 @@ public final class Actor {
 				AnimationSet set = new AnimationSet(frameTime, 0);
 				int animationDepth = parser.getDepth();
 				for (parser.next(); parser.getDepth() > animationDepth; parser.next()) {
-					if (parser.getType() != 2)
+					if (parser.getEventType() != 2)
 						continue;
 					Frame frame = new Frame();
 					frame.useMirrorTransform = true;

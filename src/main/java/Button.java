@@ -125,7 +125,7 @@ public final class Button
 
 		String labelText = null;
 
-		name = buttonElement.getId();
+		name = buttonElement.getName();
 		for (int i = 0; i < buttonElement.getAttributeCount(); i++)
 		{
 			String key;

@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 // XML pull reader over kXML2: only tags are reported (text between tags is skipped), names are interned
@@ -18,19 +19,11 @@ public final class Element {
 		}
 	}
 
-	public void load(InputStream stream, String encoding) throws PositionalException {
-		setInput(stream, encoding);
-	}
-
-	public void open(InputStream stream, String encoding) throws PositionalException {
-		setInput(stream, encoding);
-	}
-
 	public int next() throws PositionalException, IOException {
 		try {
 			do {
 				type = parser.next();
-			} while (type != 2 && type != 3 && type != 1);
+			} while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_TAG && type != XmlPullParser.END_DOCUMENT);
 		} catch (XmlPullParserException e) {
 			throw new PositionalException(e.getMessage(), this, e);
 		}
@@ -59,23 +52,7 @@ public final class Element {
 		return name == null ? null : name.intern();
 	}
 
-	public String currentTag() {
-		return getName();
-	}
-
-	public String getId() {
-		return getName();
-	}
-
-	public int getType() {
-		return type;
-	}
-
 	public int getEventType() {
-		return type;
-	}
-
-	public int currentType() {
 		return type;
 	}
 
@@ -87,23 +64,11 @@ public final class Element {
 		return parser.getAttributeCount();
 	}
 
-	public int attributeCount() {
-		return parser.getAttributeCount();
-	}
-
 	public String getAttributeName(int index) {
 		return parser.getAttributeName(index);
 	}
 
-	public String attributeName(int index) {
-		return parser.getAttributeName(index);
-	}
-
 	public String getAttributeValue(int index) {
-		return parser.getAttributeValue(index);
-	}
-
-	public String attributeValue(int index) {
 		return parser.getAttributeValue(index);
 	}
 

@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// set while the HUD's configure menu is open
 	public static boolean configureOpen = false;
 
-	GameMidlet gameTime;
+	GameMidlet midlet;
 	boolean languageChangeRequested = false;
 
 	private MainMenuScreen2 view = null;
@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int loadSteps = 0;
 
 	public GameCanvas(boolean suppressKeyEvents, boolean fullScreen, GameMidlet midlet) {
-		this.gameTime = midlet;
+		this.midlet = midlet;
 		setFullScreenMode(fullScreen);
 		new Thread(this).start();
 	}
@@ -152,8 +152,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		paused = true;
 		if (GameConfig.screen != null)
 			GameConfig.screen.stop();
-		if (view != null && view.loadingScreen != null)
-			view.loadingScreen.requestPause();
+		if (view != null && view.level != null)
+			view.level.requestPause();
 	}
 
 	public void resumeGame() {

@@ -54,7 +54,7 @@ public final class GameHudForm extends UiPanel
         firstFrame = true;
 
         renderContext = new OffsetRenderer(((GameCanvas)GameMidlet.gameCanvas).getGraphics(), this);
-        towerRangeRenderer = new BitmapFont(1);
+        numberFont = new BitmapFont(1);
     }
 
     public final void init(String s, MainMenuScreen2 lau, ScreenManager2 lbe, String s1)
@@ -62,7 +62,7 @@ public final class GameHudForm extends UiPanel
         super.init(s, lau, lbe, s1);
         Vector vector = GameLevel.getTowerTemplates();
         TowerType lbc = (TowerType)vector.elementAt(0);
-        previewTower = new Tower(lbc, view.loadingScreen);
+        previewTower = new Tower(lbc, view.level);
         towerTypeIndex = 0;
         renderContext.viewWidth = view.getWidth();
         renderContext.viewHeight = view.getHeight();
@@ -250,7 +250,7 @@ public final class GameHudForm extends UiPanel
         waveLabel = new TextLabel("", view, 0.25F, 0.057F, Alignment.CENTER, 7);
         messageLabel = new TextLabel("", view, 0.5F, 0.057F, Alignment.CENTER, 7);
         messageLabel.scrolling = true;
-        cursorTile.x = view.loadingScreen.minBuildTileX;
+        cursorTile.x = view.level.minBuildTileX;
         cursorTile.y = 5;
         GameConfig.recenterCamera = true;
     }
@@ -279,19 +279,19 @@ public final class GameHudForm extends UiPanel
     // Picks the built tower tile nearest to the given map position within the surrounding 3x3 tiles.
     private int nearestTileIndex(float f, float f1)
     {
-        int i = view.loadingScreen.pixelToTile((int)f, (int)f1);
-        Point2 lw = view.loadingScreen.getTileCoords(i);
+        int i = view.level.pixelToTile((int)f, (int)f1);
+        Point2 lw = view.level.getTileCoords(i);
         float f3 = Float.MAX_VALUE;
-        for(int j = Math.max(lw.x - 1, view.loadingScreen.minBuildTileX); j <= Math.min(lw.x + 1, view.loadingScreen.maxBuildTileX); j++)
+        for(int j = Math.max(lw.x - 1, view.level.minBuildTileX); j <= Math.min(lw.x + 1, view.level.maxBuildTileX); j++)
         {
-            for(int k = Math.max(lw.y - 1, view.loadingScreen.minBuildTileY); k <= Math.min(lw.y + 1, view.loadingScreen.maxBuildTileY); k++)
+            for(int k = Math.max(lw.y - 1, view.level.minBuildTileY); k <= Math.min(lw.y + 1, view.level.maxBuildTileY); k++)
             {
-                int l = view.loadingScreen.tileIndex(j, k);
-                if(!view.loadingScreen.isTowerBuilt(l))
+                int l = view.level.tileIndex(j, k);
+                if(!view.level.isTowerBuilt(l))
                     continue;
-                Point lck = view.loadingScreen.tileToScreen(j, k);
-                lck.x += view.loadingScreen.tileWidth * 0.5F;
-                lck.y += view.loadingScreen.tileHeight * 0.5F;
+                Point lck = view.level.tileToScreen(j, k);
+                lck.x += view.level.tileWidth * 0.5F;
+                lck.y += view.level.tileHeight * 0.5F;
                 float dx = lck.x - f;
                 float dy = lck.y - f1;
                 float dist;
@@ -326,7 +326,7 @@ public final class GameHudForm extends UiPanel
     public final void startWave(int i)
     {
         fastForwardButton.toggled = false;
-        view.loadingScreen.exitLevel(i);
+        view.level.exitLevel(i);
     }
 
     private void releaseTouch(Point2 lw)
@@ -361,7 +361,7 @@ public final class GameHudForm extends UiPanel
     {
         if(hoverTowerIndex != -1)
         {
-            view.loadingScreen.sellTower(hoverTowerIndex);
+            view.level.sellTower(hoverTowerIndex);
             modifyButton.expanding = true;
             hoverTowerIndex = -1;
         }
@@ -371,7 +371,7 @@ public final class GameHudForm extends UiPanel
     {
         if(hoverTowerIndex != -1)
         {
-            view.loadingScreen.activateTower(hoverTowerIndex);
+            view.level.activateTower(hoverTowerIndex);
             updateTowerInfo(hoverTowerIndex);
             modifyButton.expanding = true;
             hoverTowerIndex = -1;
@@ -380,7 +380,7 @@ public final class GameHudForm extends UiPanel
 
     public final void onEnter()
     {
-        view.loadingScreen.gameSpeed = 1;
+        view.level.gameSpeed = 1;
         towerBuilding = false;
         sellMode = false;
         towerSelecting = false;
@@ -393,13 +393,13 @@ public final class GameHudForm extends UiPanel
         GameConfig.screen.selectable = false;
         GameConfig.screen.mode = 0;
         GameConfig.screen.pendingMode = -1;
-        if(view.loadingScreen.mapName.compareTo("grasslands") == 0 || view.loadingScreen.mapName.compareTo("grasslands_extended") == 0)
+        if(view.level.mapName.compareTo("grasslands") == 0 || view.level.mapName.compareTo("grasslands_extended") == 0)
             GameConfig.screen.setMapTheme(Screen.GRASSLANDS);
         else
-        if(view.loadingScreen.mapName.compareTo("crossroads") == 0 || view.loadingScreen.mapName.compareTo("crossroads_extended") == 0)
+        if(view.level.mapName.compareTo("crossroads") == 0 || view.level.mapName.compareTo("crossroads_extended") == 0)
             GameConfig.screen.setMapTheme(Screen.CROSSROADS);
         else
-        if(view.loadingScreen.mapName.compareTo("drylands") == 0 || view.loadingScreen.mapName.compareTo("drylands_extended") == 0)
+        if(view.level.mapName.compareTo("drylands") == 0 || view.level.mapName.compareTo("drylands_extended") == 0)
             GameConfig.screen.setMapTheme(Screen.DRYLANDS);
         refreshButtons();
         gameOver = false;
@@ -430,21 +430,21 @@ public final class GameHudForm extends UiPanel
                 {
                     lq.hideLabel = true;
                     lq.draw(g, f);
-                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                    numberFont.drawText(g, lq.label.text, k, l);
                 }
                 else
                 if(towerButtons[1] == lq)
                 {
                     lq.hideLabel = true;
                     lq.draw(g, f);
-                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                    numberFont.drawText(g, lq.label.text, k, l);
                 }
                 else
                 if(towerButtons[2] == lq)
                 {
                     lq.hideLabel = true;
                     lq.draw(g, f);
-                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                    numberFont.drawText(g, lq.label.text, k, l);
                 }
                 else
                 if(towerButtons[4] == lq)
@@ -452,14 +452,14 @@ public final class GameHudForm extends UiPanel
                     l++;
                     lq.hideLabel = true;
                     lq.draw(g, f);
-                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                    numberFont.drawText(g, lq.label.text, k, l);
                 }
                 else
                 if(towerButtons[3] == lq)
                 {
                     lq.hideLabel = true;
                     lq.draw(g, f);
-                    towerRangeRenderer.drawText(g, lq.label.text, k, l);
+                    numberFont.drawText(g, lq.label.text, k, l);
                 }
                 else
                 if(towerButtons[5] == lq)
@@ -467,7 +467,7 @@ public final class GameHudForm extends UiPanel
                     k += 3;
                     lq.hideLabel = true;
                     lq.draw(g, f);
-                    towerRangeRenderer.drawText(g, lq.label.text, k - 5, l);
+                    numberFont.drawText(g, lq.label.text, k - 5, l);
                 }
             }
         }
@@ -475,7 +475,7 @@ public final class GameHudForm extends UiPanel
 
     public final void render(Graphics graphics, float f)
     {
-        if(view.loadingScreen == null)
+        if(view.level == null)
             return;
         int i = 0;
         try
@@ -487,17 +487,17 @@ public final class GameHudForm extends UiPanel
                 GameConfig.recenterCamera = false;
             }
             i = 1;
-            view.loadingScreen.update(f * (float)view.loadingScreen.gameSpeed);
-            if(view.loadingScreen == null)
+            view.level.update(f * (float)view.level.gameSpeed);
+            if(view.level == null)
                 return;
-            view.loadingScreen.render(renderContext, f * (float)view.loadingScreen.gameSpeed);
+            view.level.render(renderContext, f * (float)view.level.gameSpeed);
             i = 2;
             if(!gameOver)
             {
                 if(!modifyButton.expanding)
                 {
                     Tower lbh;
-                    if((lbh = view.loadingScreen.getTowerAt(hoverTowerIndex)) != null)
+                    if((lbh = view.level.getTowerAt(hoverTowerIndex)) != null)
                     {
                         if(placeFade < 0.001F || lastHoverTower != hoverTowerIndex)
                             TowerType.updateSegments(lbh);
@@ -513,7 +513,7 @@ public final class GameHudForm extends UiPanel
                     placeFade -= f * 5F;
                     placeFade = Math.max(placeFade, 0.0F);
                     Tower lbh;
-                    if(placeFade > 0.0F && (lbh = view.loadingScreen.getTowerAt(lastHoverTower)) != null)
+                    if(placeFade > 0.0F && (lbh = view.level.getTowerAt(lastHoverTower)) != null)
                     {
                         TowerType.drawCircle(renderContext, lbh, false);
                         lbh.render(renderContext, 0.0F);
@@ -521,10 +521,10 @@ public final class GameHudForm extends UiPanel
                 }
             }
             i = 3;
-            if(!gameOver && (view.loadingScreen.displayedWave >= 0 && view.loadingScreen.displayedWave < view.loadingScreen.waves.size() && view.loadingScreen.paths.size() > 1 && view.loadingScreen.streamIndicators))
+            if(!gameOver && (view.level.displayedWave >= 0 && view.level.displayedWave < view.level.waves.size() && view.level.paths.size() > 1 && view.level.streamIndicators))
             {
                 Scaler lbl;
-                if((lbl = (Scaler)view.loadingScreen.waves.elementAt(view.loadingScreen.displayedWave)) == null)
+                if((lbl = (Scaler)view.level.waves.elementAt(view.level.displayedWave)) == null)
                 {
                     System.out.println("null wave");
                 } else
@@ -532,9 +532,9 @@ public final class GameHudForm extends UiPanel
                     for(int l = 0; l < lbl.items.size(); l++)
                     {
                         ItemLayout lam = (ItemLayout)lbl.items.elementAt(l);
-                        Integer integer = (Integer)((SpawnPath)view.loadingScreen.paths.elementAt(lam.index)).spawnTiles.elementAt(0);
+                        Integer integer = (Integer)((SpawnPath)view.level.paths.elementAt(lam.index)).spawnTiles.elementAt(0);
                         Point2 lw2;
-                        cameraTarget = mapToScreen((float)(lw2 = view.loadingScreen.getTileCoords(integer.intValue())).x * view.loadingScreen.tileWidth, (float)lw2.y * view.loadingScreen.tileHeight);
+                        cameraTarget = mapToScreen((float)(lw2 = view.level.getTileCoords(integer.intValue())).x * view.level.tileWidth, (float)lw2.y * view.level.tileHeight);
                         if(cameraTarget.x < minCameraX)
                             cameraTarget.x = minCameraX;
                         if(cameraTarget.x > maxCameraX)
@@ -577,7 +577,7 @@ public final class GameHudForm extends UiPanel
             i = 5;
             drawOverlays(graphics);
             float f1 = f;
-            if(view.loadingScreen.gameState == Phase.PAUSED)
+            if(view.level.gameState == Phase.PAUSED)
                 f1 = 0.0F;
             if(goldLabel != null)
                 goldLabel.draw(graphics);
@@ -654,7 +654,7 @@ public final class GameHudForm extends UiPanel
                     if(placeFade <= 0.0F)
                     {
                         placingTower.setTint(255, 255, 255, 255);
-                        view.loadingScreen.buildTower(placingTower);
+                        view.level.buildTower(placingTower);
                         placingTower = null;
                         placingTypeIndex = -1;
                     }
@@ -678,8 +678,8 @@ public final class GameHudForm extends UiPanel
             {
                 previewTower.x = cursorScreenX + 24 - cameraOffset.x;
                 previewTower.y = cursorScreenY + 24 - cameraOffset.y;
-                previewTower.tileIndex = view.loadingScreen.pixelToTile((int)previewTower.x, (int)previewTower.y);
-                canPlace = view.loadingScreen.canBuildAt(previewTower.tileIndex);
+                previewTower.tileIndex = view.level.pixelToTile((int)previewTower.x, (int)previewTower.y);
+                canPlace = view.level.canBuildAt(previewTower.tileIndex);
             } else
             if(!achievementParent.hidden || achievementLine1 != null)
             {
@@ -709,7 +709,7 @@ public final class GameHudForm extends UiPanel
                     int i2 = k1 + 19 - 1 + 5;
                     upgradeButton.hideLabel = true;
                     upgradeButton.draw(graphics, f);
-                    towerRangeRenderer.drawText(graphics, upgradeButton.label.text, l1, i2);
+                    numberFont.drawText(graphics, upgradeButton.label.text, l1, i2);
                 }
                 if(sellButton.label != null && !sellButton.hidden)
                 {
@@ -721,7 +721,7 @@ public final class GameHudForm extends UiPanel
                         l1 -= 4;
                     sellButton.hideLabel = true;
                     sellButton.draw(graphics, f);
-                    towerRangeRenderer.drawText(graphics, sellButton.label.text, l1, i2);
+                    numberFont.drawText(graphics, sellButton.label.text, l1, i2);
                 }
             }
             if(configureButton != null)
@@ -729,7 +729,7 @@ public final class GameHudForm extends UiPanel
             if(playbackButton != null) {
                 playbackButton.draw(graphics, f);
             }
-            if(towerSelecting && !gameOver && (elapsedMillis / 250 & 1) == 0 && view.loadingScreen.playerState.y > 4 && canPlace)
+            if(towerSelecting && !gameOver && (elapsedMillis / 250 & 1) == 0 && view.level.playerState.y > 4 && canPlace)
                 previewTower.render(renderContext, f);
             if(!gameOver)
             {
@@ -879,8 +879,8 @@ public final class GameHudForm extends UiPanel
             canPlace = true;
             return;
         }
-        int j = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y);
-        if(view.loadingScreen.isTowerBuilt(j) && !sellMode)
+        int j = view.level.pixelToTile((int)lck.x, (int)lck.y);
+        if(view.level.isTowerBuilt(j) && !sellMode)
         {
             sellMode = true;
             for(int l = 0; l < towerButtons.length; l++)
@@ -971,7 +971,7 @@ public final class GameHudForm extends UiPanel
             activeThumbnail.color = color;
             transitionCenterX = activeThumbnail.scaleX;
             transitionCenterY = activeThumbnail.scaleY;
-            view.loadingScreen.prepareLevel();
+            view.level.prepareLevel();
         }
     }
 
@@ -980,7 +980,7 @@ public final class GameHudForm extends UiPanel
         fastForwardButton.hidden = false;
         playbackButton.hidden = false;
         configureButton.hidden = false;
-        if(!GameLevel.checkLevelSaved(LevelKind.MAIN, view.loadingScreen.mapName))
+        if(!GameLevel.checkLevelSaved(LevelKind.MAIN, view.level.mapName))
         {
             fastForwardButton.hidden = true;
             return;
@@ -1036,20 +1036,20 @@ public final class GameHudForm extends UiPanel
         }
         if(s.compareTo("onButtonPressFastForward:withTouches:withEvent:") == 0)
         {
-            view.loadingScreen.gameSpeed = view.loadingScreen.gameSpeed == 1 ? 2 : 1;
+            view.level.gameSpeed = view.level.gameSpeed == 1 ? 2 : 1;
             return;
         }
         if(s.compareTo("onButtonPressPlayback:withTouches:withEvent:") == 0)
         {
             try
             {
-                if(view.loadingScreen.gameState != Phase.RUNNING)
+                if(view.level.gameState != Phase.RUNNING)
                 {
-                    view.loadingScreen.resetTimers();
-                    view.loadingScreen.resumeGame();
+                    view.level.resetTimers();
+                    view.level.resumeGame();
                     return;
                 }
-                view.loadingScreen.requestPause();
+                view.level.requestPause();
                 setBanner(GameMidlet.texts[18], 0.0F, true);
             }
             catch(Exception exception)
@@ -1109,42 +1109,42 @@ public final class GameHudForm extends UiPanel
             s = "GatlingTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
             TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.y >= lba.cost;
+            flag = view.level.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 1)
         {
             s = "GooTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
             TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.y >= lba.cost;
+            flag = view.level.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 2)
         {
             s = "MissileTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
             TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.y >= lba.cost;
+            flag = view.level.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 3)
         {
             s = "FlameTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
             TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.y >= lba.cost;
+            flag = view.level.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 4)
         {
             s = "LightningTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
             TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.y >= lba.cost;
+            flag = view.level.playerState.y >= lba.cost;
         } else
         if(selectedTowerType == 5)
         {
             s = "MortarTower";
             TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
             TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.loadingScreen.playerState.y >= lba.cost;
+            flag = view.level.playerState.y >= lba.cost;
         }
         if(flag)
         {
@@ -1162,7 +1162,7 @@ public final class GameHudForm extends UiPanel
     private void centerCamera()
     {
         int i = (view.getWidth() >> 1) - 24;
-        GameLevel lbf = view.loadingScreen;
+        GameLevel lbf = view.level;
         Point lck = lbf.tileToScreen(cursorTile.x, cursorTile.y);
         cameraOffset.x = (float)i - lck.x;
         if(cameraOffset.x > 0.0F)
@@ -1181,20 +1181,20 @@ public final class GameHudForm extends UiPanel
 
     private void moveCursor(int i, int j)
     {
-        if(view.loadingScreen.inputLocked)
+        if(view.level.inputLocked)
             return;
         int k = cursorTile.x + i;
         int l = cursorTile.y + j;
-        if(k > view.loadingScreen.maxBuildTileX)
-            k = view.loadingScreen.maxBuildTileX;
-        if(k < view.loadingScreen.minBuildTileX)
-            k = view.loadingScreen.minBuildTileX;
-        if(l > view.loadingScreen.maxBuildTileY)
-            l = view.loadingScreen.maxBuildTileY;
-        if(l < view.loadingScreen.minBuildTileY)
-            l = view.loadingScreen.minBuildTileY;
-        int i1 = view.loadingScreen.tileIndex(k, l);
-        if(view.loadingScreen.tiles[i1] == Entity.create())
+        if(k > view.level.maxBuildTileX)
+            k = view.level.maxBuildTileX;
+        if(k < view.level.minBuildTileX)
+            k = view.level.minBuildTileX;
+        if(l > view.level.maxBuildTileY)
+            l = view.level.maxBuildTileY;
+        if(l < view.level.minBuildTileY)
+            l = view.level.minBuildTileY;
+        int i1 = view.level.tileIndex(k, l);
+        if(view.level.tiles[i1] == Entity.create())
             return;
         cursorTile.x = k;
         cursorTile.y = l;
@@ -1203,7 +1203,7 @@ public final class GameHudForm extends UiPanel
 
     private void nextTowerType()
     {
-        int i = view.loadingScreen.playerState.y;
+        int i = view.level.playerState.y;
         selectedTowerType++;
         if(listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
         {
@@ -1270,7 +1270,7 @@ public final class GameHudForm extends UiPanel
 
     private void previousTowerType()
     {
-        int i = view.loadingScreen.playerState.y;
+        int i = view.level.playerState.y;
         selectedTowerType--;
         if(listener.loadedScreenName.compareTo(ScreenManager2.gameHudExtendedScreen) == 0)
         {
@@ -1392,7 +1392,7 @@ public final class GameHudForm extends UiPanel
         Vector vector = GameLevel.getTowerTemplates();
         TowerType lbc = (TowerType)vector.elementAt(i);
         TechLevel lba;
-        if(placingTower != null && (lba = (TechLevel)lbc.levels.elementAt(0)).cost <= view.loadingScreen.playerState.y)
+        if(placingTower != null && (lba = (TechLevel)lbc.levels.elementAt(0)).cost <= view.level.playerState.y)
         {
             placingTypeIndex = i;
             placingTower.techLevel = lba;
@@ -1588,31 +1588,31 @@ public final class GameHudForm extends UiPanel
                 lck.y = lw.y;
                 Point lck2 = screenToMap(lck);
                 int k;
-                if((k = view.loadingScreen.pixelToTile((int)lck2.x, (int)lck2.y)) >= 0)
+                if((k = view.level.pixelToTile((int)lck2.x, (int)lck2.y)) >= 0)
                 {
                     Point2 lw3;
-                    if((lw3 = view.loadingScreen.getTileCoords(k)).x > view.loadingScreen.maxBuildTileX)
+                    if((lw3 = view.level.getTileCoords(k)).x > view.level.maxBuildTileX)
                     {
                         handleOffMapTap(lw);
                         return;
                     }
-                    if(lw3.x < view.loadingScreen.minBuildTileX)
+                    if(lw3.x < view.level.minBuildTileX)
                     {
                         handleOffMapTap(lw);
                         return;
                     }
-                    if(lw3.y > view.loadingScreen.maxBuildTileY)
+                    if(lw3.y > view.level.maxBuildTileY)
                     {
                         handleOffMapTap(lw);
                         return;
                     }
-                    if(lw3.y < view.loadingScreen.minBuildTileY)
+                    if(lw3.y < view.level.minBuildTileY)
                     {
                         handleOffMapTap(lw);
                         return;
                     }
-                    int i2 = view.loadingScreen.tileIndex(lw3.x, lw3.y);
-                    if(view.loadingScreen.tiles[i2] == Entity.create())
+                    int i2 = view.level.tileIndex(lw3.x, lw3.y);
+                    if(view.level.tiles[i2] == Entity.create())
                     {
                         handleOffMapTap(lw);
                         return;
@@ -1632,19 +1632,19 @@ public final class GameHudForm extends UiPanel
                 lck.y = lw.y;
                 Point lck1 = screenToMap(lck);
                 int j;
-                if((j = view.loadingScreen.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
+                if((j = view.level.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
                 {
                     Point2 lw2;
-                    if((lw2 = view.loadingScreen.getTileCoords(j)).x > view.loadingScreen.maxBuildTileX)
+                    if((lw2 = view.level.getTileCoords(j)).x > view.level.maxBuildTileX)
                         return;
-                    if(lw2.x < view.loadingScreen.minBuildTileX)
+                    if(lw2.x < view.level.minBuildTileX)
                         return;
-                    if(lw2.y > view.loadingScreen.maxBuildTileY)
+                    if(lw2.y > view.level.maxBuildTileY)
                         return;
-                    if(lw2.y < view.loadingScreen.minBuildTileY)
+                    if(lw2.y < view.level.minBuildTileY)
                         return;
-                    int l = view.loadingScreen.tileIndex(lw2.x, lw2.y);
-                    if(view.loadingScreen.tiles[l] == Entity.create())
+                    int l = view.level.tileIndex(lw2.x, lw2.y);
+                    if(view.level.tiles[l] == Entity.create())
                         return;
                     cursorTile.x = lw2.x;
                     cursorTile.y = lw2.y;
@@ -1720,7 +1720,7 @@ public final class GameHudForm extends UiPanel
                     cameraOffset.x = cameraOffset.x + (lck.x - p.x);
                     cameraOffset.y = cameraOffset.y + (lck.y - p.y);
                     clampCamera();
-                    Point lck1 = view.loadingScreen.tileToScreen(cursorTile.x, cursorTile.y);
+                    Point lck1 = view.level.tileToScreen(cursorTile.x, cursorTile.y);
                     cursorScreenX = (int)(cameraOffset.x + lck1.x);
                     cursorScreenY = (int)(cameraOffset.y + lck1.y);
                 }
@@ -1747,7 +1747,7 @@ public final class GameHudForm extends UiPanel
                 return;
             if(GameConfig.debugKeys && InputFlags.pressFlags == 1024)
             {
-                view.loadingScreen.loadRequested = true;
+                view.level.loadRequested = true;
                 return;
             }
             if(InputFlags.pressFlags == 2)
@@ -1761,7 +1761,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(0);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.y >= 5)
+                if(!towerBuilding && view.level.playerState.y >= 5)
                 {
                     selectedTowerName = "GatlingTower";
                     placingTypeIndex = 0;
@@ -1780,7 +1780,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(1);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.y >= 10)
+                if(!towerBuilding && view.level.playerState.y >= 10)
                 {
                     selectedTowerName = "GooTower";
                     placingTypeIndex = 1;
@@ -1799,7 +1799,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(2);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.y >= 20)
+                if(!towerBuilding && view.level.playerState.y >= 20)
                 {
                     selectedTowerName = "MissileTower";
                     placingTypeIndex = 2;
@@ -1818,7 +1818,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(4);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.y >= 70)
+                if(!towerBuilding && view.level.playerState.y >= 70)
                 {
                     selectedTowerName = "LightningTower";
                     placingTypeIndex = 4;
@@ -1837,7 +1837,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(3);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.y >= 50)
+                if(!towerBuilding && view.level.playerState.y >= 50)
                 {
                     selectedTowerName = "FlameTower";
                     placingTypeIndex = 3;
@@ -1856,7 +1856,7 @@ public final class GameHudForm extends UiPanel
                     else
                         switchPlacingTower(5);
                 } else
-                if(!towerBuilding && view.loadingScreen.playerState.y >= 120)
+                if(!towerBuilding && view.level.playerState.y >= 120)
                 {
                     selectedTowerName = "MortarTower";
                     placingTypeIndex = 5;
@@ -1878,8 +1878,8 @@ public final class GameHudForm extends UiPanel
                 touchOffset.x = cursorScreenX + buildOffsetX;
                 touchOffset.y = cursorScreenY + buildOffsetY;
                 Point lck = screenToMap(touchOffset);
-                int j = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y);
-                if(view.loadingScreen.isTowerBuilt(j))
+                int j = view.level.pixelToTile((int)lck.x, (int)lck.y);
+                if(view.level.isTowerBuilt(j))
                 {
                     hoverTowerIndex = j;
                     upgradeTower();
@@ -1891,11 +1891,11 @@ public final class GameHudForm extends UiPanel
                     if(fastForwardButton.toggled)
                     {
                         fastForwardButton.toggled = false;
-                        view.loadingScreen.gameSpeed = 1;
+                        view.level.gameSpeed = 1;
                     } else
                     {
                         fastForwardButton.toggled = true;
-                        view.loadingScreen.gameSpeed = 2;
+                        view.level.gameSpeed = 2;
                     }
             } else
             if(InputFlags.pressFlags == 0x40000)
@@ -2076,12 +2076,12 @@ public final class GameHudForm extends UiPanel
                     Vector vector = GameLevel.getTowerTemplates();
                     TowerType lbc = (TowerType)vector.elementAt(Math.min(k1, vector.size() - 1));
                     TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-                    if(view.loadingScreen.playerState.y >= lba.cost)
+                    if(view.level.playerState.y >= lba.cost)
                     {
                         if(placingTower != null)
                         {
                             placingTower.setTint(255, 255, 255, 255);
-                            view.loadingScreen.buildTower(placingTower);
+                            view.level.buildTower(placingTower);
                             placingTower = null;
                         }
                         buildParentButton.expanding = true;
@@ -2090,15 +2090,15 @@ public final class GameHudForm extends UiPanel
                         lck.y = buildPoint.y;
                         Point lck1 = screenToMap(lck);
                         int l1;
-                        if((l1 = view.loadingScreen.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
+                        if((l1 = view.level.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
                         {
-                            Point lck2 = view.loadingScreen.indexToScreen(l1);
-                            placingTower = new Tower(lbc, view.loadingScreen);
-                            placingTower.x = lck2.x + view.loadingScreen.tileWidth * 0.5F;
-                            placingTower.y = lck2.y + view.loadingScreen.tileHeight * 0.5F;
+                            Point lck2 = view.level.indexToScreen(l1);
+                            placingTower = new Tower(lbc, view.level);
+                            placingTower.x = lck2.x + view.level.tileWidth * 0.5F;
+                            placingTower.y = lck2.y + view.level.tileHeight * 0.5F;
                             placingTower.tileIndex = l1;
                             placeFade = 0.0F;
-                            previewPlaceable = view.loadingScreen.canBuildAt(placingTower.tileIndex);
+                            previewPlaceable = view.level.canBuildAt(placingTower.tileIndex);
                         }
                     }
                 }
@@ -2111,7 +2111,7 @@ public final class GameHudForm extends UiPanel
                 dragAccumulated = 0.0F;
                 Point lck = screenToMap(touchOffset);
                 hoverTowerIndex = nearestTileIndex(lck.x, lck.y);
-                if(hitButton != null || !view.loadingScreen.isTowerBuilt(hoverTowerIndex))
+                if(hitButton != null || !view.level.isTowerBuilt(hoverTowerIndex))
                 {
                     hoverTowerIndex = -1;
                     sellMode = false;
@@ -2149,12 +2149,12 @@ public final class GameHudForm extends UiPanel
                 return;
             }
             int i1 = nearestTileIndex(lck3.x, lck3.y);
-            if(hoverTowerIndex == i1 && view.loadingScreen.isTowerBuilt(i1))
+            if(hoverTowerIndex == i1 && view.level.isTowerBuilt(i1))
             {
-                Point2 lw2 = view.loadingScreen.getTileCoords(i1);
-                Point lck4 = view.loadingScreen.tileToScreen(lw2.x, lw2.y);
-                lck4.x += view.loadingScreen.tileWidth * 0.5F;
-                lck4.y += view.loadingScreen.tileHeight * 0.5F;
+                Point2 lw2 = view.level.getTileCoords(i1);
+                Point lck4 = view.level.tileToScreen(lw2.x, lw2.y);
+                lck4.x += view.level.tileWidth * 0.5F;
+                lck4.y += view.level.tileHeight * 0.5F;
                 Point lck5 = mapToScreen(lck4.x, lck4.y);
                 modifyButton.x = lck5.x / (float)view.getWidth();
                 modifyButton.y = lck5.y / (float)view.getHeight();
@@ -2173,8 +2173,8 @@ public final class GameHudForm extends UiPanel
 
     private void refreshMapState()
     {
-        view.loadingScreen.resetTimers();
-        view.loadingScreen.resumeGame();
+        view.level.resetTimers();
+        view.level.resumeGame();
     }
 
     private void snapPreviewTo(Point2 lw)
@@ -2185,15 +2185,15 @@ public final class GameHudForm extends UiPanel
             touchOffset.x = lw.x;
             touchOffset.y = lw.y;
             Point lck = screenToMap(touchOffset);
-            if((i = view.loadingScreen.pixelToTile((int)lck.x, (int)lck.y)) < 0)
+            if((i = view.level.pixelToTile((int)lck.x, (int)lck.y)) < 0)
                 return;
             if(placingTower == null)
                 return;
-            Point lck1 = view.loadingScreen.indexToScreen(i);
-            placingTower.x = lck1.x + view.loadingScreen.tileWidth * 0.5F;
-            placingTower.y = lck1.y + view.loadingScreen.tileHeight * 0.5F;
+            Point lck1 = view.level.indexToScreen(i);
+            placingTower.x = lck1.x + view.level.tileWidth * 0.5F;
+            placingTower.y = lck1.y + view.level.tileHeight * 0.5F;
             placingTower.tileIndex = i;
-            previewPlaceable = view.loadingScreen.canBuildAt(placingTower.tileIndex);
+            previewPlaceable = view.level.canBuildAt(placingTower.tileIndex);
         }
     }
 
@@ -2224,7 +2224,7 @@ public final class GameHudForm extends UiPanel
 
     private void updateTowerInfo(int i)
     {
-        Tower lbh = view.loadingScreen.getTowerAt(i);
+        Tower lbh = view.level.getTowerAt(i);
         TowerType lbc = lbh.towerClass;
         TechLevel lba = null;
         if(lbh.techLevelIndex + 1 < lbc.levels.size())
@@ -2233,16 +2233,16 @@ public final class GameHudForm extends UiPanel
             upgradeButton.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
         else
             upgradeButton.setLabel("-");
-        int j = view.loadingScreen.getSellValue(i);
+        int j = view.level.getSellValue(i);
         sellButton.setLabel((new StringBuffer()).append("$").append(j).toString());
     }
 
     private void clampCamera()
     {
         cameraOffset.x = Math.min(cameraOffset.x, 0.0F);
-        cameraOffset.x = Math.max(cameraOffset.x, -1F * (view.loadingScreen.mapPixelWidth - renderContext.viewWidth));
+        cameraOffset.x = Math.max(cameraOffset.x, -1F * (view.level.mapPixelWidth - renderContext.viewWidth));
         cameraOffset.y = Math.min(cameraOffset.y, 0.0F);
-        cameraOffset.y = Math.max(cameraOffset.y, -1F * (view.loadingScreen.mapPixelHeight - renderContext.viewHeight));
+        cameraOffset.y = Math.max(cameraOffset.y, -1F * (view.level.mapPixelHeight - renderContext.viewHeight));
     }
 
     public final void update(float f)
@@ -2252,35 +2252,35 @@ public final class GameHudForm extends UiPanel
         {
             super.update(f);
             i = 1;
-            if(lastGold != view.loadingScreen.playerState.y)
+            if(lastGold != view.level.playerState.y)
             {
-                goldLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.y).toString();
+                goldLabel.text = (new StringBuffer()).append("").append(view.level.playerState.y).toString();
                 goldLabel.x = 0.12F;
                 goldLabel.y = 0.019F;
                 goldLabel.red = 255;
                 goldLabel.green = 255;
                 goldLabel.blue = 255;
-                lastGold = view.loadingScreen.playerState.y;
+                lastGold = view.level.playerState.y;
             }
-            if(lastLives != view.loadingScreen.playerState.z)
+            if(lastLives != view.level.playerState.z)
             {
-                livesLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.z).toString();
+                livesLabel.text = (new StringBuffer()).append("").append(view.level.playerState.z).toString();
                 livesLabel.x = 0.805F;
                 livesLabel.y = 0.019F;
                 livesLabel.red = 255;
                 livesLabel.green = 255;
                 livesLabel.blue = 255;
-                lastLives = view.loadingScreen.playerState.z;
+                lastLives = view.level.playerState.z;
             }
-            if(lastWave != view.loadingScreen.playerState.x)
+            if(lastWave != view.level.playerState.x)
             {
-                waveLabel.text = (new StringBuffer()).append("").append(view.loadingScreen.playerState.x).toString();
+                waveLabel.text = (new StringBuffer()).append("").append(view.level.playerState.x).toString();
                 waveLabel.x = 0.375F;
                 waveLabel.y = 0.019F;
                 waveLabel.red = 255;
                 waveLabel.green = 255;
                 waveLabel.blue = 255;
-                lastWave = view.loadingScreen.playerState.x;
+                lastWave = view.level.playerState.x;
             }
             if(labelText != null && shownLabelText != labelText)
             {
@@ -2293,7 +2293,7 @@ public final class GameHudForm extends UiPanel
                 shownLabelText = labelText;
             }
             i = 2;
-            if(messages.size() > 0 && (view.loadingScreen.gameState != Phase.PAUSED || gameOver))
+            if(messages.size() > 0 && (view.level.gameState != Phase.PAUSED || gameOver))
             {
                 messageTimer -= f;
                 if(messageTimer <= 0.001F)
@@ -2396,7 +2396,7 @@ public final class GameHudForm extends UiPanel
                     i = 9;
                     TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
                     i = 10;
-                    lq.disabled = view.loadingScreen.playerState.y < lba.cost;
+                    lq.disabled = view.level.playerState.y < lba.cost;
                     i = 11;
                 }
                 i = 12;
@@ -2405,7 +2405,7 @@ public final class GameHudForm extends UiPanel
             if(hoverTowerIndex != -1)
             {
                 i = 13;
-                Tower lbh = view.loadingScreen.getTowerAt(hoverTowerIndex);
+                Tower lbh = view.level.getTowerAt(hoverTowerIndex);
                 boolean flag1 = false;
                 i = 15;
                 if(lbh.techLevelIndex < lbh.towerClass.levels.size() - 1)
@@ -2413,7 +2413,7 @@ public final class GameHudForm extends UiPanel
                     i = 16;
                     TechLevel lba = (TechLevel)lbh.towerClass.levels.elementAt(lbh.techLevelIndex + 1);
                     i = 17;
-                    if(view.loadingScreen.playerState.y >= lba.cost)
+                    if(view.level.playerState.y >= lba.cost)
                         flag1 = true;
                     i = 18;
                 }
@@ -2437,7 +2437,7 @@ public final class GameHudForm extends UiPanel
             bannerShown = true;
             gameOver = false;
             GameConfig.recenterCamera = true;
-            if(!view.loadingScreen.readyToPlay)
+            if(!view.level.readyToPlay)
             {
                 startWave(4);
                 return;
@@ -2626,7 +2626,7 @@ public final class GameHudForm extends UiPanel
 
     private int transitionPhase;
 
-    private BitmapFont towerRangeRenderer;
+    private BitmapFont numberFont;
 
     private int elapsedMillis;
 

@@ -833,7 +833,7 @@ public final class GameLevel {
 		
 		if( view != null )
 		{
-			this.host.loadingScreen.view.firstFrame = true;
+			this.host.level.view.firstFrame = true;
 		}
 		
 		return true;
@@ -844,7 +844,7 @@ public final class GameLevel {
 		final InputStream is = this.getClass().getResourceAsStream( key );
 		Element parser = new Element();
 		try {
-			parser.open( is, null );
+			parser.setInput( is, null );
 		} catch (Exception e) {
 			System.err.println("Error calling Input Stream with url:" + key);
 			e.printStackTrace();
@@ -852,12 +852,12 @@ public final class GameLevel {
 		
 		try {
 			parser.next();
-			String rootTag = parser.currentTag();
+			String rootTag = parser.getName();
 			
-			int count = parser.attributeCount();
+			int count = parser.getAttributeCount();
 			for( int i = 0; i < count; ++i ) {
-				String name = parser.attributeName( i ); 
-				String value = parser.attributeValue( i );
+				String name = parser.getAttributeName( i ); 
+				String value = parser.getAttributeValue( i );
 				
 				if(name.compareTo("image") == 0)
 					this.tilesetImage = value;
@@ -938,28 +938,28 @@ public final class GameLevel {
 			int type;
 			Vector pathNames = new Vector();
 			parser.next();
-			while( parser.currentTag() != rootTag ) {
-				String tagName = parser.currentTag();
+			while( parser.getName() != rootTag ) {
+				String tagName = parser.getName();
 				
 				if(tagName.compareTo("BlockedTiles") == 0) 
 				{
-					type = parser.currentType();
+					type = parser.getEventType();
 	
 					// parser type 2 is a start tag, 3 an end tag
 					if( type == 2 )
 					{
 						  
 						parser.next();
-						while( parser.currentTag() != "BlockedTiles" ) 
+						while( parser.getName() != "BlockedTiles" ) 
 						{
-							if(parser.currentType() == 2)
+							if(parser.getEventType() == 2)
 							{
 	
 								int tileX = -1, tileY = -1;
-								count = parser.attributeCount(); 
+								count = parser.getAttributeCount(); 
 								for( int i = 0; i < count; ++i ) {
-									String name = parser.attributeName( i );
-									String value = parser.attributeValue( i );
+									String name = parser.getAttributeName( i );
+									String value = parser.getAttributeValue( i );
 									
 									if(name.compareTo("tileX") == 0)
 										tileX = Integer.parseInt(value);
@@ -971,8 +971,8 @@ public final class GameLevel {
 								blockedTiles.addElement( blockedTile );
 							}
 							parser.next();
-							type = parser.currentType();
-							if((parser.currentTag()).compareTo("BlockedTiles") == 0 && type == 3)
+							type = parser.getEventType();
+							if((parser.getName()).compareTo("BlockedTiles") == 0 && type == 3)
 								break;
 						}
 					}
@@ -982,29 +982,29 @@ public final class GameLevel {
 					parser.next();
 	
 					String renderOrder = "";
-					while("Overlays".compareTo(parser.currentTag()) != 0) 
+					while("Overlays".compareTo(parser.getName()) != 0) 
 					{
 						Overlay overlay = new Overlay();
 						
-						count = parser.attributeCount();  
+						count = parser.getAttributeCount();  
 						for( int i = 0; i < count; ++i )
 						{
-							String name = parser.attributeName( i );
+							String name = parser.getAttributeName( i );
 	
 							if(name.compareTo( "image" ) == 0)
-								overlay.image = Image.createImage("/Maps/" + parser.attributeValue( i ) ); 
+								overlay.image = Image.createImage("/Maps/" + parser.getAttributeValue( i ) ); 
 							else if(name.compareTo("x") == 0)
 							{
-								overlay.x = (int) (Float.parseFloat(parser.attributeValue( i )) * GameConfig.uiScale);
+								overlay.x = (int) (Float.parseFloat(parser.getAttributeValue( i )) * GameConfig.uiScale);
 								overlay.x <<= 1;
 							}
 							else if(name.compareTo("y") == 0)
 							{
-								overlay.y = (int) (Float.parseFloat(parser.attributeValue( i )) * GameConfig.uiScale);
+								overlay.y = (int) (Float.parseFloat(parser.getAttributeValue( i )) * GameConfig.uiScale);
 								overlay.y <<= 1;
 							}
 							else if( name.compareTo( "renderOrder" ) == 0 )
-								renderOrder = parser.attributeValue( i );
+								renderOrder = parser.getAttributeValue( i );
 						}
 						
 						if( overlay.image != null && renderOrder.compareTo("last") == 0 )
@@ -1018,26 +1018,26 @@ public final class GameLevel {
 				{
 					parser.next();
 					
-					while(parser.currentTag() != "Paths")  
+					while(parser.getName() != "Paths")  
 					{
 						SpawnPath path = new SpawnPath();
-						pathNames.addElement( parser.currentTag() );
-						final String enclosingTag = parser.currentTag();
+						pathNames.addElement( parser.getName() );
+						final String enclosingTag = parser.getName();
 						parser.next();
-						while( parser.currentTag() != enclosingTag ) 
+						while( parser.getName() != enclosingTag ) 
 						{
-							final String tagName2 = parser.currentTag();
+							final String tagName2 = parser.getName();
 							if( tagName2.compareTo( "SpawnTiles" ) == 0 ) 
 							{
 								parser.next();
-								while( parser.currentTag() != enclosingTag )
+								while( parser.getName() != enclosingTag )
 								{
 									int tileX2 = -1, tileY2 = -1;
-									count = parser.attributeCount();  
+									count = parser.getAttributeCount();  
 									for( int i = 0; i < count; ++i )
 									{
-										String name = parser.attributeName( i );
-										String value = parser.attributeValue( i );
+										String name = parser.getAttributeName( i );
+										String value = parser.getAttributeValue( i );
 										
 										if( name.compareTo( "tileX" ) == 0 )
 											tileX2 = Integer.parseInt( value );
@@ -1049,11 +1049,11 @@ public final class GameLevel {
 									path.spawnTiles.addElement( spawnTile );
 									
 									parser.next();
-									type = parser.currentType();
+									type = parser.getEventType();
 									
 									if( type == 3 ) {
 										parser.next();
-										type = parser.currentType();
+										type = parser.getEventType();
 										
 										if( type == 3 ) {
 											parser.next();
@@ -1068,19 +1068,19 @@ public final class GameLevel {
 							{
 								parser.next();
 								
-								type = parser.currentType();
+								type = parser.getEventType();
 								
-								if( parser.currentTag().compareTo( "Paths" ) == 0 && type == 3 )
+								if( parser.getName().compareTo( "Paths" ) == 0 && type == 3 )
 									break;
 								
-								while( parser.currentTag() != enclosingTag )
+								while( parser.getName() != enclosingTag )
 								{
 									int tileX2 = -1, tileY2 = -1;
-									count = parser.attributeCount();  
+									count = parser.getAttributeCount();  
 									for( int i = 0; i < count; ++i )
 									{
-										String name = parser.attributeName( i );
-										String value = parser.attributeValue( i );
+										String name = parser.getAttributeName( i );
+										String value = parser.getAttributeValue( i );
 										
 										if( name.compareTo( "tileX" ) == 0 )
 											tileX2 = Integer.parseInt( value );
@@ -1092,11 +1092,11 @@ public final class GameLevel {
 									path.goalTiles.addElement( goalTile );
 									
 									parser.next();
-									type = parser.currentType();
+									type = parser.getEventType();
 									
 									if( type == 3 ) {
 										parser.next();
-										type = parser.currentType();
+										type = parser.getEventType();
 										
 										if( type == 3 ) {
 											parser.next();
@@ -1117,7 +1117,7 @@ public final class GameLevel {
 						
 						parser.next();
 	
-						type = parser.currentType();
+						type = parser.getEventType();
 						
 						if( type == 3 )
 							break;
@@ -1128,16 +1128,16 @@ public final class GameLevel {
 				{
 					parser.next();
 					
-					while( parser.currentTag() != "DifficultyModifiers" ) 
+					while( parser.getName() != "DifficultyModifiers" ) 
 					{
 						int startWave = -1, endWave = -1, difficulty = 3;
 						float healthModifier = 1.0f;
 						
-						count = parser.attributeCount();  
+						count = parser.getAttributeCount();  
 						for( int i = 0; i < count; ++i ) 
 						{
-							String name = parser.attributeName( i );
-							String value = parser.attributeValue( i );
+							String name = parser.getAttributeName( i );
+							String value = parser.getAttributeValue( i );
 							
 	
 							if(name.compareTo( "startWave" ) == 0)
@@ -1172,22 +1172,22 @@ public final class GameLevel {
 				{
 					parser.next();
 					
-					while( parser.currentTag() != "Waves" ) 
+					while( parser.getName() != "Waves" ) 
 					{
 						Scaler wave = new Scaler();
 						
-						count = parser.attributeCount();  
+						count = parser.getAttributeCount();  
 						for( int i = 0; i < count; ++i ) 
 						{
-							String name = parser.attributeName( i );
-							String value = parser.attributeValue( i );
+							String name = parser.getAttributeName( i );
+							String value = parser.getAttributeValue( i );
 							
 							if(name.compareTo( "resourceReward" ) == 0)
 								wave.count = Integer.parseInt(value);
 						}
 						parser.next();
 	
-						while( parser.currentTag() != "Wave" ) 
+						while( parser.getName() != "Wave" ) 
 						{
 							
 	
@@ -1195,11 +1195,11 @@ public final class GameLevel {
 	
 							String path = null;
 							
-							count = parser.attributeCount();  
+							count = parser.getAttributeCount();  
 							for( int i = 0; i < count; ++i ) 
 							{
-								String name = parser.attributeName( i );
-								String value = parser.attributeValue( i );
+								String name = parser.getAttributeName( i );
+								String value = parser.getAttributeValue( i );
 								
 								if(name.compareTo( "enemyFile" ) == 0)
 								{
@@ -1232,9 +1232,9 @@ public final class GameLevel {
 							parser.next();
 							parser.next();
 	
-							type = parser.currentType();
+							type = parser.getEventType();
 							
-							if((parser.currentTag()).compareTo("Wave") == 0 && type == 3)
+							if((parser.getName()).compareTo("Wave") == 0 && type == 3)
 								break;
 						}
 	
@@ -1242,17 +1242,17 @@ public final class GameLevel {
 						
 						parser.next();
 	
-						type = parser.currentType();
+						type = parser.getEventType();
 						
-						if((parser.currentTag()).compareTo("Waves") == 0 && type == 3)
+						if((parser.getName()).compareTo("Waves") == 0 && type == 3)
 							break;
 					}
 				} 
 				parser.next();
 	
-				type = parser.currentType();
+				type = parser.getEventType();
 				
-				if((parser.currentTag()).compareTo(rootTag) == 0 && type == 3)
+				if((parser.getName()).compareTo(rootTag) == 0 && type == 3)
 					break;
 			}
 			

@@ -609,26 +609,26 @@ public final class LevelSelectScreen extends UiPanel
                         if (t_hasModeAccess)
                         {
                             // Release previous gameplay screen
-                            if (screen.view.loadingScreen != null)
+                            if (screen.view.level != null)
                             {
-                                screen.view.loadingScreen = null;
+                                screen.view.level = null;
                                 System.gc();
                                 GameCanvas.sleep(50);
                             }
 
                             // Instantiate level
-                            screen.view.loadingScreen = new GameLevel(screen.view, GameMidlet.gameCanvas.gameTime);
-                            screen.view.loadingScreen.paused = false;
-                            screen.view.loadingScreen.difficulty = screen.difficulty;
-                            screen.view.loadingScreen.gameMode = screen.modeIndex;
-                            screen.view.loadingScreen.mapName = screen.currentMapName;
-                            screen.view.loadingScreen.secondaryName = screen.currentMapName;
+                            screen.view.level = new GameLevel(screen.view, GameMidlet.gameCanvas.midlet);
+                            screen.view.level.paused = false;
+                            screen.view.level.difficulty = screen.difficulty;
+                            screen.view.level.gameMode = screen.modeIndex;
+                            screen.view.level.mapName = screen.currentMapName;
+                            screen.view.level.secondaryName = screen.currentMapName;
                             if (screen.modeIndex != 0)
                             {
                                 // Non-classic modes load the extended level data
                                 String t_extendedLevel = new StringBuffer().append(screen.currentMapName)
                                                            .append("_extended").toString();
-                                screen.view.loadingScreen.secondaryName = t_extendedLevel;
+                                screen.view.level.secondaryName = t_extendedLevel;
                             }
 
                             try
@@ -637,9 +637,9 @@ public final class LevelSelectScreen extends UiPanel
                                 Loader t_loaderScreen;
                                 t_loaderScreen = (Loader) screen.listener.showScreen(ScreenManager2.loadingId);
                                 t_loaderScreen.start();
-                                if (screen.view.loadingScreen.view != null)
+                                if (screen.view.level.view != null)
                                 {
-                                    screen.view.loadingScreen.view.startLoading = true;
+                                    screen.view.level.view.startLoading = true;
                                 }
                                 return;
                             }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// the "loading" screen: shows the progress bar while it builds the HUD and loads the level in view.loadingScreen,
+// the "loading" screen: shows the progress bar while it builds the HUD and loads the level in view.level,
 // one step per frame once it has been drawn, then makes the HUD current
 public final class Loader extends UiPanel {
 	private static final int STEPS = 5;
@@ -29,7 +29,7 @@ public final class Loader extends UiPanel {
 		if (!started || !drawn || step >= STEPS) {
 			return;
 		}
-		GameLevel level = view.loadingScreen;
+		GameLevel level = view.level;
 		try {
 			switch (step) {
 			case 0:

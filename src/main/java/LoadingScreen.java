@@ -143,8 +143,8 @@ final class LoadingScreen extends UiPanel {
                     screen.onExit();
                 }
 
-                if (view.loadingScreen != null) {
-                    view.loadingScreen.paused = false;
+                if (view.level != null) {
+                    view.level.paused = false;
                 }
 
                 return;
@@ -162,8 +162,8 @@ final class LoadingScreen extends UiPanel {
                 screen.onExit();
             }
 
-            if (view.loadingScreen != null) {
-                view.loadingScreen.paused = false;
+            if (view.level != null) {
+                view.level.paused = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,16 +239,16 @@ final class LoadingScreen extends UiPanel {
 
                 if (GameLevel.hasSavedState()) {
                     // Resume path: discard current level, reload from save
-                    if (view.loadingScreen != null) {
-                        view.loadingScreen = null;
+                    if (view.level != null) {
+                        view.level = null;
                         System.gc();
                         GameCanvas.sleep(50);
                     }
 
-                    view.loadingScreen = new GameLevel(view,
-                            GameMidlet.gameCanvas.gameTime);
-                    view.loadingScreen.restoreGame();
-                    view.loadingScreen.paused = true;
+                    view.level = new GameLevel(view,
+                            GameMidlet.gameCanvas.midlet);
+                    view.level.restoreGame();
+                    view.level.paused = true;
 
                     try {
                         listener.showScreen(ScreenManager2.loadingId);

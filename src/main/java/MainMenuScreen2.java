@@ -7,7 +7,7 @@ public final class MainMenuScreen2 implements CanvasView {
 	ScreenManager2 scene = null;
 
 	ScreenSize screenSize;
-	GameLevel loadingScreen = null;
+	GameLevel level = null;
 	private boolean initialized;
 
 	public boolean active = true;
@@ -55,21 +55,21 @@ public final class MainMenuScreen2 implements CanvasView {
 				this.scene = new ScreenManager2(this);
 				return;
 			}
-			if (this.loadingScreen == null) {
-				this.loadingScreen = new GameLevel(this, this.game.gameTime);
+			if (this.level == null) {
+				this.level = new GameLevel(this, this.game.midlet);
 				try {
 					this.loadingBarImage = Image.createImage("/UserInterface/loading_bar.png");
 					this.loadingBarImage2 = Image.createImage("/UserInterface/loading_bar2.png");
 					this.loadingDialogImage = Image.createImage("/UserInterface/loading_dialog.png");
 				} catch (Exception ignored) {
 				}
-				this.loadingScreen.loadResources();
+				this.level.loadResources();
 			}
 		} catch (Exception error) {
 			error.printStackTrace();
 		}
 		System.gc();
-		this.loadingScreen.resumeGame();
+		this.level.resumeGame();
 	}
 
 	public final void render(Graphics graphics, long totalElapsedTime) {

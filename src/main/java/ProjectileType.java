@@ -67,7 +67,7 @@ public final class ProjectileType extends ActorBinding {
 			}
 			int rootDepth = parser.getDepth();
 			for (parser.next(); parser.getDepth() > rootDepth; parser.next()) {
-				if (parser.getType() == 2 && parser.getAttributeCount() > 0) {
+				if (parser.getEventType() == 2 && parser.getAttributeCount() > 0) {
 					Step step = new Step();
 					step.value = Float.parseFloat(parser.getAttributeValue(0));
 					steps.addElement(step);

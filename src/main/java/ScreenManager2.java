@@ -225,7 +225,7 @@ public final class ScreenManager2 {
 
             if (val == confirmDemoId || val == confirmQuitGameId
                     || val == newHighScoreId || val == scoresId) {
-                owner.loadingScreen = null;
+                owner.level = null;
             }
 
             // run the garbage collector

@@ -120,16 +120,16 @@ final class TutorialScreen extends UiPanel
 
     private void startGame()
     {
-        if (view.loadingScreen != null)
+        if (view.level != null)
         {
-            view.loadingScreen = null;
+            view.level = null;
             System.gc();
             GameCanvas.sleep(50);
         }
 
-        view.loadingScreen = new GameLevel(view, GameMidlet.gameCanvas.gameTime);
-        view.loadingScreen.restoreGame();
-        view.loadingScreen.paused = true;
+        view.level = new GameLevel(view, GameMidlet.gameCanvas.midlet);
+        view.level.restoreGame();
+        view.level.paused = true;
         try
         {
             listener.showScreen(ScreenManager2.loadingId);
@@ -146,9 +146,9 @@ final class TutorialScreen extends UiPanel
 
         try
         {
-            if (view.loadingScreen != null)
+            if (view.level != null)
             {
-                view.loadingScreen = null;
+                view.level = null;
                 System.gc();
                 GameCanvas.sleep(50);
             }

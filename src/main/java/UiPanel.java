@@ -41,7 +41,7 @@ public class UiPanel {
       Element parser = new Element();
 
       try {
-         parser.load(stream, (String)null);
+         parser.setInput(stream, (String)null);
       } catch (PositionalException e) {
          e.printStackTrace();
       }
@@ -98,7 +98,7 @@ public class UiPanel {
       this.height *= 0.5F;
 
       try {
-         for(parser.next(); rootName.compareTo(parser.getName()) != 0 && parser.getType() != 3; parser.next()) {
+         for(parser.next(); rootName.compareTo(parser.getName()) != 0 && parser.getEventType() != 3; parser.next()) {
             String sectionName = parser.getName();
             if (sectionName.compareTo("Buttons") == 0) {
                int sectionDepth = parser.getDepth();
@@ -108,7 +108,7 @@ public class UiPanel {
                   Button button = new Button(this.view, parser, (Button)null);
 
                   for(parser.next(); parser.getDepth() > buttonDepth; parser.next()) {
-                     if (parser.getType() == 2) {
+                     if (parser.getEventType() == 2) {
                         Button child = new Button(this.view, parser, button);
                         this.buttons.addElement(child);
                      }
@@ -120,7 +120,7 @@ public class UiPanel {
                int sectionDepth = parser.getDepth();
 
                for(parser.next(); parser.getDepth() > sectionDepth; parser.next()) {
-                  if (parser.getType() == 2) {
+                  if (parser.getEventType() == 2) {
                      Thumbnail overlay = new Thumbnail();
                      Color color = new Color();
                      color.setRed(255);

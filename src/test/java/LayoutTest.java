@@ -28,7 +28,7 @@ public class LayoutTest {
 	@Test
 	public void aMalformedFileIsReportedWithItsPosition() throws Exception {
 		Element parser = new Element();
-		parser.load(getClass().getResourceAsStream("/test_malformed.pna"), null);
+		parser.setInput(getClass().getResourceAsStream("/test_malformed.pna"), null);
 		try {
 			while (parser.next() != 1)
 				;

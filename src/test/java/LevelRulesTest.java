@@ -37,12 +37,12 @@ public class LevelRulesTest {
 	/** a level started as the map selection's Start does it, loaded by the Loader, running after the first key */
 	private static GameLevel start(String map, int mode, int difficulty) {
 		MainMenuScreen2 view = Play.view();
-		GameLevel level = new GameLevel(view, GameMidlet.gameCanvas.gameTime);
+		GameLevel level = new GameLevel(view, GameMidlet.gameCanvas.midlet);
 		level.difficulty = difficulty;
 		level.gameMode = mode;
 		level.mapName = map;
 		level.secondaryName = mode == 0 ? map : map + "_extended";
-		view.loadingScreen = level;
+		view.level = level;
 		((Loader) view.scene.showScreen(ScreenManager2.loadingId)).start();
 		for (int i = 0; i < 50 && (level.view == null || Play.screen() != level.view); i++)
 			frames(0.1F);
@@ -405,7 +405,7 @@ public class LevelRulesTest {
 		key(0x200000); // No
 		for (int i = 0; i < 50 && !(Play.screen() instanceof GameHudForm); i++)
 			frames(0.1F);
-		level = Play.view().loadingScreen;
+		level = Play.view().level;
 		assertSame(Phase.PAUSED, level.gameState);
 		return level;
 	}

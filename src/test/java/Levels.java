@@ -33,7 +33,7 @@ final class Levels {
 		Play.key(Play.FIRE);
 		Play.waitFor(GameHudForm.class);
 		Play.key(Play.FIRE);
-		return Play.view().loadingScreen;
+		return Play.view().level;
 	}
 
 	private static void choose(LevelSelectScreen maps, String field, int value) {

@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayLevelTest {
 	private static GameLevel level() {
-		return Play.view().loadingScreen;
+		return Play.view().level;
 	}
 
 	private static GameHudForm hud() {
