@@ -72,16 +72,14 @@ public final class MainMenuScreen2 implements CanvasView {
 		this.level.resumeGame();
 	}
 
-	public final void render(Graphics graphics, long totalElapsedTime) {
+	public final void render(Graphics graphics, long elapsedMillis) {
 		try {
 			graphics.setGrayScale(255);
-			float elapsedSeconds = ((float) totalElapsedTime / 1000.0F);
+			float elapsedSeconds = elapsedMillis / 1000.0F;
 
-			Graphics g = graphics;
-			MainMenuScreen2 mainMenuScreenInstance = this;
-			if (mainMenuScreenInstance.active) {
-				mainMenuScreenInstance.update(elapsedSeconds);
-				mainMenuScreenInstance.scene.renderScreen(g, elapsedSeconds);
+			if (this.active) {
+				this.update(elapsedSeconds);
+				this.scene.renderScreen(graphics, elapsedSeconds);
 			}
 
 		} catch (Exception error) {
@@ -89,7 +87,7 @@ public final class MainMenuScreen2 implements CanvasView {
 		}
 	}
 
-	private void update(float f) {
+	private void update(float delta) {
 		if (this.initialized) {
 			if (GameMidlet.efigsEnabled) {
 				if (game.languageChangeRequested) {
@@ -98,7 +96,7 @@ public final class MainMenuScreen2 implements CanvasView {
 					this.scene.showScreen(ScreenManager2.languageId);
 				}
 				if (languageSwitched) {
-					scene.updateScreen(f);
+					scene.updateScreen(delta);
 					return;
 				}
 			}
@@ -121,7 +119,7 @@ public final class MainMenuScreen2 implements CanvasView {
 			}
 			this.initialized = false;
 		}
-		this.scene.updateScreen(f);
+		this.scene.updateScreen(delta);
 	}
 
 	public final void onPress(int x, int y) {
