@@ -57,12 +57,12 @@ public final class GameHudForm extends UiPanel
         numberFont = new BitmapFont(1);
     }
 
-    public final void init(String s, MainMenuScreen2 lau, ScreenManager2 lbe, String s1)
+    public final void init(String path, MainMenuScreen2 view, ScreenManager2 listener, String extra)
     {
-        super.init(s, lau, lbe, s1);
+        super.init(path, view, listener, extra);
         Vector vector = GameLevel.getTowerTemplates();
-        TowerType lbc = (TowerType)vector.elementAt(0);
-        previewTower = new Tower(lbc, view.level);
+        TowerType defaultType = (TowerType)vector.elementAt(0);
+        previewTower = new Tower(defaultType, view.level);
         towerTypeIndex = 0;
         renderContext.viewWidth = view.getWidth();
         renderContext.viewHeight = view.getHeight();
@@ -179,44 +179,44 @@ public final class GameHudForm extends UiPanel
             } else
             if(button.name.compareTo("GatlingTower") == 0)
             {
-                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
-                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
-                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
+                TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(baseLevel.cost).toString());
                 towerButtons[0] = button;
             } else
             if(button.name.compareTo("GooTower") == 0)
             {
-                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
-                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
-                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
+                TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(baseLevel.cost).toString());
                 towerButtons[1] = button;
             } else
             if(button.name.compareTo("MissileTower") == 0)
             {
-                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
-                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
-                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
+                TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(baseLevel.cost).toString());
                 towerButtons[2] = button;
             } else
             if(button.name.compareTo("LightningTower") == 0)
             {
-                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
-                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
-                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
+                TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(baseLevel.cost).toString());
                 towerButtons[4] = button;
             } else
             if(button.name.compareTo("FlameTower") == 0)
             {
-                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
-                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
-                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
+                TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(baseLevel.cost).toString());
                 towerButtons[3] = button;
             } else
             if(button.name.compareTo("MortarTower") == 0)
             {
-                TowerType lbc1 = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
-                TechLevel lba = (TechLevel)lbc1.levels.elementAt(0);
-                button.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+                TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
+                TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+                button.setLabel((new StringBuffer()).append("$").append(baseLevel.cost).toString());
                 towerButtons[5] = button;
             } else
             if(button.name.compareTo("TutorialParent") == 0)
@@ -230,12 +230,12 @@ public final class GameHudForm extends UiPanel
 
         for(int j = 0; j < super.overlays.size(); j++)
         {
-            Thumbnail lcm;
-            if((lcm = (Thumbnail)super.overlays.elementAt(j)).name.compareTo("VictoryText") == 0)
-                victoryText = lcm;
+            Thumbnail overlay;
+            if((overlay = (Thumbnail)super.overlays.elementAt(j)).name.compareTo("VictoryText") == 0)
+                victoryText = overlay;
             else
-            if(lcm.name.compareTo("DefeatText") == 0)
-                defeatText = lcm;
+            if(overlay.name.compareTo("DefeatText") == 0)
+                defeatText = overlay;
         }
 
         try
@@ -255,16 +255,16 @@ public final class GameHudForm extends UiPanel
         GameConfig.recenterCamera = true;
     }
 
-    public final void loadLayout(String s)
+    public final void loadLayout(String message)
     {
-        messages.addElement(s);
+        messages.addElement(message);
     }
 
-    private Point screenToMap(Point lck)
+    private Point screenToMap(Point screenPoint)
     {
         Point p = new Point();
-        p.x = lck.x - cameraOffset.x;
-        p.y = lck.y - cameraOffset.y;
+        p.x = screenPoint.x - cameraOffset.x;
+        p.y = screenPoint.y - cameraOffset.y;
         return p;
     }
 
@@ -280,20 +280,20 @@ public final class GameHudForm extends UiPanel
     private int nearestTileIndex(float f, float f1)
     {
         int i = view.level.pixelToTile((int)f, (int)f1);
-        Point2 lw = view.level.getTileCoords(i);
+        Point2 centerTile = view.level.getTileCoords(i);
         float f3 = Float.MAX_VALUE;
-        for(int j = Math.max(lw.x - 1, view.level.minBuildTileX); j <= Math.min(lw.x + 1, view.level.maxBuildTileX); j++)
+        for(int j = Math.max(centerTile.x - 1, view.level.minBuildTileX); j <= Math.min(centerTile.x + 1, view.level.maxBuildTileX); j++)
         {
-            for(int k = Math.max(lw.y - 1, view.level.minBuildTileY); k <= Math.min(lw.y + 1, view.level.maxBuildTileY); k++)
+            for(int k = Math.max(centerTile.y - 1, view.level.minBuildTileY); k <= Math.min(centerTile.y + 1, view.level.maxBuildTileY); k++)
             {
                 int l = view.level.tileIndex(j, k);
                 if(!view.level.isTowerBuilt(l))
                     continue;
-                Point lck = view.level.tileToScreen(j, k);
-                lck.x += view.level.tileWidth * 0.5F;
-                lck.y += view.level.tileHeight * 0.5F;
-                float dx = lck.x - f;
-                float dy = lck.y - f1;
+                Point tileCenter = view.level.tileToScreen(j, k);
+                tileCenter.x += view.level.tileWidth * 0.5F;
+                tileCenter.y += view.level.tileHeight * 0.5F;
+                float dx = tileCenter.x - f;
+                float dy = tileCenter.y - f1;
                 float dist;
                 if((dist = (float)Math.sqrt(dx * dx + dy * dy)) < f3)
                 {
@@ -329,7 +329,7 @@ public final class GameHudForm extends UiPanel
         view.level.exitLevel(i);
     }
 
-    private void releaseTouch(Point2 lw)
+    private void releaseTouch(Point2 touch)
     {
         if(towerPlacing || towerBuilding || towerSelecting)
         {
@@ -353,7 +353,7 @@ public final class GameHudForm extends UiPanel
         if(towerBuilding || towerSelecting)
         {
             InputFlags.pressFlags = 32768;
-            onCornerPressed(lw);
+            onCornerPressed(touch);
         }
     }
 
@@ -415,59 +415,59 @@ public final class GameHudForm extends UiPanel
         int i1 = 0;
         for(int j = 0; j < super.buttons.size(); j++)
         {
-            Button lq;
-            if(!(lq = (Button)super.buttons.elementAt(j)).hidden)
+            Button button;
+            if(!(button = (Button)super.buttons.elementAt(j)).hidden)
             {
-                if(lq.label != null)
+                if(button.label != null)
                 {
                     g.setColor(0, 0, 0);
-                    i = (int)(lq.label.x * 360.0F);
-                    i1 = (int)(lq.label.y * 640.0F);
+                    i = (int)(button.label.x * 360.0F);
+                    i1 = (int)(button.label.y * 640.0F);
                 }
                 int k = i  + 7 - 10;
                 int l = i1 + 16 + 6;
-                if(towerButtons[0] == lq)
+                if(towerButtons[0] == button)
                 {
-                    lq.hideLabel = true;
-                    lq.draw(g, f);
-                    numberFont.drawText(g, lq.label.text, k, l);
+                    button.hideLabel = true;
+                    button.draw(g, f);
+                    numberFont.drawText(g, button.label.text, k, l);
                 }
                 else
-                if(towerButtons[1] == lq)
+                if(towerButtons[1] == button)
                 {
-                    lq.hideLabel = true;
-                    lq.draw(g, f);
-                    numberFont.drawText(g, lq.label.text, k, l);
+                    button.hideLabel = true;
+                    button.draw(g, f);
+                    numberFont.drawText(g, button.label.text, k, l);
                 }
                 else
-                if(towerButtons[2] == lq)
+                if(towerButtons[2] == button)
                 {
-                    lq.hideLabel = true;
-                    lq.draw(g, f);
-                    numberFont.drawText(g, lq.label.text, k, l);
+                    button.hideLabel = true;
+                    button.draw(g, f);
+                    numberFont.drawText(g, button.label.text, k, l);
                 }
                 else
-                if(towerButtons[4] == lq)
+                if(towerButtons[4] == button)
                 {
                     l++;
-                    lq.hideLabel = true;
-                    lq.draw(g, f);
-                    numberFont.drawText(g, lq.label.text, k, l);
+                    button.hideLabel = true;
+                    button.draw(g, f);
+                    numberFont.drawText(g, button.label.text, k, l);
                 }
                 else
-                if(towerButtons[3] == lq)
+                if(towerButtons[3] == button)
                 {
-                    lq.hideLabel = true;
-                    lq.draw(g, f);
-                    numberFont.drawText(g, lq.label.text, k, l);
+                    button.hideLabel = true;
+                    button.draw(g, f);
+                    numberFont.drawText(g, button.label.text, k, l);
                 }
                 else
-                if(towerButtons[5] == lq)
+                if(towerButtons[5] == button)
                 {
                     k += 3;
-                    lq.hideLabel = true;
-                    lq.draw(g, f);
-                    numberFont.drawText(g, lq.label.text, k - 5, l);
+                    button.hideLabel = true;
+                    button.draw(g, f);
+                    numberFont.drawText(g, button.label.text, k - 5, l);
                 }
             }
         }
@@ -496,15 +496,15 @@ public final class GameHudForm extends UiPanel
             {
                 if(!modifyButton.expanding)
                 {
-                    Tower lbh;
-                    if((lbh = view.level.getTowerAt(hoverTowerIndex)) != null)
+                    Tower tower;
+                    if((tower = view.level.getTowerAt(hoverTowerIndex)) != null)
                     {
                         if(placeFade < 0.001F || lastHoverTower != hoverTowerIndex)
-                            TowerType.updateSegments(lbh);
+                            TowerType.updateSegments(tower);
                         placeFade += f * 5F;
                         placeFade = Math.min(placeFade, 1.0F);
-                        TowerType.drawCircle(renderContext, lbh, false);
-                        lbh.render(renderContext, 0.0F);
+                        TowerType.drawCircle(renderContext, tower, false);
+                        tower.render(renderContext, 0.0F);
                     }
                     lastHoverTower = hoverTowerIndex;
                 } else
@@ -512,29 +512,29 @@ public final class GameHudForm extends UiPanel
                 {
                     placeFade -= f * 5F;
                     placeFade = Math.max(placeFade, 0.0F);
-                    Tower lbh;
-                    if(placeFade > 0.0F && (lbh = view.level.getTowerAt(lastHoverTower)) != null)
+                    Tower tower;
+                    if(placeFade > 0.0F && (tower = view.level.getTowerAt(lastHoverTower)) != null)
                     {
-                        TowerType.drawCircle(renderContext, lbh, false);
-                        lbh.render(renderContext, 0.0F);
+                        TowerType.drawCircle(renderContext, tower, false);
+                        tower.render(renderContext, 0.0F);
                     }
                 }
             }
             i = 3;
             if(!gameOver && (view.level.displayedWave >= 0 && view.level.displayedWave < view.level.waves.size() && view.level.paths.size() > 1 && view.level.streamIndicators))
             {
-                Scaler lbl;
-                if((lbl = (Scaler)view.level.waves.elementAt(view.level.displayedWave)) == null)
+                Scaler wave;
+                if((wave = (Scaler)view.level.waves.elementAt(view.level.displayedWave)) == null)
                 {
                     System.out.println("null wave");
                 } else
                 {
-                    for(int l = 0; l < lbl.items.size(); l++)
+                    for(int l = 0; l < wave.items.size(); l++)
                     {
-                        ItemLayout lam = (ItemLayout)lbl.items.elementAt(l);
-                        Integer integer = (Integer)((SpawnPath)view.level.paths.elementAt(lam.index)).spawnTiles.elementAt(0);
-                        Point2 lw2;
-                        cameraTarget = mapToScreen((float)(lw2 = view.level.getTileCoords(integer.intValue())).x * view.level.tileWidth, (float)lw2.y * view.level.tileHeight);
+                        ItemLayout item = (ItemLayout)wave.items.elementAt(l);
+                        Integer integer = (Integer)((SpawnPath)view.level.paths.elementAt(item.index)).spawnTiles.elementAt(0);
+                        Point2 tileCoords;
+                        cameraTarget = mapToScreen((float)(tileCoords = view.level.getTileCoords(integer.intValue())).x * view.level.tileWidth, (float)tileCoords.y * view.level.tileHeight);
                         if(cameraTarget.x < minCameraX)
                             cameraTarget.x = minCameraX;
                         if(cameraTarget.x > maxCameraX)
@@ -771,13 +771,13 @@ public final class GameHudForm extends UiPanel
                 graphics.setColor(16711680);
                 for(int l = 0; l < super.buttons.size(); l++)
                 {
-                    Button lq;
-                    if(!(lq = (Button)super.buttons.elementAt(l)).hidden && !lq.disabled && lq.alpha >= 0.999F)
+                    Button button;
+                    if(!(button = (Button)super.buttons.elementAt(l)).hidden && !button.disabled && button.alpha >= 0.999F)
                     {
-                        int i1 = (int)((lq.centerX - lq.width) * (float)view.getWidth());
-                        int j1 = (int)((lq.centerX + lq.width) * (float)view.getWidth());
-                        int k1 = (int)((lq.centerY - lq.height) * (float)view.getHeight());
-                        graphics.drawRect(i1, k1, (j1 - i1) + 1, ((int)((lq.centerY + lq.height) * (float)view.getHeight()) - k1) + 1);
+                        int i1 = (int)((button.centerX - button.width) * (float)view.getWidth());
+                        int j1 = (int)((button.centerX + button.width) * (float)view.getWidth());
+                        int k1 = (int)((button.centerY - button.height) * (float)view.getHeight());
+                        graphics.drawRect(i1, k1, (j1 - i1) + 1, ((int)((button.centerY + button.height) * (float)view.getHeight()) - k1) + 1);
                     }
                 }
 
@@ -796,25 +796,25 @@ public final class GameHudForm extends UiPanel
         int i = super.overlays.size();
         for(int j = 0; j < i; j++)
         {
-            Thumbnail lcm;
-            if((lcm = (Thumbnail)super.overlays.elementAt(j)).name.equals("DefeatText") || lcm.name.equals("VictoryText") || lcm.hidden || lcm.image == null)
+            Thumbnail overlay;
+            if((overlay = (Thumbnail)super.overlays.elementAt(j)).name.equals("DefeatText") || overlay.name.equals("VictoryText") || overlay.hidden || overlay.image == null)
             {
                 continue;
             }
-            int k = (int)(360F * lcm.centerX);
-            int l = (int)(640F * lcm.centerY);
-            graphics.drawImage(lcm.image, k, l, 3);
+            int k = (int)(360F * overlay.centerX);
+            int l = (int)(640F * overlay.centerY);
+            graphics.drawImage(overlay.image, k, l, 3);
         }
 
     }
 
-    public final void syncState(RecordSerializer ls)
+    public final void syncState(RecordSerializer store)
     {
-        cameraOffset.x = ls.transferFloat(cameraOffset.x);
-        cameraOffset.y = ls.transferFloat(cameraOffset.y);
-        cursorTile.x = ls.transferInt(cursorTile.x);
-        cursorTile.y = ls.transferInt(cursorTile.y);
-        if(ls.reading)
+        cameraOffset.x = store.transferFloat(cameraOffset.x);
+        cameraOffset.y = store.transferFloat(cameraOffset.y);
+        cursorTile.x = store.transferInt(cursorTile.x);
+        cursorTile.y = store.transferInt(cursorTile.y);
+        if(store.reading)
         {
             setBanner(GameMidlet.texts[18], 0.0F, true);
             playbackButton.toggled = true;
@@ -823,11 +823,11 @@ public final class GameHudForm extends UiPanel
         clampCamera();
     }
 
-    private void handleBuildTap(Point2 lw)
+    private void handleBuildTap(Point2 touch)
     {
         touchOffset.x = cursorScreenX + buildOffsetX;
         touchOffset.y = cursorScreenY + buildOffsetY;
-        Point lck = screenToMap(touchOffset);
+        Point mapPoint = screenToMap(touchOffset);
         if(towerBuilding)
         {
             towerBuilding = false;
@@ -869,7 +869,7 @@ public final class GameHudForm extends UiPanel
                 selectedTowerName = "MortarTower";
                 break;
             }
-            selectTowerButton(lw);
+            selectTowerButton(touch);
             for(int i = 0; i < towerButtons.length; i++)
                 if(towerButtons[i] != null && !towerButtons[i].hidden && towerButtons[i].state == ButtonState.PRESSED)
                     towerButtons[i].state = ButtonState.SELECTED;
@@ -879,7 +879,7 @@ public final class GameHudForm extends UiPanel
             canPlace = true;
             return;
         }
-        int j = view.level.pixelToTile((int)lck.x, (int)lck.y);
+        int j = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y);
         if(view.level.isTowerBuilt(j) && !sellMode)
         {
             sellMode = true;
@@ -988,11 +988,11 @@ public final class GameHudForm extends UiPanel
         fastForwardButton.hidden = false;
     }
 
-    public final void onButtonPressed(Button lq, Point2 lw)
+    public final void onButtonPressed(Button button, Point2 touch)
     {
-        if(lq == null)
+        if(button == null)
             return;
-        String s = lq.pressSelector;
+        String s = button.pressSelector;
         if(s.compareTo("onButtonPressBuildGatlingTower:withTouches:withEvent:") == 0)
         {
             if(placingTypeIndex == -1)
@@ -1066,29 +1066,29 @@ public final class GameHudForm extends UiPanel
             upgradeTower();
     }
 
-    private boolean selectTowerButton(Point2 lw)
+    private boolean selectTowerButton(Point2 touch)
     {
         boolean flag = false;
         if(!selectedTowerName.equals(""))
         {
             for(int i = 0; i < super.buttons.size(); i++)
             {
-                Button lq;
-                if((lq = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(selectedTowerName) && !lq.hidden && !lq.disabled)
+                Button button;
+                if((button = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(selectedTowerName) && !button.hidden && !button.disabled)
                 {
                     flag = true;
-                    activeButton = lq;
-                    hitButton = lq;
-                    if(lq.pressSelector != null)
+                    activeButton = button;
+                    hitButton = button;
+                    if(button.pressSelector != null)
                     {
-                        onButtonPressed(lq, lw);
+                        onButtonPressed(button, touch);
                         towerChanged = true;
-                        if(lq.hasToggleImage)
-                            lq.toggled = !lq.toggled;
+                        if(button.hasToggleImage)
+                            button.toggled = !button.toggled;
                         selectedTowerType = placingTypeIndex;
                         refreshBuildPreview();
                     }
-                    lq.state = ButtonState.PRESSED;
+                    button.state = ButtonState.PRESSED;
                     towerSelecting = false;
                     canPlace = true;
                     return flag;
@@ -1107,53 +1107,53 @@ public final class GameHudForm extends UiPanel
         if(selectedTowerType == 0)
         {
             s = "GatlingTower";
-            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
-            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.level.playerState.y >= lba.cost;
+            TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
+            TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+            flag = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 1)
         {
             s = "GooTower";
-            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
-            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.level.playerState.y >= lba.cost;
+            TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
+            TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+            flag = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 2)
         {
             s = "MissileTower";
-            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
-            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.level.playerState.y >= lba.cost;
+            TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
+            TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+            flag = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 3)
         {
             s = "FlameTower";
-            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
-            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.level.playerState.y >= lba.cost;
+            TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
+            TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+            flag = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 4)
         {
             s = "LightningTower";
-            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
-            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.level.playerState.y >= lba.cost;
+            TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
+            TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+            flag = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 5)
         {
             s = "MortarTower";
-            TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
-            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            flag = view.level.playerState.y >= lba.cost;
+            TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
+            TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+            flag = view.level.playerState.y >= baseLevel.cost;
         }
         if(flag)
         {
             for(int i = 0; i < super.buttons.size(); i++)
             {
-                Button lq;
-                (lq = (Button)super.buttons.elementAt(i)).state = ButtonState.NORMAL;
-                if(lq.name.equals(s))
-                    lq.state = ButtonState.SELECTED;
+                Button button;
+                (button = (Button)super.buttons.elementAt(i)).state = ButtonState.NORMAL;
+                if(button.name.equals(s))
+                    button.state = ButtonState.SELECTED;
             }
 
         }
@@ -1162,21 +1162,21 @@ public final class GameHudForm extends UiPanel
     private void centerCamera()
     {
         int i = (view.getWidth() >> 1) - 24;
-        GameLevel lbf = view.level;
-        Point lck = lbf.tileToScreen(cursorTile.x, cursorTile.y);
-        cameraOffset.x = (float)i - lck.x;
+        GameLevel level = view.level;
+        Point cursorPos = level.tileToScreen(cursorTile.x, cursorTile.y);
+        cameraOffset.x = (float)i - cursorPos.x;
         if(cameraOffset.x > 0.0F)
             cameraOffset.x = 0.0F;
-        if(cameraOffset.x + (float)lbf.mapPixelWidth < (float)view.getWidth())
-            cameraOffset.x = (float)view.getWidth() - (float)lbf.mapPixelWidth;
+        if(cameraOffset.x + (float)level.mapPixelWidth < (float)view.getWidth())
+            cameraOffset.x = (float)view.getWidth() - (float)level.mapPixelWidth;
         int j = (view.getHeight() >> 1) - 24;
-        cameraOffset.y = (float)j - lck.y;
+        cameraOffset.y = (float)j - cursorPos.y;
         if(cameraOffset.y > 0.0F)
             cameraOffset.y = 0.0F;
-        if(cameraOffset.y + (float)lbf.mapPixelHeight < (float)view.getHeight())
-            cameraOffset.y = (float)view.getHeight() - (float)lbf.mapPixelHeight;
-        cursorScreenX = (int)(cameraOffset.x + lck.x);
-        cursorScreenY = (int)(cameraOffset.y + lck.y);
+        if(cameraOffset.y + (float)level.mapPixelHeight < (float)view.getHeight())
+            cameraOffset.y = (float)view.getHeight() - (float)level.mapPixelHeight;
+        cursorScreenX = (int)(cameraOffset.x + cursorPos.x);
+        cursorScreenY = (int)(cameraOffset.y + cursorPos.y);
     }
 
     private void moveCursor(int i, int j)
@@ -1377,33 +1377,33 @@ public final class GameHudForm extends UiPanel
         if(previewTower != null)
         {
             Vector vector = GameLevel.getTowerTemplates();
-            TowerType lbc = (TowerType)vector.elementAt(towerTypeIndex);
-            TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-            previewTower.towerClass = lbc;
-            previewTower.binding = lbc;
-            previewTower.techLevel = lba;
+            TowerType towerType = (TowerType)vector.elementAt(towerTypeIndex);
+            TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+            previewTower.towerClass = towerType;
+            previewTower.binding = towerType;
+            previewTower.techLevel = baseLevel;
             previewTower.animator = null;
-            previewTower.animator = new AnimationController(lbc.actor);
+            previewTower.animator = new AnimationController(towerType.actor);
         }
     }
 
     private void switchPlacingTower(int i)
     {
         Vector vector = GameLevel.getTowerTemplates();
-        TowerType lbc = (TowerType)vector.elementAt(i);
-        TechLevel lba;
-        if(placingTower != null && (lba = (TechLevel)lbc.levels.elementAt(0)).cost <= view.level.playerState.y)
+        TowerType towerType = (TowerType)vector.elementAt(i);
+        TechLevel baseLevel;
+        if(placingTower != null && (baseLevel = (TechLevel)towerType.levels.elementAt(0)).cost <= view.level.playerState.y)
         {
             placingTypeIndex = i;
-            placingTower.techLevel = lba;
-            placingTower.towerClass = lbc;
-            placingTower.binding = lbc;
+            placingTower.techLevel = baseLevel;
+            placingTower.towerClass = towerType;
+            placingTower.binding = towerType;
             placingTower.animator = null;
-            placingTower.animator = new AnimationController(lbc.actor);
+            placingTower.animator = new AnimationController(towerType.actor);
         }
     }
 
-    public final void onPointerPressed(Point2 lw)
+    public final void onPointerPressed(Point2 touch)
     {
         if(gameOver)
             return;
@@ -1414,69 +1414,69 @@ public final class GameHudForm extends UiPanel
             playbackButton.toggled = false;
             return;
         }
-        lastTouchPoint.x = lw.x;
-        lastTouchPoint.y = lw.y;
-        Point lck = new Point(lw.x, lw.y);
+        lastTouchPoint.x = touch.x;
+        lastTouchPoint.y = touch.y;
+        Point point = new Point(touch.x, touch.y);
         activeButton = null;
-        lck.x /= (float)view.getWidth();
-        lck.y /= (float)view.getHeight();
+        point.x /= (float)view.getWidth();
+        point.y /= (float)view.getHeight();
         hitButton = null;
         for(int i = 0; i < super.buttons.size(); i++)
         {
-            Button lq = (Button)super.buttons.elementAt(i);
-            minX = lq.centerX - lq.width;
-            maxX = lq.centerX + lq.width;
-            minY = lq.centerY - lq.height;
-            maxY = lq.centerY + lq.height;
-            if(lck.x >= lq.centerX - lq.width && lck.x <= lq.centerX + lq.width && lck.y >= lq.centerY - lq.height && lck.y <= lq.centerY + lq.height && !lq.hidden && !lq.disabled && lq.alpha >= 0.999F)
+            Button button = (Button)super.buttons.elementAt(i);
+            minX = button.centerX - button.width;
+            maxX = button.centerX + button.width;
+            minY = button.centerY - button.height;
+            maxY = button.centerY + button.height;
+            if(point.x >= button.centerX - button.width && point.x <= button.centerX + button.width && point.y >= button.centerY - button.height && point.y <= button.centerY + button.height && !button.hidden && !button.disabled && button.alpha >= 0.999F)
             {
-                if(lq == playbackButton)
+                if(button == playbackButton)
                 {
                     lastTouchPoint.x = -1;
                     lastTouchPoint.y = -1;
                     InputFlags.pressFlags = 2097152;
-                    onCornerPressed(lw);
+                    onCornerPressed(touch);
                     InputFlags.pressFlags = 0;
                     return;
                 }
-                if(lq == configureButton)
+                if(button == configureButton)
                 {
                     lastTouchPoint.x = -1;
                     lastTouchPoint.y = -1;
                     InputFlags.pressFlags = 4194304;
-                    onCornerPressed(lw);
+                    onCornerPressed(touch);
                     InputFlags.pressFlags = 0;
                     return;
                 }
                 if(sellMode)
                 {
-                    if(lq == upgradeButton)
+                    if(button == upgradeButton)
                     {
                         upgradeButton.state = ButtonState.SELECTED;
-                        activeButton = lq;
-                        hitButton = lq;
+                        activeButton = button;
+                        hitButton = button;
                         InputFlags.pressFlags = 1048576;
-                        onCornerPressed(lw);
+                        onCornerPressed(touch);
                         lastTouchPoint.x = -1;
                         lastTouchPoint.y = -1;
-                        hitButton = lq;
+                        hitButton = button;
                     } else
-                    if(lq == sellButton)
+                    if(button == sellButton)
                     {
                         sellButton.state = ButtonState.SELECTED;
-                        activeButton = lq;
-                        hitButton = lq;
+                        activeButton = button;
+                        hitButton = button;
                         InputFlags.pressFlags = 1048576;
-                        onCornerPressed(lw);
+                        onCornerPressed(touch);
                         lastTouchPoint.x = -1;
                         lastTouchPoint.y = -1;
-                        hitButton = lq;
+                        hitButton = button;
                     }
                 } else
                 if(!towerBuilding && !towerPlacing)
                 {
                     for(int j = 0; j < towerButtons.length; j++)
-                        if(towerButtons[j] == lq)
+                        if(towerButtons[j] == button)
                         {
                             placingTypeIndex = j;
                             switch(placingTypeIndex)
@@ -1510,20 +1510,20 @@ public final class GameHudForm extends UiPanel
                             }
                             towerPlacing = true;
                             selectedTowerType = placingTypeIndex;
-                            lq.state = ButtonState.SELECTED;
+                            button.state = ButtonState.SELECTED;
                             if(iconCancel != null)
                                 iconCancel.hidden = false;
                             if(iconConfirm != null)
                             {
-                                iconConfirm.centerX = iconConfirm.x = lq.x;
-                                iconConfirm.centerY = iconConfirm.y = lq.y;
+                                iconConfirm.centerX = iconConfirm.x = button.x;
+                                iconConfirm.centerY = iconConfirm.y = button.y;
                             }
                             for(int j1 = 0; j1 < towerButtons.length; j1++)
-                                if(towerButtons[j1] != null && towerButtons[j1] != lq)
+                                if(towerButtons[j1] != null && towerButtons[j1] != button)
                                     towerButtons[j1].hidden = true;
 
-                            activeButton = lq;
-                            hitButton = lq;
+                            activeButton = button;
+                            hitButton = button;
                             lastTouchPoint.x = -1;
                             lastTouchPoint.y = -1;
                             break;
@@ -1534,16 +1534,16 @@ public final class GameHudForm extends UiPanel
                 {
                     if(towerBuilding || towerPlacing || towerSelecting)
                     {
-                        if(lq == iconCancel)
-                            releaseTouch(lw);
+                        if(button == iconCancel)
+                            releaseTouch(touch);
                         else
                         {
-                            if(lq != iconConfirm || !towerBuilding && (!towerSelecting || !canPlace))
+                            if(button != iconConfirm || !towerBuilding && (!towerSelecting || !canPlace))
                                 break releaseBlock;
                             if(towerBuilding || towerSelecting)
                             {
                                 InputFlags.pressFlags = 1048576;
-                                onCornerPressed(lw);
+                                onCornerPressed(touch);
                                 for(int i1 = 0; i1 < towerButtons.length; i1++)
                                     if(towerButtons[i1] != null)
                                     {
@@ -1553,21 +1553,21 @@ public final class GameHudForm extends UiPanel
 
                             }
                         }
-                        activeButton = lq;
-                        hitButton = lq;
+                        activeButton = button;
+                        hitButton = button;
                         lastTouchPoint.x = -1;
                         lastTouchPoint.y = -1;
                     }
                 }
-                if(lq.name.compareTo("FastForward") == 0 && !towerSelecting && !sellMode && !towerBuilding)
+                if(button.name.compareTo("FastForward") == 0 && !towerSelecting && !sellMode && !towerBuilding)
                 {
-                    activeButton = lq;
-                    hitButton = lq;
+                    activeButton = button;
+                    hitButton = button;
                     InputFlags.pressFlags = 1;
-                    onCornerPressed(lw);
+                    onCornerPressed(touch);
                     lastTouchPoint.x = -1;
                     lastTouchPoint.y = -1;
-                    hitButton = lq;
+                    hitButton = button;
                 }
                 if(hitButton != null)
                     break;
@@ -1578,76 +1578,76 @@ public final class GameHudForm extends UiPanel
             if(sellMode)
             {
                 InputFlags.pressFlags = 32768;
-                onCornerPressed(lw);
+                onCornerPressed(touch);
                 lastTouchPoint.x = -1;
                 lastTouchPoint.y = -1;
             } else
             if(!towerBuilding && !towerPlacing)
             {
-                lck.x = lw.x;
-                lck.y = lw.y;
-                Point lck2 = screenToMap(lck);
+                point.x = touch.x;
+                point.y = touch.y;
+                Point mapPoint = screenToMap(point);
                 int k;
-                if((k = view.level.pixelToTile((int)lck2.x, (int)lck2.y)) >= 0)
+                if((k = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) >= 0)
                 {
-                    Point2 lw3;
-                    if((lw3 = view.level.getTileCoords(k)).x > view.level.maxBuildTileX)
+                    Point2 tileCoords;
+                    if((tileCoords = view.level.getTileCoords(k)).x > view.level.maxBuildTileX)
                     {
-                        handleOffMapTap(lw);
+                        handleOffMapTap(touch);
                         return;
                     }
-                    if(lw3.x < view.level.minBuildTileX)
+                    if(tileCoords.x < view.level.minBuildTileX)
                     {
-                        handleOffMapTap(lw);
+                        handleOffMapTap(touch);
                         return;
                     }
-                    if(lw3.y > view.level.maxBuildTileY)
+                    if(tileCoords.y > view.level.maxBuildTileY)
                     {
-                        handleOffMapTap(lw);
+                        handleOffMapTap(touch);
                         return;
                     }
-                    if(lw3.y < view.level.minBuildTileY)
+                    if(tileCoords.y < view.level.minBuildTileY)
                     {
-                        handleOffMapTap(lw);
+                        handleOffMapTap(touch);
                         return;
                     }
-                    int i2 = view.level.tileIndex(lw3.x, lw3.y);
+                    int i2 = view.level.tileIndex(tileCoords.x, tileCoords.y);
                     if(view.level.tiles[i2] == Entity.create())
                     {
-                        handleOffMapTap(lw);
+                        handleOffMapTap(touch);
                         return;
                     }
-                    cursorTile.x = lw3.x;
-                    cursorTile.y = lw3.y;
+                    cursorTile.x = tileCoords.x;
+                    cursorTile.y = tileCoords.y;
                     centerCamera();
                     InputFlags.pressFlags = 1048576;
-                    onCornerPressed(lw);
+                    onCornerPressed(touch);
                 } else
                 {
-                    handleOffMapTap(lw);
+                    handleOffMapTap(touch);
                 }
             } else
             {
-                lck.x = lw.x;
-                lck.y = lw.y;
-                Point lck1 = screenToMap(lck);
+                point.x = touch.x;
+                point.y = touch.y;
+                Point mapPoint = screenToMap(point);
                 int j;
-                if((j = view.level.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
+                if((j = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) >= 0)
                 {
-                    Point2 lw2;
-                    if((lw2 = view.level.getTileCoords(j)).x > view.level.maxBuildTileX)
+                    Point2 tileCoords;
+                    if((tileCoords = view.level.getTileCoords(j)).x > view.level.maxBuildTileX)
                         return;
-                    if(lw2.x < view.level.minBuildTileX)
+                    if(tileCoords.x < view.level.minBuildTileX)
                         return;
-                    if(lw2.y > view.level.maxBuildTileY)
+                    if(tileCoords.y > view.level.maxBuildTileY)
                         return;
-                    if(lw2.y < view.level.minBuildTileY)
+                    if(tileCoords.y < view.level.minBuildTileY)
                         return;
-                    int l = view.level.tileIndex(lw2.x, lw2.y);
+                    int l = view.level.tileIndex(tileCoords.x, tileCoords.y);
                     if(view.level.tiles[l] == Entity.create())
                         return;
-                    cursorTile.x = lw2.x;
-                    cursorTile.y = lw2.y;
+                    cursorTile.x = tileCoords.x;
+                    cursorTile.y = tileCoords.y;
                     centerCamera();
                     touchPoint.x = cursorScreenX;
                     touchPoint.y = cursorScreenY;
@@ -1658,7 +1658,7 @@ public final class GameHudForm extends UiPanel
                         refreshBuildPreview();
                         towerSelecting = true;
                         InputFlags.pressFlags = 1048576;
-                        onCornerPressed(lw);
+                        onCornerPressed(touch);
                     } else
                     {
                         snapPreviewTo(touchPoint);
@@ -1668,33 +1668,33 @@ public final class GameHudForm extends UiPanel
         }
         if(hoverTowerIndex == -1)
         {
-            Point lck3 = new Point(lw.x, lw.y);
+            Point pressPoint = new Point(touch.x, touch.y);
             dragAccumulated = 0.0F;
-            lastTouchCkPoint = lck3;
+            lastTouchCkPoint = pressPoint;
         }
     }
 
-    private void handleOffMapTap(Point2 lw)
+    private void handleOffMapTap(Point2 touch)
     {
-        if(GameConfig.debugKeys && lw.x >= 330 && lw.y <= 30)
+        if(GameConfig.debugKeys && touch.x >= 330 && touch.y <= 30)
         {
             InputFlags.pressFlags = 1024;
-            onCornerPressed(lw);
+            onCornerPressed(touch);
         }
     }
 
-    public final void onPointerReleased(Point2 lw)
+    public final void onPointerReleased(Point2 touch)
     {
         if(gameOver)
             return;
-        if(lastTouchPoint.x == lw.x && lastTouchPoint.y == lw.y && !towerBuilding && !towerSelecting && !towerPlacing && towerSelecting && !canPlace)
-            releaseTouch(lw);
-        Point lck = new Point(lw.x, lw.y);
+        if(lastTouchPoint.x == touch.x && lastTouchPoint.y == touch.y && !towerBuilding && !towerSelecting && !towerPlacing && towerSelecting && !canPlace)
+            releaseTouch(touch);
+        Point releasePoint = new Point(touch.x, touch.y);
         dragAccumulated = 0;
-        lastTouchCkPoint = lck;
+        lastTouchCkPoint = releasePoint;
     }
 
-    public final void onPointerDragged(Point2 lw)
+    public final void onPointerDragged(Point2 touch)
     {
         if(gameOver)
             return;
@@ -1704,25 +1704,25 @@ public final class GameHudForm extends UiPanel
             return;
         if(!modifyButton.expanding)
             return;
-        Point lck = new Point();
+        Point dragPoint = new Point();
         synchronized(lock)
         {
-            lck.x = lw.x;
-            lck.y = lw.y;
+            dragPoint.x = touch.x;
+            dragPoint.y = touch.y;
             if(placingTypeIndex == -1)
             {
                 try {
-                    Point p = lastTouchCkPoint;
-                    lastTouchCkPoint = lck;
-                    float dx = lck.x - p.x;
-                    float dy = lck.y - p.y;
+                    Point previous = lastTouchCkPoint;
+                    lastTouchCkPoint = dragPoint;
+                    float dx = dragPoint.x - previous.x;
+                    float dy = dragPoint.y - previous.y;
                     dragAccumulated += MathUtil.sqrtFast(dx * dx + dy * dy);
-                    cameraOffset.x = cameraOffset.x + (lck.x - p.x);
-                    cameraOffset.y = cameraOffset.y + (lck.y - p.y);
+                    cameraOffset.x = cameraOffset.x + (dragPoint.x - previous.x);
+                    cameraOffset.y = cameraOffset.y + (dragPoint.y - previous.y);
                     clampCamera();
-                    Point lck1 = view.level.tileToScreen(cursorTile.x, cursorTile.y);
-                    cursorScreenX = (int)(cameraOffset.x + lck1.x);
-                    cursorScreenY = (int)(cameraOffset.y + lck1.y);
+                    Point cursorPos = view.level.tileToScreen(cursorTile.x, cursorTile.y);
+                    cursorScreenX = (int)(cameraOffset.x + cursorPos.x);
+                    cursorScreenY = (int)(cameraOffset.y + cursorPos.y);
                 }
                 catch(Exception exception)
                 {
@@ -1732,7 +1732,7 @@ public final class GameHudForm extends UiPanel
         }
     }
 
-    public final void onCornerPressed(Point2 lw)
+    public final void onCornerPressed(Point2 touch)
     {
         try
         {
@@ -1757,7 +1757,7 @@ public final class GameHudForm extends UiPanel
                 if(towerBuilding)
                 {
                     if(placingTypeIndex == 0)
-                        handleBuildTap(lw);
+                        handleBuildTap(touch);
                     else
                         switchPlacingTower(0);
                 } else
@@ -1765,7 +1765,7 @@ public final class GameHudForm extends UiPanel
                 {
                     selectedTowerName = "GatlingTower";
                     placingTypeIndex = 0;
-                    if(selectTowerButton(lw))
+                    if(selectTowerButton(touch))
                         towerBuilding = true;
                 }
             } else
@@ -1776,7 +1776,7 @@ public final class GameHudForm extends UiPanel
                 if(towerBuilding)
                 {
                     if(placingTypeIndex == 1)
-                        handleBuildTap(lw);
+                        handleBuildTap(touch);
                     else
                         switchPlacingTower(1);
                 } else
@@ -1784,7 +1784,7 @@ public final class GameHudForm extends UiPanel
                 {
                     selectedTowerName = "GooTower";
                     placingTypeIndex = 1;
-                    if(selectTowerButton(lw))
+                    if(selectTowerButton(touch))
                         towerBuilding = true;
                 }
             } else
@@ -1795,7 +1795,7 @@ public final class GameHudForm extends UiPanel
                 if(towerBuilding)
                 {
                     if(placingTypeIndex == 2)
-                        handleBuildTap(lw);
+                        handleBuildTap(touch);
                     else
                         switchPlacingTower(2);
                 } else
@@ -1803,7 +1803,7 @@ public final class GameHudForm extends UiPanel
                 {
                     selectedTowerName = "MissileTower";
                     placingTypeIndex = 2;
-                    if(selectTowerButton(lw))
+                    if(selectTowerButton(touch))
                         towerBuilding = true;
                 }
             } else
@@ -1814,7 +1814,7 @@ public final class GameHudForm extends UiPanel
                 if(towerBuilding)
                 {
                     if(placingTypeIndex == 4)
-                        handleBuildTap(lw);
+                        handleBuildTap(touch);
                     else
                         switchPlacingTower(4);
                 } else
@@ -1822,7 +1822,7 @@ public final class GameHudForm extends UiPanel
                 {
                     selectedTowerName = "LightningTower";
                     placingTypeIndex = 4;
-                    if(selectTowerButton(lw))
+                    if(selectTowerButton(touch))
                         towerBuilding = true;
                 }
             } else
@@ -1833,7 +1833,7 @@ public final class GameHudForm extends UiPanel
                 if(towerBuilding)
                 {
                     if(placingTypeIndex == 3)
-                        handleBuildTap(lw);
+                        handleBuildTap(touch);
                     else
                         switchPlacingTower(3);
                 } else
@@ -1841,7 +1841,7 @@ public final class GameHudForm extends UiPanel
                 {
                     selectedTowerName = "FlameTower";
                     placingTypeIndex = 3;
-                    if(selectTowerButton(lw))
+                    if(selectTowerButton(touch))
                         towerBuilding = true;
                 }
             } else
@@ -1852,7 +1852,7 @@ public final class GameHudForm extends UiPanel
                 if(towerBuilding)
                 {
                     if(placingTypeIndex == 5)
-                        handleBuildTap(lw);
+                        handleBuildTap(touch);
                     else
                         switchPlacingTower(5);
                 } else
@@ -1860,7 +1860,7 @@ public final class GameHudForm extends UiPanel
                 {
                     selectedTowerName = "MortarTower";
                     placingTypeIndex = 5;
-                    if(selectTowerButton(lw))
+                    if(selectTowerButton(touch))
                         towerBuilding = true;
                 }
             } else
@@ -1877,8 +1877,8 @@ public final class GameHudForm extends UiPanel
                 }
                 touchOffset.x = cursorScreenX + buildOffsetX;
                 touchOffset.y = cursorScreenY + buildOffsetY;
-                Point lck = screenToMap(touchOffset);
-                int j = view.level.pixelToTile((int)lck.x, (int)lck.y);
+                Point mapPoint = screenToMap(touchOffset);
+                int j = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y);
                 if(view.level.isTowerBuilt(j))
                 {
                     hoverTowerIndex = j;
@@ -1997,15 +1997,15 @@ public final class GameHudForm extends UiPanel
             } else
             if(InputFlags.pressFlags == 0x100000)
             {
-                handleBuildTap(lw);
+                handleBuildTap(touch);
             } else
             if(InputFlags.pressFlags != 2048 && InputFlags.pressFlags != 32768)
             {
                 if(InputFlags.pressFlags == 2097152)
-                    triggerButton("Playback", lw);
+                    triggerButton("Playback", touch);
                 else
                 if(InputFlags.pressFlags == 4194304 && !configureButton.hidden)
-                    triggerButton("Configure", lw);
+                    triggerButton("Configure", touch);
             } else
             {
                 if(towerPlacing || towerBuilding || towerSelecting)
@@ -2074,9 +2074,9 @@ public final class GameHudForm extends UiPanel
                 if(hoverTowerIndex == -1)
                 {
                     Vector vector = GameLevel.getTowerTemplates();
-                    TowerType lbc = (TowerType)vector.elementAt(Math.min(k1, vector.size() - 1));
-                    TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
-                    if(view.level.playerState.y >= lba.cost)
+                    TowerType towerType = (TowerType)vector.elementAt(Math.min(k1, vector.size() - 1));
+                    TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
+                    if(view.level.playerState.y >= baseLevel.cost)
                     {
                         if(placingTower != null)
                         {
@@ -2085,17 +2085,17 @@ public final class GameHudForm extends UiPanel
                             placingTower = null;
                         }
                         buildParentButton.expanding = true;
-                        Point lck = new Point();
-                        lck.x = buildPoint.x;
-                        lck.y = buildPoint.y;
-                        Point lck1 = screenToMap(lck);
+                        Point screenPoint = new Point();
+                        screenPoint.x = buildPoint.x;
+                        screenPoint.y = buildPoint.y;
+                        Point mapPoint = screenToMap(screenPoint);
                         int l1;
-                        if((l1 = view.level.pixelToTile((int)lck1.x, (int)lck1.y)) >= 0)
+                        if((l1 = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) >= 0)
                         {
-                            Point lck2 = view.level.indexToScreen(l1);
-                            placingTower = new Tower(lbc, view.level);
-                            placingTower.x = lck2.x + view.level.tileWidth * 0.5F;
-                            placingTower.y = lck2.y + view.level.tileHeight * 0.5F;
+                            Point tileOrigin = view.level.indexToScreen(l1);
+                            placingTower = new Tower(towerType, view.level);
+                            placingTower.x = tileOrigin.x + view.level.tileWidth * 0.5F;
+                            placingTower.y = tileOrigin.y + view.level.tileHeight * 0.5F;
                             placingTower.tileIndex = l1;
                             placeFade = 0.0F;
                             previewPlaceable = view.level.canBuildAt(placingTower.tileIndex);
@@ -2109,8 +2109,8 @@ public final class GameHudForm extends UiPanel
                 touchOffset.x = cursorScreenX + buildOffsetX;
                 touchOffset.y = cursorScreenY + buildOffsetY;
                 dragAccumulated = 0.0F;
-                Point lck = screenToMap(touchOffset);
-                hoverTowerIndex = nearestTileIndex(lck.x, lck.y);
+                Point mapPoint = screenToMap(touchOffset);
+                hoverTowerIndex = nearestTileIndex(mapPoint.x, mapPoint.y);
                 if(hitButton != null || !view.level.isTowerBuilt(hoverTowerIndex))
                 {
                     hoverTowerIndex = -1;
@@ -2141,23 +2141,23 @@ public final class GameHudForm extends UiPanel
                 placingTypeIndex = -1;
             touchOffset.x = cursorScreenX + buildOffsetX;
             touchOffset.y = cursorScreenY + buildOffsetY;
-            Point lck3 = screenToMap(touchOffset);
+            Point mapPoint = screenToMap(touchOffset);
             if(!sellMode)
             {
                 modifyButton.expanding = true;
                 hoverTowerIndex = -1;
                 return;
             }
-            int i1 = nearestTileIndex(lck3.x, lck3.y);
+            int i1 = nearestTileIndex(mapPoint.x, mapPoint.y);
             if(hoverTowerIndex == i1 && view.level.isTowerBuilt(i1))
             {
-                Point2 lw2 = view.level.getTileCoords(i1);
-                Point lck4 = view.level.tileToScreen(lw2.x, lw2.y);
-                lck4.x += view.level.tileWidth * 0.5F;
-                lck4.y += view.level.tileHeight * 0.5F;
-                Point lck5 = mapToScreen(lck4.x, lck4.y);
-                modifyButton.x = lck5.x / (float)view.getWidth();
-                modifyButton.y = lck5.y / (float)view.getHeight();
+                Point2 tileCoords = view.level.getTileCoords(i1);
+                Point tileCenter = view.level.tileToScreen(tileCoords.x, tileCoords.y);
+                tileCenter.x += view.level.tileWidth * 0.5F;
+                tileCenter.y += view.level.tileHeight * 0.5F;
+                Point screenCenter = mapToScreen(tileCenter.x, tileCenter.y);
+                modifyButton.x = screenCenter.x / (float)view.getWidth();
+                modifyButton.y = screenCenter.y / (float)view.getHeight();
                 modifyButton.expanding = false;
                 updateTowerInfo(i1);
                 return;
@@ -2177,46 +2177,46 @@ public final class GameHudForm extends UiPanel
         view.level.resumeGame();
     }
 
-    private void snapPreviewTo(Point2 lw)
+    private void snapPreviewTo(Point2 screenPoint)
     {
         int i = 0;
         if(placingTypeIndex >= 0)
         {
-            touchOffset.x = lw.x;
-            touchOffset.y = lw.y;
-            Point lck = screenToMap(touchOffset);
-            if((i = view.level.pixelToTile((int)lck.x, (int)lck.y)) < 0)
+            touchOffset.x = screenPoint.x;
+            touchOffset.y = screenPoint.y;
+            Point mapPoint = screenToMap(touchOffset);
+            if((i = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) < 0)
                 return;
             if(placingTower == null)
                 return;
-            Point lck1 = view.level.indexToScreen(i);
-            placingTower.x = lck1.x + view.level.tileWidth * 0.5F;
-            placingTower.y = lck1.y + view.level.tileHeight * 0.5F;
+            Point tileOrigin = view.level.indexToScreen(i);
+            placingTower.x = tileOrigin.x + view.level.tileWidth * 0.5F;
+            placingTower.y = tileOrigin.y + view.level.tileHeight * 0.5F;
             placingTower.tileIndex = i;
             previewPlaceable = view.level.canBuildAt(placingTower.tileIndex);
         }
     }
 
-    public final void onCornerReleased(Point2 lw)
+    public final void onCornerReleased(Point2 touch)
     {
     }
 
-    private void triggerButton(String s, Point2 lw)
+    private void triggerButton(String name, Point2 touch)
     {
         for(int i = 0; i < super.buttons.size(); i++)
         {
-            Button lq;
-            if((lq = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(s) && !lq.hidden && !lq.disabled)
+            Button button;
+            if((button = (Button)super.buttons.elementAt(i)).name.equalsIgnoreCase(name) && !button.hidden && !button.disabled)
             {
-                activeButton = lq;
-                hitButton = lq;
-                if(lq.pressSelector != null)
+                activeButton = button;
+                hitButton = button;
+                if(button.pressSelector != null)
                 {
-                    onButtonPressed(lq, lw);
-                    if(lq.hasToggleImage)
-                        lq.toggled = !lq.toggled;
+                    onButtonPressed(button, touch);
+                    if(button.hasToggleImage)
+                        button.toggled = !button.toggled;
                 }
-                lq.state = ButtonState.PRESSED;
+                button.state = ButtonState.PRESSED;
                 return;
             }
         }
@@ -2224,13 +2224,13 @@ public final class GameHudForm extends UiPanel
 
     private void updateTowerInfo(int i)
     {
-        Tower lbh = view.level.getTowerAt(i);
-        TowerType lbc = lbh.towerClass;
-        TechLevel lba = null;
-        if(lbh.techLevelIndex + 1 < lbc.levels.size())
-            lba = (TechLevel)lbc.levels.elementAt(lbh.techLevelIndex + 1);
-        if(lba != null)
-            upgradeButton.setLabel((new StringBuffer()).append("$").append(lba.cost).toString());
+        Tower tower = view.level.getTowerAt(i);
+        TowerType towerType = tower.towerClass;
+        TechLevel nextLevel = null;
+        if(tower.techLevelIndex + 1 < towerType.levels.size())
+            nextLevel = (TechLevel)towerType.levels.elementAt(tower.techLevelIndex + 1);
+        if(nextLevel != null)
+            upgradeButton.setLabel((new StringBuffer()).append("$").append(nextLevel.cost).toString());
         else
             upgradeButton.setLabel("-");
         int j = view.level.getSellValue(i);
@@ -2365,38 +2365,38 @@ public final class GameHudForm extends UiPanel
             for(int i1 = 0; i1 < super.buttons.size(); i1++)
             {
                 i = 4;
-                Button lq = (Button)super.buttons.elementAt(i1);
+                Button button = (Button)super.buttons.elementAt(i1);
                 i = 5;
-                if(lq.name == null)
+                if(button.name == null)
                     continue;
                 i = 6;
                 int k1 = -1;
-                if(lq.name.compareTo("GatlingTower") == 0)
+                if(button.name.compareTo("GatlingTower") == 0)
                     k1 = 0;
                 else
-                if(lq.name.compareTo("GooTower") == 0)
+                if(button.name.compareTo("GooTower") == 0)
                     k1 = 1;
                 else
-                if(lq.name.compareTo("MissileTower") == 0)
+                if(button.name.compareTo("MissileTower") == 0)
                     k1 = 2;
                 else
-                if(lq.name.compareTo("LightningTower") == 0)
+                if(button.name.compareTo("LightningTower") == 0)
                     k1 = 4;
                 else
-                if(lq.name.compareTo("FlameTower") == 0)
+                if(button.name.compareTo("FlameTower") == 0)
                     k1 = 3;
                 else
-                if(lq.name.compareTo("MortarTower") == 0)
+                if(button.name.compareTo("MortarTower") == 0)
                     k1 = 5;
                 i = 7;
                 if(k1 >= 0 && k1 < GameLevel.getTowerTemplates().size())
                 {
                     i = 8;
-                    TowerType lbc = (TowerType)GameLevel.getTowerTemplates().elementAt(k1);
+                    TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(k1);
                     i = 9;
-                    TechLevel lba = (TechLevel)lbc.levels.elementAt(0);
+                    TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
                     i = 10;
-                    lq.disabled = view.level.playerState.y < lba.cost;
+                    button.disabled = view.level.playerState.y < baseLevel.cost;
                     i = 11;
                 }
                 i = 12;
@@ -2405,15 +2405,15 @@ public final class GameHudForm extends UiPanel
             if(hoverTowerIndex != -1)
             {
                 i = 13;
-                Tower lbh = view.level.getTowerAt(hoverTowerIndex);
+                Tower tower = view.level.getTowerAt(hoverTowerIndex);
                 boolean flag1 = false;
                 i = 15;
-                if(lbh.techLevelIndex < lbh.towerClass.levels.size() - 1)
+                if(tower.techLevelIndex < tower.towerClass.levels.size() - 1)
                 {
                     i = 16;
-                    TechLevel lba = (TechLevel)lbh.towerClass.levels.elementAt(lbh.techLevelIndex + 1);
+                    TechLevel nextLevel = (TechLevel)tower.towerClass.levels.elementAt(tower.techLevelIndex + 1);
                     i = 17;
-                    if(view.level.playerState.y >= lba.cost)
+                    if(view.level.playerState.y >= nextLevel.cost)
                         flag1 = true;
                     i = 18;
                 }
