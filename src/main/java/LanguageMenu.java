@@ -5,7 +5,7 @@ public final class LanguageMenu extends UiPanel
     private String label;
     private int selectedIndex, englishIndex, frenchIndex, italianIndex, germanIndex, spanishIndex;
     private static String[] languageNames = {"English", "French", "Italian", "German", "Spanish"};
-    private boolean button1Pressed;
+    private boolean selectPressed;
 
     public LanguageMenu() {
         label = GameMidlet.texts[41];
@@ -15,7 +15,7 @@ public final class LanguageMenu extends UiPanel
         italianIndex = 2;
         germanIndex = 3;
         spanishIndex = 4;
-        button1Pressed = false;
+        selectPressed = false;
     } 
     
   
@@ -25,8 +25,7 @@ public final class LanguageMenu extends UiPanel
 			return;
         
 		String selector = button.releaseSelector;
-		int cmp = selector.compareTo("onButtonReleaseX:withTouches:withEvent:");
-		if (cmp == 0) {
+		if (selector.compareTo("onButtonReleaseX:withTouches:withEvent:") == 0) {
 			returnToMenu();
 		} else 
 			if (selector.compareTo("onButtonPressEnglish:withTouches:withEvent:") == 0) {
@@ -76,21 +75,17 @@ public final class LanguageMenu extends UiPanel
     
     public final void onExit()
     {
-    	LanguageMenu languagemenu = this;
         Button button;
         int i = 0;
-        float offset;
-        boolean toggled;
 
         do
         {
-            if( i >= languagemenu.buttons.size() )
+            if( i >= buttons.size() )
                 break;
-            button = (Button)languagemenu.buttons.elementAt(i);
+            button = (Button)buttons.elementAt(i);
             if( button.name.compareTo("X") != 0 )
             {
-                toggled = false;
-                button.toggled = toggled;
+                button.toggled = false;
                 if( button.name.compareTo(languageNames[ GameMidlet.languageIndex ]) == 0 )
                 {
                     selectedIndex = GameMidlet.languageIndex;
@@ -99,8 +94,7 @@ public final class LanguageMenu extends UiPanel
                 button.label.red = 255;
                 button.label.green = 255;
                 button.label.blue = 26;
-                offset = -0.01F;
-                button.offsetY = offset;
+                button.offsetY = -0.01F;
             }
             i++;
         } while(true);
@@ -134,9 +128,9 @@ public final class LanguageMenu extends UiPanel
         } while(true);
     }
 
-    public final void render(Graphics graphics, float f)
+    public final void render(Graphics graphics, float delta)
     {
-        super.render(graphics, f);
+        super.render(graphics, delta);
         if (view.softLeftImage != null && !MainMenuScreen2.languageSwitched) {
             graphics.drawImage(view.softLeftImage, view.leftButtonPos.x, view.leftButtonPos.y, 3);
         }
@@ -150,29 +144,28 @@ public final class LanguageMenu extends UiPanel
         GameLevel.font.drawText(graphics, label, 360 - GameLevel.font.measureText(label) >> 1, 20);
     }
 
-    public final void onCornerPressed(Point2 paramTouchPoint)
+    public final void onCornerPressed(Point2 touch)
     {
-    	LanguageMenu menu = this;
         try {
-            Point point = new Point(paramTouchPoint.x, paramTouchPoint.y);
-        	menu.hitButton = null;
-            point.x /= menu.view.getWidth();
-            point.y /= menu.view.getHeight();
-            menu.activeButton = null;
+            Point point = new Point(touch.x, touch.y);
+        	hitButton = null;
+            point.x /= view.getWidth();
+            point.y /= view.getHeight();
+            activeButton = null;
             if (InputFlags.pressFlags == 4194304 || InputFlags.pressFlags == 1048576) {
-                button1Pressed = true; //delaying action
+                selectPressed = true; //delaying action
                 return;
             }
             if (InputFlags.pressFlags == 2097152 || InputFlags.pressFlags == 32768) {
-                menu.returnToMenu();
+                returnToMenu();
                 return;
             }
             if (InputFlags.pressFlags == 131072) { //rotate right
                 if (++selectedIndex > spanishIndex) {
                     selectedIndex = 0;
                 }
-                for (int i = 0; i < menu.buttons.size(); ++i) {
-                    Button button = (Button)menu.buttons.elementAt(i);
+                for (int i = 0; i < buttons.size(); ++i) {
+                    Button button = (Button)buttons.elementAt(i);
                     if (button.name.compareTo(languageNames[selectedIndex]) == 0) {
                         button.toggled = true;
                     }
@@ -186,8 +179,8 @@ public final class LanguageMenu extends UiPanel
                 if (--selectedIndex < 0) {
                     selectedIndex = spanishIndex;
                 }
-                for (int i = 0; i < menu.buttons.size(); ++i) {
-                    Button button = (Button)menu.buttons.elementAt(i);
+                for (int i = 0; i < buttons.size(); ++i) {
+                    Button button = (Button)buttons.elementAt(i);
                     if (button.name.compareTo(languageNames[selectedIndex]) == 0) {
                         button.toggled = true;
                     }
@@ -203,10 +196,10 @@ public final class LanguageMenu extends UiPanel
     
     }
     
-    public final void onCornerReleased(Point2 paramTouchPoint)
+    public final void onCornerReleased(Point2 touch)
     {
-        if ((InputFlags.releaseFlags == 4194304 || InputFlags.releaseFlags == 1048576) && button1Pressed) {
-        	button1Pressed = false;
+        if ((InputFlags.releaseFlags == 4194304 || InputFlags.releaseFlags == 1048576) && selectPressed) {
+        	selectPressed = false;
             if (selectedIndex == 0) {
                 selectEnglish();
             }
@@ -218,9 +211,9 @@ public final class LanguageMenu extends UiPanel
         activeButton = null;
     }
     
-    public final void update(float subtractValue)
+    public final void update(float delta)
     {
-        super.update(subtractValue);
+        super.update(delta);
         
         for (int i = 0; i < super.buttons.size(); i++) {
             Button button = (Button)super.buttons.elementAt(i);
