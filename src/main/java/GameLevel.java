@@ -658,9 +658,8 @@ public final class GameLevel {
 							canBuild = true;
 							for( int eIndex = 0; eIndex < enemies.size(); ++eIndex ) {
 								PathWalker currentEnemy = (PathWalker)enemies.elementAt( eIndex );
-								Entity check = (Entity)currentEnemy;
 								if( currentEnemy.health > 0 ) {
-									int enemyIndex = pixelToTile( (int)check.x, (int)check.y );
+									int enemyIndex = pixelToTile( (int)currentEnemy.x, (int)currentEnemy.y );
 									for( int neighbor = 0; neighbor < neighbors.size(); ++neighbor ) {
 										Point2 n = (Point2)neighbors.elementAt( neighbor );
 										int nIndex = tileIndex( n.x, n.y );
@@ -776,7 +775,7 @@ public final class GameLevel {
 			{
 				GameCanvas.currentLabel = projectileResources[ projectileIndex ];
 				
-				((GameCanvas)GameMidlet.gameCanvas).step();
+				GameMidlet.gameCanvas.step();
 				GameCanvas.sleep( 500 );
 				String extension = ".projectile";
 				String path = "/Projectiles/" + projectileResources[ projectileIndex ] + extension;
@@ -802,7 +801,7 @@ public final class GameLevel {
 				String path = "/Towers/" + towerResources[ towerIndex ] + extension;
 				GameCanvas.currentLabel = towerResources[ towerIndex ];
 				
-				((GameCanvas)GameMidlet.gameCanvas).step();
+				GameMidlet.gameCanvas.step();
 				GameCanvas.sleep( 500 );
 				TowerType template = new TowerType( path, projectileList );
 				
@@ -811,7 +810,7 @@ public final class GameLevel {
 			towerList.trimToSize();
 			
 			GameCanvas.currentLabel = "font";
-			((GameCanvas)GameMidlet.gameCanvas).step();
+			GameMidlet.gameCanvas.step();
 			GameCanvas.sleep( 500 );
 			font = new BitmapFont( 0 );
 			
@@ -1599,22 +1598,20 @@ public final class GameLevel {
 				Projectile projectile = new Projectile( type, this, (Tower)null, (PathWalker)null );
 				projectile.serialize( store );
 
-				Vector enemiesLocal = enemies;
 				if( projectile.targetIndex != 0 ) {
 					PathWalker enemy = null;
-					for( int enemyIndex = 0; enemyIndex < enemiesLocal.size(); ++enemyIndex ) {
-						enemy = (PathWalker)enemiesLocal.elementAt( enemyIndex );
-						if( ((Entity)enemy).id == projectile.targetIndex )
+					for( int enemyIndex = 0; enemyIndex < enemies.size(); ++enemyIndex ) {
+						enemy = (PathWalker)enemies.elementAt( enemyIndex );
+						if( enemy.id == projectile.targetIndex )
 							projectile.target = enemy;
 					}
 				}
 				
-				Vector towersLocal = towers;
 				if( projectile.ownerIndex != 0 ) {
 					Tower tower = null;
-					for( int towerIndex = 0; towerIndex < towersLocal.size(); ++towerIndex ) {
-						tower = (Tower)towersLocal.elementAt( towerIndex );
-						if( ((Entity)tower).id == projectile.ownerIndex )
+					for( int towerIndex = 0; towerIndex < towers.size(); ++towerIndex ) {
+						tower = (Tower)towers.elementAt( towerIndex );
+						if( tower.id == projectile.ownerIndex )
 							projectile.owner = tower;
 					}
 				}
@@ -1717,7 +1714,7 @@ public final class GameLevel {
 			PathWalker currentEnemy = (PathWalker)enemies.elementAt( i );
 			if( currentEnemy.health > 0 && currentEnemy.level.type != ToggleState.OFF ) {
 				final Vector checkList = currentEnemy.waypoints;
-				final Point2 cell = getTileCoords( ((Entity)currentEnemy).tileIndex );
+				final Point2 cell = getTileCoords( currentEnemy.tileIndex );
 				Scaler wave = (Scaler)waves.elementAt( currentWaveIndex );
 				ItemLayout item = (ItemLayout)wave.items.elementAt( currentEnemy.lastNode );
 				Vector goals = ((SpawnPath)paths.elementAt( item.index )).goalTiles;
@@ -1805,23 +1802,21 @@ public final class GameLevel {
 				current.render(g, deltaTime);
 			}
 			
-			OffsetRenderer graphics = g;
 			for( int i = 0; i < (this.overlays.size()); i++)
 			{
 				final Overlay currentOverlay = (Overlay)this.overlays.elementAt(i);
 				for(int curCount = 0; curCount < currentOverlay.count; curCount++)
 				{
-					graphics.drawImage(currentOverlay.image, currentOverlay.x, currentOverlay.y, 0);
+					g.drawImage(currentOverlay.image, currentOverlay.x, currentOverlay.y, 0);
 				}
 			}
 		}
 		
-		OffsetRenderer screen = g;
 		if(damageFlash > 0)
 		{
 			damageFlash -= deltaTime;
-			screen.setColor( 255, 0,0 );
-			screen.fillRect( 0,0,screen.viewWidth,screen.viewHeight );
+			g.setColor( 255, 0,0 );
+			g.fillRect( 0,0,g.viewWidth,g.viewHeight );
 		}
 	}
 	
