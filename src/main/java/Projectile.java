@@ -16,7 +16,7 @@ extends Entity {
     private float delayTimer;
     private float startDelay;
     private float elapsed;
-    private float travelDistance;
+    private float spinSpeed;
     private float jitterX;
     private float jitterY;
     private int frame;
@@ -61,7 +61,7 @@ extends Entity {
         this.delayTimer = 0.0f;
         this.bobOffset = 0.0f;
         this.scale = 1.0f;
-        this.travelDistance = MathUtil.randomRange(this.definition.startX, this.definition.startY);
+        this.spinSpeed = MathUtil.randomRange(this.definition.startX, this.definition.startY);
         this.velocity = new Vector2();
         this.overridden = false;
         System.currentTimeMillis();
@@ -89,11 +89,9 @@ extends Entity {
         float damage = MathUtil.randomRange(this.owner.techLevel.minDamage, this.owner.techLevel.maxDamage);
         if (this.owner.techLevel.splashFactor > 0.001f) {
             for (int i = 0; i < this.level.enemies.size(); ++i) {
-                PathWalker enemy;
                 float deltaX;
-                PathWalker spray = (PathWalker)this.level.enemies.elementAt(i);
-                if (spray == hitTarget || spray.health < 0.0f || (deltaX = this.x - spray.x) * deltaX + ((deltaX = this.y - spray.y) * deltaX) > this.owner.techLevel.splashRadius * this.owner.techLevel.splashRadius) continue;
-                enemy = spray;
+                PathWalker enemy = (PathWalker)this.level.enemies.elementAt(i);
+                if (enemy == hitTarget || enemy.health < 0.0f || (deltaX = this.x - enemy.x) * deltaX + ((deltaX = this.y - enemy.y) * deltaX) > this.owner.techLevel.splashRadius * this.owner.techLevel.splashRadius) continue;
                 enemy.health -= damage * this.owner.techLevel.splashFactor;
                 enemy.showHealthBar = true;
             }
@@ -148,28 +146,28 @@ extends Entity {
         return tmpAngle;
     }
 
-    private void drawFrame(OffsetRenderer grx) {
+    private void drawFrame(OffsetRenderer renderer) {
         if (!this.hasHit) {
             float angle = 0.0f;
             if (this.definition.kind != 2) {
                 angle = this.angleTo(this.target);
             } else {
-                angle = this.elapsed * this.travelDistance;
+                angle = this.elapsed * this.spinSpeed;
             }
             if (!this.overridden) {
-                this.animator.draw(grx, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
+                this.animator.draw(renderer, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
             } else {
-                this.animator.draw(grx, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
+                this.animator.draw(renderer, 20, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, true, this.overrideValue);
             }
         } else {
             MathUtil.wrapAngle(Float.MAX_VALUE);
             float angle = (float)Math.toRadians(0.0);
-            this.animator.drawFrame(grx, 21, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, false, this.shotState, 0);
+            this.animator.drawFrame(renderer, 21, this.frame, null, this.x + this.jitterX, this.y + this.jitterY, angle, this.scale, false, this.shotState, 0);
             this.done = this.shotState.active;
         }
     }
 
-    public final void render(OffsetRenderer grx, float delta) {
+    public final void render(OffsetRenderer renderer, float delta) {
         if (this.launched) {
             float angle;
             if (this.definition.kind == 1) {
@@ -183,26 +181,26 @@ extends Entity {
                 int midY = (int)this.y;
                 int xa = 0;
                 int ya = 0;
-                this.animator.drawFrame(grx, 20, baseFrame++, null, this.x, midY, angle, this.scale, true, null, 0);
-                this.animator.draw(grx, 20, baseFrame++, null, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, angle, this.scale, true, 0);
+                this.animator.drawFrame(renderer, 20, baseFrame++, null, this.x, midY, angle, this.scale, true, null, 0);
+                this.animator.draw(renderer, 20, baseFrame++, null, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, angle, this.scale, true, 0);
                 xa = (int)(this.x + this.x + this.x + this.target.x) >> 2;
                 ya = (int)(midY + midY + midY + this.target.y) >> 2;
-                this.animator.draw(grx, 20, baseFrame++, null, xa, ya, angle, this.scale, true, 0);
-                this.animator.drawFrame(grx, 21, baseFrame, null, this.target.x, this.target.y, angle, this.scale, true, this.animator.frameState, 0);
+                this.animator.draw(renderer, 20, baseFrame++, null, xa, ya, angle, this.scale, true, 0);
+                this.animator.drawFrame(renderer, 21, baseFrame, null, this.target.x, this.target.y, angle, this.scale, true, this.animator.frameState, 0);
             } else if (this.definition.kind == 0) {
-                this.drawFrame(grx);
+                this.drawFrame(renderer);
             } else if (this.definition.kind == 2) {
                 if (!this.hasHit) {
                     int lastFrame = this.frame;
                     this.frame = 1;
                     float firstScale = this.scale;
                     this.scale = 1.0f - this.definition.blend + (1.0f - firstScale);
-                    this.drawFrame(grx);
+                    this.drawFrame(renderer);
                     this.scale = firstScale;
                     this.frame = lastFrame;
                 }
                 this.y += this.bobOffset;
-                this.drawFrame(grx);
+                this.drawFrame(renderer);
                 this.y -= this.bobOffset;
             } else if (this.definition.kind == 3) {
                 MathUtil.wrapAngle(Float.MAX_VALUE);
@@ -211,12 +209,12 @@ extends Entity {
                 int midY = (int)this.y;
                 int xa = 0;
                 int ya = 0;
-                this.animator.drawFrame(grx, 20, this.frame, null, this.x, this.y - 30.0f, angle, this.scale, true, null, 0);
-                Actor.drawImage(grx, this.animator.currentFrame.image, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, 0);
+                this.animator.drawFrame(renderer, 20, this.frame, null, this.x, this.y - 30.0f, angle, this.scale, true, null, 0);
+                Actor.drawImage(renderer, this.animator.currentFrame.image, (int)(this.x + this.target.x) >> 1, (int)(midY + this.target.y) >> 1, 0);
                 xa = (int)(this.x + this.x + this.x + this.target.x) >> 2;
                 ya = (int)(midY + midY + midY + this.target.y) >> 2;
-                Actor.drawImage(grx, this.animator.currentFrame.image, xa, ya, 0);
-                this.animator.drawFrame(grx, 21, this.frame, null, this.target.x, this.target.y, angle, this.scale, true, this.animator.frameState, 0);
+                Actor.drawImage(renderer, this.animator.currentFrame.image, xa, ya, 0);
+                this.animator.drawFrame(renderer, 21, this.frame, null, this.target.x, this.target.y, angle, this.scale, true, this.animator.frameState, 0);
                 this.frameTimer += delta;
                 while (this.frameTimer > 0.1f) {
                     this.frameTimer -= 0.1f;
@@ -238,23 +236,23 @@ extends Entity {
     }
 
     private static boolean lineIntersection(Point2 s1, Point2 s2, Point2 s3, Point2 s4, Point2 out) {
-        int ua_t = (s1.y - s3.y) * (s4.x - s3.x) - (s1.x - s3.x) * (s4.y - s3.y);
-        int u_b = (s2.x - s1.x) * (s4.y - s3.y) - (s2.y - s1.y) * (s4.x - s3.x);
-        if (u_b == 0) {
+        int numeratorA = (s1.y - s3.y) * (s4.x - s3.x) - (s1.x - s3.x) * (s4.y - s3.y);
+        int denominator = (s2.x - s1.x) * (s4.y - s3.y) - (s2.y - s1.y) * (s4.x - s3.x);
+        if (denominator == 0) {
             return false;
         }
-        int ua = ua_t / 128;
-        int ub = u_b / 128;
-        if (ub == 0) {
+        int scaledNumeratorA = numeratorA / 128;
+        int scaledDenominator = denominator / 128;
+        if (scaledDenominator == 0) {
             return false;
         }
-        int ua2 = (ua << 6) / ub;
-        if (ua2 > 0 && ua2 < 64) {
-            int ub_t = (s1.y - s3.y) * (s2.x - s1.x) - (s1.x - s3.x) * (s2.y - s1.y);
-            int ub2 = (ub_t /= 128) << 6;
-            if ((ub2 /= ub) > 0 && ub2 < 64) {
-                out.x = s1.x + ua2 * (s2.x - s1.x) / 64;
-                out.y = s1.y + ua2 * (s2.y - s1.y) / 64;
+        int fractionA = (scaledNumeratorA << 6) / scaledDenominator;
+        if (fractionA > 0 && fractionA < 64) {
+            int numeratorB = (s1.y - s3.y) * (s2.x - s1.x) - (s1.x - s3.x) * (s2.y - s1.y);
+            int fractionB = (numeratorB /= 128) << 6;
+            if ((fractionB /= scaledDenominator) > 0 && fractionB < 64) {
+                out.x = s1.x + fractionA * (s2.x - s1.x) / 64;
+                out.y = s1.y + fractionA * (s2.y - s1.y) / 64;
                 return true;
             }
             return false;
@@ -262,7 +260,7 @@ extends Entity {
         return false;
     }
 
-    private void markHit(float f, boolean applyImpact) {
+    private void markHit(float delta, boolean applyImpact) {
         if (!this.hasHit) {
             this.hasHit = true;
             this.frame = 0;
@@ -409,7 +407,7 @@ extends Entity {
         }
         this.elapsed = serializer.transferFloat(this.elapsed);
         this.startDelay = serializer.transferFloat(this.startDelay);
-        this.travelDistance = serializer.transferFloat(this.travelDistance);
+        this.spinSpeed = serializer.transferFloat(this.spinSpeed);
         this.targetPoint.transform(serializer);
         this.velocity.transform(serializer);
         this.targetIndex = serializer.transferInt(this.target != null ? this.target.id : 0);
