@@ -268,42 +268,42 @@ public final class GameHudForm extends UiPanel
         return p;
     }
 
-    private Point mapToScreen(float f, float f1)
+    private Point mapToScreen(float x, float y)
     {
         Point p = new Point();
-        p.x = f + cameraOffset.x;
-        p.y = f1 + cameraOffset.y;
+        p.x = x + cameraOffset.x;
+        p.y = y + cameraOffset.y;
         return p;
     }
 
     // Picks the built tower tile nearest to the given map position within the surrounding 3x3 tiles.
-    private int nearestTileIndex(float f, float f1)
+    private int nearestTileIndex(float x, float y)
     {
-        int i = view.level.pixelToTile((int)f, (int)f1);
-        Point2 centerTile = view.level.getTileCoords(i);
-        float f3 = Float.MAX_VALUE;
-        for(int j = Math.max(centerTile.x - 1, view.level.minBuildTileX); j <= Math.min(centerTile.x + 1, view.level.maxBuildTileX); j++)
+        int nearest = view.level.pixelToTile((int)x, (int)y);
+        Point2 centerTile = view.level.getTileCoords(nearest);
+        float bestDistance = Float.MAX_VALUE;
+        for(int tileX = Math.max(centerTile.x - 1, view.level.minBuildTileX); tileX <= Math.min(centerTile.x + 1, view.level.maxBuildTileX); tileX++)
         {
-            for(int k = Math.max(centerTile.y - 1, view.level.minBuildTileY); k <= Math.min(centerTile.y + 1, view.level.maxBuildTileY); k++)
+            for(int tileY = Math.max(centerTile.y - 1, view.level.minBuildTileY); tileY <= Math.min(centerTile.y + 1, view.level.maxBuildTileY); tileY++)
             {
-                int l = view.level.tileIndex(j, k);
-                if(!view.level.isTowerBuilt(l))
+                int index = view.level.tileIndex(tileX, tileY);
+                if(!view.level.isTowerBuilt(index))
                     continue;
-                Point tileCenter = view.level.tileToScreen(j, k);
+                Point tileCenter = view.level.tileToScreen(tileX, tileY);
                 tileCenter.x += view.level.tileWidth * 0.5F;
                 tileCenter.y += view.level.tileHeight * 0.5F;
-                float dx = tileCenter.x - f;
-                float dy = tileCenter.y - f1;
+                float dx = tileCenter.x - x;
+                float dy = tileCenter.y - y;
                 float dist;
-                if((dist = (float)Math.sqrt(dx * dx + dy * dy)) < f3)
+                if((dist = (float)Math.sqrt(dx * dx + dy * dy)) < bestDistance)
                 {
-                    f3 = dist;
-                    i = l;
+                    bestDistance = dist;
+                    nearest = index;
                 }
             }
         }
 
-        return i;
+        return nearest;
     }
 
     private void openConfigure()
@@ -409,10 +409,10 @@ public final class GameHudForm extends UiPanel
         super.onExit();
     }
 
-    public final void drawButtons(Graphics g, float f)
+    public final void drawButtons(Graphics g, float delta)
     {
-        int i = 0;
-        int i1 = 0;
+        int labelX = 0;
+        int labelY = 0;
         for(int j = 0; j < super.buttons.size(); j++)
         {
             Button button;
@@ -421,53 +421,53 @@ public final class GameHudForm extends UiPanel
                 if(button.label != null)
                 {
                     g.setColor(0, 0, 0);
-                    i = (int)(button.label.x * 360.0F);
-                    i1 = (int)(button.label.y * 640.0F);
+                    labelX = (int)(button.label.x * 360.0F);
+                    labelY = (int)(button.label.y * 640.0F);
                 }
-                int k = i  + 7 - 10;
-                int l = i1 + 16 + 6;
+                int textX = labelX  + 7 - 10;
+                int textY = labelY + 16 + 6;
                 if(towerButtons[0] == button)
                 {
                     button.hideLabel = true;
-                    button.draw(g, f);
-                    numberFont.drawText(g, button.label.text, k, l);
+                    button.draw(g, delta);
+                    numberFont.drawText(g, button.label.text, textX, textY);
                 }
                 else
                 if(towerButtons[1] == button)
                 {
                     button.hideLabel = true;
-                    button.draw(g, f);
-                    numberFont.drawText(g, button.label.text, k, l);
+                    button.draw(g, delta);
+                    numberFont.drawText(g, button.label.text, textX, textY);
                 }
                 else
                 if(towerButtons[2] == button)
                 {
                     button.hideLabel = true;
-                    button.draw(g, f);
-                    numberFont.drawText(g, button.label.text, k, l);
+                    button.draw(g, delta);
+                    numberFont.drawText(g, button.label.text, textX, textY);
                 }
                 else
                 if(towerButtons[4] == button)
                 {
-                    l++;
+                    textY++;
                     button.hideLabel = true;
-                    button.draw(g, f);
-                    numberFont.drawText(g, button.label.text, k, l);
+                    button.draw(g, delta);
+                    numberFont.drawText(g, button.label.text, textX, textY);
                 }
                 else
                 if(towerButtons[3] == button)
                 {
                     button.hideLabel = true;
-                    button.draw(g, f);
-                    numberFont.drawText(g, button.label.text, k, l);
+                    button.draw(g, delta);
+                    numberFont.drawText(g, button.label.text, textX, textY);
                 }
                 else
                 if(towerButtons[5] == button)
                 {
-                    k += 3;
+                    textX += 3;
                     button.hideLabel = true;
-                    button.draw(g, f);
-                    numberFont.drawText(g, button.label.text, k - 5, l);
+                    button.draw(g, delta);
+                    numberFont.drawText(g, button.label.text, textX - 5, textY);
                 }
             }
         }
@@ -576,9 +576,9 @@ public final class GameHudForm extends UiPanel
                 super.render(graphics);
             i = 5;
             drawOverlays(graphics);
-            float f1 = f;
+            float messageDelta = f;
             if(view.level.gameState == Phase.PAUSED)
-                f1 = 0.0F;
+                messageDelta = 0.0F;
             if(goldLabel != null)
                 goldLabel.draw(graphics);
             if(livesLabel != null)
@@ -587,23 +587,23 @@ public final class GameHudForm extends UiPanel
                 waveLabel.draw(graphics);
             if(messageLabel != null)
             {
-                float f2;
+                float messageAlpha;
                 if(messageFade < messageFadeLimit)
                 {
-                    messageFade += f1;
+                    messageFade += messageDelta;
                     if(messageFade >= messageFadeLimit)
                     {
                         messageFade = messageFadeLimit;
                         messageFadeLimit = 0.0F;
                     }
-                    f2 = Math.min(messageFade, 0.4F) / 0.4F;
+                    messageAlpha = Math.min(messageFade, 0.4F) / 0.4F;
                 } else
                 {
-                    messageFade -= f1;
+                    messageFade -= messageDelta;
                     messageFade = Math.max(messageFade, messageFadeLimit);
-                    f2 = Math.min(messageFade, 0.4F) / 0.4F;
+                    messageAlpha = Math.min(messageFade, 0.4F) / 0.4F;
                 }
-                if(f2 > 0.001F)
+                if(messageAlpha > 0.001F)
                     messageLabel.draw(graphics);
                 else
                     labelText = null;
@@ -774,10 +774,10 @@ public final class GameHudForm extends UiPanel
                     Button button;
                     if(!(button = (Button)super.buttons.elementAt(l)).hidden && !button.disabled && button.alpha >= 0.999F)
                     {
-                        int i1 = (int)((button.centerX - button.width) * (float)view.getWidth());
-                        int j1 = (int)((button.centerX + button.width) * (float)view.getWidth());
-                        int k1 = (int)((button.centerY - button.height) * (float)view.getHeight());
-                        graphics.drawRect(i1, k1, (j1 - i1) + 1, ((int)((button.centerY + button.height) * (float)view.getHeight()) - k1) + 1);
+                        int left = (int)((button.centerX - button.width) * (float)view.getWidth());
+                        int right = (int)((button.centerX + button.width) * (float)view.getWidth());
+                        int top = (int)((button.centerY - button.height) * (float)view.getHeight());
+                        graphics.drawRect(left, top, (right - left) + 1, ((int)((button.centerY + button.height) * (float)view.getHeight()) - top) + 1);
                     }
                 }
 
@@ -793,17 +793,17 @@ public final class GameHudForm extends UiPanel
     {
         if(super.overlays.isEmpty())
             return;
-        int i = super.overlays.size();
-        for(int j = 0; j < i; j++)
+        int count = super.overlays.size();
+        for(int j = 0; j < count; j++)
         {
             Thumbnail overlay;
             if((overlay = (Thumbnail)super.overlays.elementAt(j)).name.equals("DefeatText") || overlay.name.equals("VictoryText") || overlay.hidden || overlay.image == null)
             {
                 continue;
             }
-            int k = (int)(360F * overlay.centerX);
-            int l = (int)(640F * overlay.centerY);
-            graphics.drawImage(overlay.image, k, l, 3);
+            int x = (int)(360F * overlay.centerX);
+            int y = (int)(640F * overlay.centerY);
+            graphics.drawImage(overlay.image, x, y, 3);
         }
 
     }
@@ -879,8 +879,8 @@ public final class GameHudForm extends UiPanel
             canPlace = true;
             return;
         }
-        int j = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y);
-        if(view.level.isTowerBuilt(j) && !sellMode)
+        int tileIndex = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y);
+        if(view.level.isTowerBuilt(tileIndex) && !sellMode)
         {
             sellMode = true;
             for(int l = 0; l < towerButtons.length; l++)
@@ -1103,50 +1103,50 @@ public final class GameHudForm extends UiPanel
     private void refreshTowerAvailability()
     {
         String s = "GatlingTower";
-        boolean flag = false;
+        boolean affordable = false;
         if(selectedTowerType == 0)
         {
             s = "GatlingTower";
             TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(0);
             TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
-            flag = view.level.playerState.y >= baseLevel.cost;
+            affordable = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 1)
         {
             s = "GooTower";
             TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(1);
             TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
-            flag = view.level.playerState.y >= baseLevel.cost;
+            affordable = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 2)
         {
             s = "MissileTower";
             TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(2);
             TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
-            flag = view.level.playerState.y >= baseLevel.cost;
+            affordable = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 3)
         {
             s = "FlameTower";
             TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(3);
             TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
-            flag = view.level.playerState.y >= baseLevel.cost;
+            affordable = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 4)
         {
             s = "LightningTower";
             TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(4);
             TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
-            flag = view.level.playerState.y >= baseLevel.cost;
+            affordable = view.level.playerState.y >= baseLevel.cost;
         } else
         if(selectedTowerType == 5)
         {
             s = "MortarTower";
             TowerType towerType = (TowerType)GameLevel.getTowerTemplates().elementAt(5);
             TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
-            flag = view.level.playerState.y >= baseLevel.cost;
+            affordable = view.level.playerState.y >= baseLevel.cost;
         }
-        if(flag)
+        if(affordable)
         {
             for(int i = 0; i < super.buttons.size(); i++)
             {
@@ -1161,16 +1161,16 @@ public final class GameHudForm extends UiPanel
 
     private void centerCamera()
     {
-        int i = (view.getWidth() >> 1) - 24;
+        int targetX = (view.getWidth() >> 1) - 24;
         GameLevel level = view.level;
         Point cursorPos = level.tileToScreen(cursorTile.x, cursorTile.y);
-        cameraOffset.x = (float)i - cursorPos.x;
+        cameraOffset.x = (float)targetX - cursorPos.x;
         if(cameraOffset.x > 0.0F)
             cameraOffset.x = 0.0F;
         if(cameraOffset.x + (float)level.mapPixelWidth < (float)view.getWidth())
             cameraOffset.x = (float)view.getWidth() - (float)level.mapPixelWidth;
-        int j = (view.getHeight() >> 1) - 24;
-        cameraOffset.y = (float)j - cursorPos.y;
+        int targetY = (view.getHeight() >> 1) - 24;
+        cameraOffset.y = (float)targetY - cursorPos.y;
         if(cameraOffset.y > 0.0F)
             cameraOffset.y = 0.0F;
         if(cameraOffset.y + (float)level.mapPixelHeight < (float)view.getHeight())
@@ -1387,14 +1387,14 @@ public final class GameHudForm extends UiPanel
         }
     }
 
-    private void switchPlacingTower(int i)
+    private void switchPlacingTower(int typeIndex)
     {
         Vector vector = GameLevel.getTowerTemplates();
-        TowerType towerType = (TowerType)vector.elementAt(i);
+        TowerType towerType = (TowerType)vector.elementAt(typeIndex);
         TechLevel baseLevel;
         if(placingTower != null && (baseLevel = (TechLevel)towerType.levels.elementAt(0)).cost <= view.level.playerState.y)
         {
-            placingTypeIndex = i;
+            placingTypeIndex = typeIndex;
             placingTower.techLevel = baseLevel;
             placingTower.towerClass = towerType;
             placingTower.binding = towerType;
@@ -1878,10 +1878,10 @@ public final class GameHudForm extends UiPanel
                 touchOffset.x = cursorScreenX + buildOffsetX;
                 touchOffset.y = cursorScreenY + buildOffsetY;
                 Point mapPoint = screenToMap(touchOffset);
-                int j = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y);
-                if(view.level.isTowerBuilt(j))
+                int tileIndex = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y);
+                if(view.level.isTowerBuilt(tileIndex))
                 {
-                    hoverTowerIndex = j;
+                    hoverTowerIndex = tileIndex;
                     upgradeTower();
                 }
             } else
@@ -2070,11 +2070,11 @@ public final class GameHudForm extends UiPanel
             {
                 buildPoint.x = cursorScreenX + buildOffsetX;
                 buildPoint.y = cursorScreenY + buildOffsetY;
-                int k1 = placingTypeIndex;
+                int typeIndex = placingTypeIndex;
                 if(hoverTowerIndex == -1)
                 {
                     Vector vector = GameLevel.getTowerTemplates();
-                    TowerType towerType = (TowerType)vector.elementAt(Math.min(k1, vector.size() - 1));
+                    TowerType towerType = (TowerType)vector.elementAt(Math.min(typeIndex, vector.size() - 1));
                     TechLevel baseLevel = (TechLevel)towerType.levels.elementAt(0);
                     if(view.level.playerState.y >= baseLevel.cost)
                     {
@@ -2089,14 +2089,14 @@ public final class GameHudForm extends UiPanel
                         screenPoint.x = buildPoint.x;
                         screenPoint.y = buildPoint.y;
                         Point mapPoint = screenToMap(screenPoint);
-                        int l1;
-                        if((l1 = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) >= 0)
+                        int tileIndex;
+                        if((tileIndex = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) >= 0)
                         {
-                            Point tileOrigin = view.level.indexToScreen(l1);
+                            Point tileOrigin = view.level.indexToScreen(tileIndex);
                             placingTower = new Tower(towerType, view.level);
                             placingTower.x = tileOrigin.x + view.level.tileWidth * 0.5F;
                             placingTower.y = tileOrigin.y + view.level.tileHeight * 0.5F;
-                            placingTower.tileIndex = l1;
+                            placingTower.tileIndex = tileIndex;
                             placeFade = 0.0F;
                             previewPlaceable = view.level.canBuildAt(placingTower.tileIndex);
                         }
@@ -2148,10 +2148,10 @@ public final class GameHudForm extends UiPanel
                 hoverTowerIndex = -1;
                 return;
             }
-            int i1 = nearestTileIndex(mapPoint.x, mapPoint.y);
-            if(hoverTowerIndex == i1 && view.level.isTowerBuilt(i1))
+            int tileIndex = nearestTileIndex(mapPoint.x, mapPoint.y);
+            if(hoverTowerIndex == tileIndex && view.level.isTowerBuilt(tileIndex))
             {
-                Point2 tileCoords = view.level.getTileCoords(i1);
+                Point2 tileCoords = view.level.getTileCoords(tileIndex);
                 Point tileCenter = view.level.tileToScreen(tileCoords.x, tileCoords.y);
                 tileCenter.x += view.level.tileWidth * 0.5F;
                 tileCenter.y += view.level.tileHeight * 0.5F;
@@ -2159,7 +2159,7 @@ public final class GameHudForm extends UiPanel
                 modifyButton.x = screenCenter.x / (float)view.getWidth();
                 modifyButton.y = screenCenter.y / (float)view.getHeight();
                 modifyButton.expanding = false;
-                updateTowerInfo(i1);
+                updateTowerInfo(tileIndex);
                 return;
             }
             modifyButton.expanding = true;
@@ -2179,20 +2179,20 @@ public final class GameHudForm extends UiPanel
 
     private void snapPreviewTo(Point2 screenPoint)
     {
-        int i = 0;
+        int tileIndex = 0;
         if(placingTypeIndex >= 0)
         {
             touchOffset.x = screenPoint.x;
             touchOffset.y = screenPoint.y;
             Point mapPoint = screenToMap(touchOffset);
-            if((i = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) < 0)
+            if((tileIndex = view.level.pixelToTile((int)mapPoint.x, (int)mapPoint.y)) < 0)
                 return;
             if(placingTower == null)
                 return;
-            Point tileOrigin = view.level.indexToScreen(i);
+            Point tileOrigin = view.level.indexToScreen(tileIndex);
             placingTower.x = tileOrigin.x + view.level.tileWidth * 0.5F;
             placingTower.y = tileOrigin.y + view.level.tileHeight * 0.5F;
-            placingTower.tileIndex = i;
+            placingTower.tileIndex = tileIndex;
             previewPlaceable = view.level.canBuildAt(placingTower.tileIndex);
         }
     }
@@ -2222,9 +2222,9 @@ public final class GameHudForm extends UiPanel
         }
     }
 
-    private void updateTowerInfo(int i)
+    private void updateTowerInfo(int tileIndex)
     {
-        Tower tower = view.level.getTowerAt(i);
+        Tower tower = view.level.getTowerAt(tileIndex);
         TowerType towerType = tower.towerClass;
         TechLevel nextLevel = null;
         if(tower.techLevelIndex + 1 < towerType.levels.size())
@@ -2233,8 +2233,8 @@ public final class GameHudForm extends UiPanel
             upgradeButton.setLabel((new StringBuffer()).append("$").append(nextLevel.cost).toString());
         else
             upgradeButton.setLabel("-");
-        int j = view.level.getSellValue(i);
-        sellButton.setLabel((new StringBuffer()).append("$").append(j).toString());
+        int sellValue = view.level.getSellValue(tileIndex);
+        sellButton.setLabel((new StringBuffer()).append("$").append(sellValue).toString());
     }
 
     private void clampCamera()
@@ -2406,7 +2406,7 @@ public final class GameHudForm extends UiPanel
             {
                 i = 13;
                 Tower tower = view.level.getTowerAt(hoverTowerIndex);
-                boolean flag1 = false;
+                boolean canUpgrade = false;
                 i = 15;
                 if(tower.techLevelIndex < tower.towerClass.levels.size() - 1)
                 {
@@ -2414,11 +2414,11 @@ public final class GameHudForm extends UiPanel
                     TechLevel nextLevel = (TechLevel)tower.towerClass.levels.elementAt(tower.techLevelIndex + 1);
                     i = 17;
                     if(view.level.playerState.y >= nextLevel.cost)
-                        flag1 = true;
+                        canUpgrade = true;
                     i = 18;
                 }
                 i = 19;
-                upgradeButton.disabled = !flag1;
+                upgradeButton.disabled = !canUpgrade;
                 i = 20;
             }
             i = 21;
