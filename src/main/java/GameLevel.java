@@ -259,7 +259,7 @@ public final class GameLevel {
 			
 			waveNumber++;
 			
-			handleCommand( waveNumber );
+			checkUnlocks( waveNumber );
 			
 			if(countdownFinished)
 				countdownFinished = false;
@@ -307,7 +307,7 @@ public final class GameLevel {
 			Scaler wave = (Scaler)waves.elementAt( currentWaveIndex );
             int size = wave.items.size();
             
-			SpawnGroup obj; 
+			SpawnGroup group; 
 			float healthScale = waveLoop * ( endlessWaveEnd - endlessWaveStart + 1 ) * endlessHealthModifier;
 			
 			pendingSpawns = 0;
@@ -321,35 +321,35 @@ public final class GameLevel {
 				
 				if( i < spawnGroups.size() )
 				{
-					obj = (SpawnGroup)spawnGroups.elementAt( i );
+					group = (SpawnGroup)spawnGroups.elementAt( i );
 				}
 				else
 				{
-					obj = new SpawnGroup();
-					spawnGroups.addElement( obj );
+					group = new SpawnGroup();
+					spawnGroups.addElement( group );
 				}
 
 				if( bClearAll || waveLast == null || itemLast == null || ( waveLast != null && itemLast != null && itemLast.name.compareTo( entry.name ) != 0 ) ) 
 				{
-					if( obj.enemy != null ) {
+					if( group.enemy != null ) {
 						Enemy enemy;
-						if( (enemy = obj.enemy ).entries != null ) {
+						if( (enemy = group.enemy ).entries != null ) {
 							GameMidlet.clearVector( enemy.entries );
 							enemy.entries = null;
 							System.gc();
 						}
-						obj.enemy = null;
+						group.enemy = null;
 					}
 
 					String enemyPath = null;
 					if( entry.name != null && ( enemyPath = "/Enemies/" + entry.name + ".enemy" ) != null ) {
-						obj.enemy = new Enemy( enemyPath );
+						group.enemy = new Enemy( enemyPath );
 					}
 				}
-				obj.remaining = entry.kind;
-				obj.spawnTimer = -entry.offsetX;
-				obj.elapsed = -entry.offsetX;
-				obj.health = entry.scale + entry.scale * healthScale;
+				group.remaining = entry.kind;
+				group.spawnTimer = -entry.offsetX;
+				group.elapsed = -entry.offsetX;
+				group.health = entry.scale + entry.scale * healthScale;
 				pendingSpawns += entry.kind;
 			}
 			
@@ -368,11 +368,11 @@ public final class GameLevel {
 		}
 	}
 	
-	private void handleCommand( int id ){
+	private void checkUnlocks( int wave ){
 		for(int i = 0; i < 2; i++)
 		{
 			String name = getMapName( i );
-			if( mapName != null && mapName.compareTo( name ) == 0 && id == 49 )
+			if( mapName != null && mapName.compareTo( name ) == 0 && wave == 49 )
 			{
 				String mapID = getMapName(i + 1);
 				String levelLoadMessage = null;
@@ -387,19 +387,18 @@ public final class GameLevel {
 			}
 		}
 		
-		if( id == 74 )
+		if( wave == 74 )
 		{
 			LevelKind levelType = LevelKind.MAIN;
 			
 			String levelID = mapName;
-			LevelKind mapID = levelType;
 			String levelLoadMessage = null;
 			if(!SaveData.hasLevel(levelType, levelID))
 			{	
 		    	
 		    	SaveData.markLevel(levelType, levelID);
 		    	
-		    	if(mapID == LevelKind.MAIN)
+		    	if(levelType == LevelKind.MAIN)
 		    		levelLoadMessage = GameMidlet.texts[67];
 		    }
 			
@@ -838,14 +837,14 @@ public final class GameLevel {
 		return true;
 	}	
 		
-	private boolean parseMapFile( String key, UiPanel levelScreen )
+	private boolean parseMapFile( String mapPath, UiPanel levelScreen )
 	{
-		final InputStream is = this.getClass().getResourceAsStream( key );
+		final InputStream is = this.getClass().getResourceAsStream( mapPath );
 		Element parser = new Element();
 		try {
 			parser.setInput( is, null );
 		} catch (Exception e) {
-			System.err.println("Error calling Input Stream with url:" + key);
+			System.err.println("Error calling Input Stream with url:" + mapPath);
 			e.printStackTrace();
 		}
 		
@@ -1545,8 +1544,8 @@ public final class GameLevel {
 			for( int i = 0; i < numEnemies; ++i )
 			{
 				final int index = store.transferInt( 0 );
-				SpawnGroup enemyClass = (SpawnGroup)spawnGroups.elementAt( index );
-				PathWalker enemy = new PathWalker( enemyClass.enemy, this );
+				SpawnGroup group = (SpawnGroup)spawnGroups.elementAt( index );
+				PathWalker enemy = new PathWalker( group.enemy, this );
 				enemy.serialize( store );
 				addEnemy( enemy );
 			}
@@ -1637,8 +1636,8 @@ public final class GameLevel {
 		if( store.reading ) {
 			updatePathing();
 			for( int i = 0; i < enemies.size(); ++i ) {
-				final PathWalker part = (PathWalker)enemies.elementAt( i );
-				part.update( 0 );
+				final PathWalker enemy = (PathWalker)enemies.elementAt( i );
+				enemy.update( 0 );
 			}
 		}
 
@@ -2053,19 +2052,19 @@ public final class GameLevel {
 				String levelID = mapName;
 				
 				if(!SaveData.hasLevel(levelType, levelID)){
-					int mapNum = this.waveNumber;
+					int savedWave = this.waveNumber;
 			    	this.waveNumber = 74;
-			    	handleCommand( this.waveNumber );
-			    	this.waveNumber = mapNum;
+			    	checkUnlocks( this.waveNumber );
+			    	this.waveNumber = savedWave;
 				}
 				else
 				{
 					if(this.gameMode != GAME_MODE_ENDLESS)
 					{
-						int mapNum = this.waveNumber;
+						int savedWave = this.waveNumber;
 				    	this.waveNumber = 49;
-				    	handleCommand( this.waveNumber );
-				    	this.waveNumber = mapNum;
+				    	checkUnlocks( this.waveNumber );
+				    	this.waveNumber = savedWave;
 				    	currentWaveIndex = waves.size() - 1;
 				    	
 					    if( this.enemies != null)
