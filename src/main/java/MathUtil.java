@@ -19,18 +19,18 @@ public final class MathUtil
         return px;
     }
     
-    static float sqrtFast(float sqrt)
+    static float sqrtFast(float value)
     {
-        if(sqrt < 0)
+        if(value < 0)
         {
             // reciprocal of the bit-trick inverse square root approximation
-            float approx = Float.intBitsToFloat(1597463007 - (Float.floatToIntBits(sqrt) >> 1));
-            sqrt = 1.0f / (approx * (1.5f - 0.5f * sqrt * approx * approx));
+            float approx = Float.intBitsToFloat(1597463007 - (Float.floatToIntBits(value) >> 1));
+            value = 1.0f / (approx * (1.5f - 0.5f * value * approx * approx));
         }
         else
-            sqrt = (float)Math.sqrt(sqrt);
+            value = (float)Math.sqrt(value);
         
-        return sqrt;
+        return value;
     }
     
     // a random value in [min, max)

@@ -98,8 +98,7 @@ public final class RecordSerializer {
         } else {
             this.data = this.buffer;
         }
-        boolean bl = true;
-        return bl;
+        return true;
     }
 
     public final boolean saveRecord() {

@@ -279,7 +279,7 @@ public final class TowerType extends ActorBinding
         }
     }
 
-	public static void drawCircle(OffsetRenderer corto, Tower tower, boolean flag) {
+	public static void drawCircle(OffsetRenderer renderer, Tower tower, boolean flag) {
         float radius = (float) tower.techLevel.attackRadius;
         float posX = tower.x;
         float posY = (float) tower.y;
@@ -306,11 +306,11 @@ public final class TowerType extends ActorBinding
                 circleImage = Image.createImage("/Towers/" + CIRCLE_IMAGE_NAMES[circleIndex]);
             }
         }
-        catch (IOException corerror2) {
-            System.out.println("Can't read circle: " + corerror2);
+        catch (IOException e) {
+            System.out.println("Can't read circle: " + e);
         }
         if (circleImage != null) {
-            corto.drawImage(circleImage, (int) posX, (int) posY, 0x3);
+            renderer.drawImage(circleImage, (int) posX, (int) posY, 0x3);
         }
     }
 }
