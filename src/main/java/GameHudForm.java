@@ -42,9 +42,9 @@ public final class GameHudForm extends UiPanel
         cameraOffset.x = 0;
         cameraOffset.y = 0;
 
-        lastTouchCkPoint = new Point();
-        lastTouchCkPoint.x = 0;
-        lastTouchCkPoint.y = 0;
+        lastDragPoint = new Point();
+        lastDragPoint.x = 0;
+        lastDragPoint.y = 0;
 
         touchOffset = new Point(0,0);
         touchPoint = new Point2(0,0);
@@ -103,9 +103,9 @@ public final class GameHudForm extends UiPanel
         cameraOffset.x = 0F;
         cameraOffset.y = 0F;
         arrowVector = new Vector2();
-        lastTouchCkPoint = new Point();
-        lastTouchCkPoint.x = 0;
-        lastTouchCkPoint.y = 0;
+        lastDragPoint = new Point();
+        lastDragPoint.x = 0;
+        lastDragPoint.y = 0;
         firstFrame = true;
         try
         {
@@ -1670,7 +1670,7 @@ public final class GameHudForm extends UiPanel
         {
             Point pressPoint = new Point(touch.x, touch.y);
             dragAccumulated = 0.0F;
-            lastTouchCkPoint = pressPoint;
+            lastDragPoint = pressPoint;
         }
     }
 
@@ -1691,7 +1691,7 @@ public final class GameHudForm extends UiPanel
             releaseTouch(touch);
         Point releasePoint = new Point(touch.x, touch.y);
         dragAccumulated = 0;
-        lastTouchCkPoint = releasePoint;
+        lastDragPoint = releasePoint;
     }
 
     public final void onPointerDragged(Point2 touch)
@@ -1712,8 +1712,8 @@ public final class GameHudForm extends UiPanel
             if(placingTypeIndex == -1)
             {
                 try {
-                    Point previous = lastTouchCkPoint;
-                    lastTouchCkPoint = dragPoint;
+                    Point previous = lastDragPoint;
+                    lastDragPoint = dragPoint;
                     float dx = dragPoint.x - previous.x;
                     float dy = dragPoint.y - previous.y;
                     dragAccumulated += MathUtil.sqrtFast(dx * dx + dy * dy);
@@ -2120,8 +2120,8 @@ public final class GameHudForm extends UiPanel
                             towerButtons[l].hidden = false;
 
                 }
-                lastTouchCkPoint.x = touchOffset.x;
-                lastTouchCkPoint.y = touchOffset.y;
+                lastDragPoint.x = touchOffset.x;
+                lastDragPoint.y = touchOffset.y;
             } else
             if(hitButton != sellButton && hitButton != upgradeButton)
             {
@@ -2580,7 +2580,7 @@ public final class GameHudForm extends UiPanel
 
     private Point2 lastTouchPoint = new Point2();
 
-    private Point lastTouchCkPoint;
+    private Point lastDragPoint;
 
     private Image arrowRight;
 
