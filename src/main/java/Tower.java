@@ -219,7 +219,6 @@ public final class Tower extends Entity {
             rawAngle = 6.28f - rawAngle;
         }
 
-        float attempt = rawAngle;
         return (int) (rawAngle * 57.29578f);
     }
 
@@ -511,15 +510,13 @@ public final class Tower extends Entity {
         active = s.transferBoolean(active);
         savedTargetId = s.transferInt(target != null ? ((Entity) target).id : 0);
 
-        RecordSerializer ignored = s;
-
         if (s.reading) {
             techLevel = (TechLevel) towerClass.levels.elementAt(techLevelIndex);
         }
     }
 
     /** Sets the colour tint applied to the tower sprite (alpha is always 255; the last argument is ignored). */
-    public final void setTint(int alpha1, int r, int g, int b) {
+    public final void setTint(int alpha, int r, int g, int b) {
         tint.setAlpha(255);
         tint.setRed(r);
         tint.setGreen(g);
@@ -732,15 +729,13 @@ public final class Tower extends Entity {
             techLevel = (TechLevel) towerClass.levels.elementAt(techLevelIndex);
             state = IDLE;
         } else if (state == IDLE && deltaTime > 0.001f) {
-            float aimTolerance = deltaTime;
-
             PathWalker found = findTarget();
 
             if (found != null) {
                 target = found;
 
                 if (techLevel.turnSpeed > 0.001f) {
-                    rotateTowardTarget(aimTolerance);
+                    rotateTowardTarget(deltaTime);
                 } else {
                     float delta = angleTo(target) - aimAngle;
 
@@ -754,7 +749,7 @@ public final class Tower extends Entity {
                         reversAngle = !reversAngle;
                     }
 
-                    float maxStep = 310.0f * aimTolerance;
+                    float maxStep = 310.0f * deltaTime;
 
                     if (maxStep < Math.abs(delta)) {
                         if (reversAngle) {
