@@ -598,48 +598,47 @@ public final class LevelSelectScreen extends UiPanel
             String release = target.releaseSelector;
             if (release.compareTo("onButtonReleaseStart:withTouches:withEvent:") == 0)
             {
-                LevelSelectScreen screen = this;
 
                 if (inputEnabled)
                 {
-                    if (screen.menuState == screen.stateModes)
+                    if (menuState == stateModes)
                     {
                         // Only start when the map and mode are unlocked
-                        boolean t_hasModeAccess = screen.canSelect(screen.selectedIndex, screen.modeIndex);
+                        boolean t_hasModeAccess = canSelect(selectedIndex, modeIndex);
                         if (t_hasModeAccess)
                         {
                             // Release previous gameplay screen
-                            if (screen.view.level != null)
+                            if (view.level != null)
                             {
-                                screen.view.level = null;
+                                view.level = null;
                                 System.gc();
                                 GameCanvas.sleep(50);
                             }
 
                             // Instantiate level
-                            screen.view.level = new GameLevel(screen.view, GameMidlet.gameCanvas.midlet);
-                            screen.view.level.paused = false;
-                            screen.view.level.difficulty = screen.difficulty;
-                            screen.view.level.gameMode = screen.modeIndex;
-                            screen.view.level.mapName = screen.currentMapName;
-                            screen.view.level.secondaryName = screen.currentMapName;
-                            if (screen.modeIndex != 0)
+                            view.level = new GameLevel(view, GameMidlet.gameCanvas.midlet);
+                            view.level.paused = false;
+                            view.level.difficulty = difficulty;
+                            view.level.gameMode = modeIndex;
+                            view.level.mapName = currentMapName;
+                            view.level.secondaryName = currentMapName;
+                            if (modeIndex != 0)
                             {
                                 // Non-classic modes load the extended level data
-                                String t_extendedLevel = new StringBuffer().append(screen.currentMapName)
+                                String t_extendedLevel = new StringBuffer().append(currentMapName)
                                                            .append("_extended").toString();
-                                screen.view.level.secondaryName = t_extendedLevel;
+                                view.level.secondaryName = t_extendedLevel;
                             }
 
                             try
                             {
                                 // Show the loading screen
                                 Loader t_loaderScreen;
-                                t_loaderScreen = (Loader) screen.listener.showScreen(ScreenManager2.loadingId);
+                                t_loaderScreen = (Loader) listener.showScreen(ScreenManager2.loadingId);
                                 t_loaderScreen.start();
-                                if (screen.view.level.view != null)
+                                if (view.level.view != null)
                                 {
-                                    screen.view.level.view.startLoading = true;
+                                    view.level.view.startLoading = true;
                                 }
                                 return;
                             }
@@ -654,7 +653,7 @@ public final class LevelSelectScreen extends UiPanel
                     {
                         // Advance to the next menu step
                         InputFlags.pressFlags = 4194304;
-                        screen.onCornerPressed(position);
+                        onCornerPressed(position);
                         InputFlags.pressFlags = 0;
                     }
                 }
@@ -663,24 +662,23 @@ public final class LevelSelectScreen extends UiPanel
 
             if (release.compareTo("onButtonReleaseX:withTouches:withEvent:") == 0)
             {
-                LevelSelectScreen screen = this;
 
-                boolean t_canNavigateBack = screen.inputEnabled;
+                boolean t_canNavigateBack = inputEnabled;
                 if (t_canNavigateBack)
                 {
                     try
                     {
-                        if (screen.menuState != 0)
+                        if (menuState != 0)
                         {
                             // Later steps go back one step
                             InputFlags.pressFlags = 2097152;
-                            screen.onCornerPressed(position);
+                            onCornerPressed(position);
                             InputFlags.pressFlags = 0;
                             return;
                         }
                         // On the map step, leave to the previous screen
                         UiPanel nextScreen;
-                        nextScreen = screen.listener.showScreen(ScreenManager2.newOrResumeGameId);
+                        nextScreen = listener.showScreen(ScreenManager2.newOrResumeGameId);
                         if (nextScreen != null)
                         {
                             nextScreen.onExit();
@@ -1280,8 +1278,7 @@ public final class LevelSelectScreen extends UiPanel
             }
             if (endlessButton != null)
             {
-                String t_mapName = currentMapName;
-                if (SaveData.isModeUnlocked(2, t_mapName))
+                if (SaveData.isModeUnlocked(2, currentMapName))
                 {
                     endlessButton.label.red = 255;
                     endlessButton.label.green = 255;
@@ -1291,8 +1288,7 @@ public final class LevelSelectScreen extends UiPanel
             }
             if (extendedButton != null)
             {
-                String t_mapName = currentMapName;
-                if (SaveData.isModeUnlocked(1, t_mapName))
+                if (SaveData.isModeUnlocked(1, currentMapName))
                 {
                     extendedButton.label.red = 255;
                     extendedButton.label.green = 255;
