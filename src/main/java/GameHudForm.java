@@ -905,9 +905,9 @@ public final class GameHudForm extends UiPanel
         }
     }
 
-    public final void showBanner(String s)
+    public final void showBanner(String text)
     {
-        setBanner(s, 3.0F, false);
+        setBanner(text, 3.0F, false);
     }
 
     public final void setBanner(String s, float f, boolean flag)
