@@ -73,8 +73,8 @@ public final class LevelSelectScreen extends UiPanel
         stateMaps = 0;
         stateDifficulty = 1;
         stateModes = 2;
-        focusIndex1 = 0;
-        focusIndex0 = 1;
+        focusIndex0 = 0;
+        focusIndex1 = 1;
         focusIndex2 = 2;
     }
 
@@ -785,7 +785,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                     else if (btn.name.compareTo("Map02") == 0)
                     {
-                        focusIndex = focusIndex0;
+                        focusIndex = focusIndex1;
                     }
                     else if (btn.name.compareTo("Map03") == 0)
                     {
@@ -800,7 +800,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                     else if (btn.name.compareTo("Medium") == 0)
                     {
-                        focusIndex = focusIndex0;
+                        focusIndex = focusIndex1;
                     }
                     else if (btn.name.compareTo("Hard") == 0)
                     {
@@ -815,7 +815,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                     else if (btn.name.compareTo("ExtendedMode") == 0)
                     {
-                        focusIndex = focusIndex0;
+                        focusIndex = focusIndex1;
                     }
                     else if (btn.name.compareTo("EndlessMode") == 0)
                     {
@@ -873,7 +873,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                     else if (difficulty == 1)
                     {
-                        focusIndex = focusIndex0;
+                        focusIndex = focusIndex1;
                     }
                     else
                     {
@@ -1005,7 +1005,7 @@ public final class LevelSelectScreen extends UiPanel
                     }
                     else
                     {
-                        focusIndex = focusIndex0;
+                        focusIndex = focusIndex1;
                     }
                     return;
                 }
@@ -1057,7 +1057,7 @@ public final class LevelSelectScreen extends UiPanel
                         }
                         else if (difficulty == 1)
                         {
-                            focusIndex = focusIndex0;
+                            focusIndex = focusIndex1;
                         }
                         else
                         {
@@ -1071,7 +1071,7 @@ public final class LevelSelectScreen extends UiPanel
             {
                 if (focusIndex == 0)
                 {
-                    focusIndex = focusIndex0;
+                    focusIndex = focusIndex1;
                     if (menuState == stateModes)
                     {
                         selectExtendedMode();
@@ -1088,7 +1088,7 @@ public final class LevelSelectScreen extends UiPanel
                         return;
                     }
                 }
-                else if (focusIndex == focusIndex0)
+                else if (focusIndex == focusIndex1)
                 {
                     focusIndex = focusIndex2;
                     if (menuState == stateModes)
@@ -1148,7 +1148,7 @@ public final class LevelSelectScreen extends UiPanel
                         return;
                     }
                 }
-                else if (focusIndex == focusIndex0)
+                else if (focusIndex == focusIndex1)
                 {
                     focusIndex = 0;
                     if (menuState == stateModes)
@@ -1169,7 +1169,7 @@ public final class LevelSelectScreen extends UiPanel
                 }
                 else if (focusIndex == focusIndex2)
                 {
-                    focusIndex = focusIndex0;
+                    focusIndex = focusIndex1;
                     if (menuState == stateModes)
                     {
                         selectExtendedMode();
@@ -1476,14 +1476,14 @@ public final class LevelSelectScreen extends UiPanel
             }
             if (extendedButton != null)
             {
-                extendedButton.toggled = (focusIndex == focusIndex0);
+                extendedButton.toggled = (focusIndex == focusIndex1);
                 extendedButton.update(deltaTime);
             }
         }
         else if (menuState == stateDifficulty)
         {
             easyButton.toggled = (focusIndex == 0);
-            mediumButton.toggled = (focusIndex == focusIndex0);
+            mediumButton.toggled = (focusIndex == focusIndex1);
             hardButton.toggled = (focusIndex == focusIndex2);
             easyButton.update(deltaTime);
             mediumButton.update(deltaTime);
@@ -1498,7 +1498,7 @@ public final class LevelSelectScreen extends UiPanel
             }
             if (map02Button != null)
             {
-                map02Button.toggled = (focusIndex == focusIndex0);
+                map02Button.toggled = (focusIndex == focusIndex1);
                 map02Button.update(deltaTime);
             }
             if (map03Button != null)
