@@ -9,18 +9,18 @@ final class TutorialScreen extends UiPanel
 
     private String title = GameMidlet.texts[53];
 
-    private int currentPage = 1;
+    private int selectedIndex = 1;
 
-    private int page1 = 1;
+    private int backIndex = 1;
 
-    private int pages = page1 + 1;
+    private int optionCount = backIndex + 1;
 
     private Font font = null;
 
     private Button button1;
     private Button button2;
 
-    private int page0 = 0;
+    private int forwardIndex = 0;
 
     public final void onExit()
     {
@@ -61,7 +61,7 @@ final class TutorialScreen extends UiPanel
 
     private void updateButtons()
     {
-        switch (currentPage)
+        switch (selectedIndex)
         {
             case 1:
                 if (this.button2 != null)
@@ -94,12 +94,12 @@ final class TutorialScreen extends UiPanel
     {
         if (this.button1 != null && this.button1.toggled)
         {
-            this.currentPage = 0;
+            this.selectedIndex = 0;
         }
 
         if (this.button2 != null && this.button2.toggled)
         {
-            this.currentPage = 1;
+            this.selectedIndex = 1;
         }
     }
 
@@ -197,7 +197,7 @@ final class TutorialScreen extends UiPanel
 
             if (InputFlags.pressFlags == 1048576 || InputFlags.pressFlags == 4194304)
             {
-                if (this.currentPage == 0)
+                if (this.selectedIndex == 0)
                 {
                     startLevel();
                 }
@@ -212,20 +212,20 @@ final class TutorialScreen extends UiPanel
             }
             else if (InputFlags.pressFlags == 131072)
             {
-                this.currentPage++;
-                if (this.currentPage >= this.pages)
+                this.selectedIndex++;
+                if (this.selectedIndex >= this.optionCount)
                 {
-                    this.currentPage = 0;
+                    this.selectedIndex = 0;
                 }
 
                 updateButtons();
             }
             else if (InputFlags.pressFlags == 65536)
             {
-                this.currentPage--;
-                if (this.currentPage < 0)
+                this.selectedIndex--;
+                if (this.selectedIndex < 0)
                 {
-                    this.currentPage = this.pages - 1;
+                    this.selectedIndex = this.optionCount - 1;
                 }
 
                 updateButtons();
@@ -246,12 +246,12 @@ final class TutorialScreen extends UiPanel
     {
         if (this.button1 != null)
         {
-            this.button1.toggled = this.currentPage == 0;
+            this.button1.toggled = this.selectedIndex == 0;
         }
 
         if (this.button2 != null)
         {
-            this.button2.toggled = this.currentPage == 1;
+            this.button2.toggled = this.selectedIndex == 1;
         }
 
     }
