@@ -68,7 +68,7 @@ public final class PathWalker extends Entity {
 	public final void render(OffsetRenderer offsetRenderer, float v_) {
 		if (state == Faction.SLOW) {
 			if (mode != PathMode.DYING) {
-				v_ *= 1.0f - currentEffect.origin.getStep(currentEffect.width).value;
+				v_ *= 1.0f - currentEffect.origin.getStep(currentEffect.techLevelIndex).value;
 			}
 		}
 
@@ -224,7 +224,7 @@ public final class PathWalker extends Entity {
 			for (int i = 0; i < size; i++) {
 				Placement p = new Placement();
 				p.readFields(RecordSerializer);
-				p.origin = (ProjectileType) GameLevel.getProjectileTemplates().elementAt(p.height);
+				p.origin = (ProjectileType) GameLevel.getProjectileTemplates().elementAt(p.templateIndex);
 				effects.addElement(p);
 			}
 			firstUpdate = false;
@@ -244,7 +244,7 @@ public final class PathWalker extends Entity {
 				float speedMultiplier = 1.0f;
 
 				if (currentEffect != null) {
-					speedMultiplier = (1.0f - currentEffect.origin.getStep(currentEffect.width).value);
+					speedMultiplier = (1.0f - currentEffect.origin.getStep(currentEffect.techLevelIndex).value);
 				}
 
 				float progress = pathProgress + deltaTime * level.speed * speedMultiplier;
@@ -300,7 +300,7 @@ public final class PathWalker extends Entity {
 
 			if (placement.origin.faction == Faction.SLOW) {
 				currentEffect = placement;
-				scaledTime *= 1.0f - placement.origin.getStep(placement.width).value;
+				scaledTime *= 1.0f - placement.origin.getStep(placement.techLevelIndex).value;
 				state = Faction.SLOW;
 			} else if (placement.origin.faction == Faction.BLINK) {
 				state = Faction.BLINK;

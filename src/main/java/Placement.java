@@ -2,13 +2,13 @@ public final class Placement {
     ProjectileType origin;
     float offsetX;
     float offsetY;
-    int width;
-    int height;
+    int techLevelIndex;
+    int templateIndex;
    
     public final void readFields(RecordSerializer serializer) {
-        this.height = serializer.transferInt(this.height);
+        this.templateIndex = serializer.transferInt(this.templateIndex);
         this.offsetX = serializer.transferFloat(this.offsetX);
         this.offsetY = serializer.transferFloat(this.offsetY);
-        this.width = serializer.transferInt(this.width);
+        this.techLevelIndex = serializer.transferInt(this.techLevelIndex);
    }
 }

@@ -126,8 +126,8 @@ extends Entity {
                     }
                     newSpray.offsetX = this.definition.offset;
                     newSpray.origin = this.definition;
-                    newSpray.width = this.owner.techLevelIndex;
-                    newSpray.height = GameLevel.getProjectileTemplates().indexOf(this.definition);
+                    newSpray.techLevelIndex = this.owner.techLevelIndex;
+                    newSpray.templateIndex = GameLevel.getProjectileTemplates().indexOf(this.definition);
                     return;
                 }
             }
