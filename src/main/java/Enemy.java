@@ -21,69 +21,69 @@ public final class Enemy extends ActorBinding
         type = ToggleState.ON;
         entries = new Vector();
         InputStream in = getClass().getResourceAsStream(inputString);
-        Element obj = new Element();
+        Element parser = new Element();
         try {
-            obj.setInput(in, null);
-        } catch(Exception e1) {
-            e1.printStackTrace();
+            parser.setInput(in, null);
+        } catch(Exception e) {
+            e.printStackTrace();
         }
         try
         {
-            obj.nextTag();
+            parser.nextTag();
             String filename = null;
-            int count = obj.getAttributeCount();
+            int count = parser.getAttributeCount();
             for(int i = 0; i < count; i++)
             {
-                String s1 = obj.getAttributeName(i);
-                String s2 = obj.getAttributeValue(i);
-                if(s1.compareTo("sprite") == 0)
+                String key = parser.getAttributeName(i);
+                String value = parser.getAttributeValue(i);
+                if(key.compareTo("sprite") == 0)
                 {
-                    filename = s2;
+                    filename = value;
                     continue;
                 }
-                if(s1.compareTo("speed") == 0)
+                if(key.compareTo("speed") == 0)
                 {
-                    speed = Float.parseFloat(s2) * GameConfig.uiScale;
+                    speed = Float.parseFloat(value) * GameConfig.uiScale;
                     continue;
                 }
-                if(s1.compareTo("health") == 0)
+                if(key.compareTo("health") == 0)
                 {
-                    health = Integer.parseInt(s2);
+                    health = Integer.parseInt(value);
                     health *= 0.9F;
                     continue;
                 }
-                if(s1.compareTo("healthBarOffset") == 0)
+                if(key.compareTo("healthBarOffset") == 0)
                 {
-                    Float.parseFloat(s2);
+                    Float.parseFloat(value);
                     continue;
                 }
-                if(s1.compareTo("damage") == 0)
+                if(key.compareTo("damage") == 0)
                 {
-                    damage = Integer.parseInt(s2);
+                    damage = Integer.parseInt(value);
                     continue;
                 }
-                if(s1.compareTo("score") == 0)
+                if(key.compareTo("score") == 0)
                 {
-                    score = Integer.parseInt(s2);
+                    score = Integer.parseInt(value);
                     continue;
                 }
-                if(s1.compareTo("resources") == 0)
+                if(key.compareTo("resources") == 0)
                 {
-                    resources = Integer.parseInt(s2);
+                    resources = Integer.parseInt(value);
                     continue;
                 }
-                if(s1.compareTo("movementSound") != 0 && (!s1.startsWith("movementSound") || !s1.endsWith("Volume")) && (!s1.startsWith("movementSound") || !s1.endsWith("PitchVariance")) && (!s1.startsWith("movementSound") || !s1.endsWith("VolumeVariance")) && s1.compareTo("deathSound") != 0 && (!s1.startsWith("deathSound") || !s1.endsWith("Volume")) && (!s1.startsWith("deathSound") || !s1.endsWith("PitchVariance")) && (!s1.startsWith("deathSound") || !s1.endsWith("VolumeVariance")))
+                if(key.compareTo("movementSound") != 0 && (!key.startsWith("movementSound") || !key.endsWith("Volume")) && (!key.startsWith("movementSound") || !key.endsWith("PitchVariance")) && (!key.startsWith("movementSound") || !key.endsWith("VolumeVariance")) && key.compareTo("deathSound") != 0 && (!key.startsWith("deathSound") || !key.endsWith("Volume")) && (!key.startsWith("deathSound") || !key.endsWith("PitchVariance")) && (!key.startsWith("deathSound") || !key.endsWith("VolumeVariance")))
                 {
-                    if(s1.compareTo("renderFirstUponDeath") != 0)
+                    if(key.compareTo("renderFirstUponDeath") != 0)
                     {
-                        if(s1.compareTo("type") == 0)
+                        if(key.compareTo("type") == 0)
                             type = ToggleState.OFF;
                         else
-                        if(s1.compareTo("mirrorHorizontal") == 0)
-                            mirrorHorizontal = s2.compareTo("no") != 0;
+                        if(key.compareTo("mirrorHorizontal") == 0)
+                            mirrorHorizontal = value.compareTo("no") != 0;
                     } else
                     {
-                        s2.compareTo("yes");
+                        value.compareTo("yes");
                     }
                 }
             }
