@@ -26,7 +26,7 @@ public class UiPanel {
       this.overlays = new Vector();
    }
 
-   public void init(String path, MainMenuScreen2 view, ScreenManager2 listener, String extra) {
+   public void init(String path, MainMenuScreen2 view, ScreenManager2 listener, String screenName) {
       try {
          this.view = view;
          this.listener = listener;
@@ -41,7 +41,7 @@ public class UiPanel {
       Element parser = new Element();
 
       try {
-         parser.setInput(stream, (String)null);
+         parser.setInput(stream, null);
       } catch (PositionalException e) {
          e.printStackTrace();
       }
@@ -105,7 +105,7 @@ public class UiPanel {
 
                for(parser.next(); parser.getDepth() > sectionDepth; parser.next()) {
                   int buttonDepth = parser.getDepth();
-                  Button button = new Button(this.view, parser, (Button)null);
+                  Button button = new Button(this.view, parser, null);
 
                   for(parser.next(); parser.getDepth() > buttonDepth; parser.next()) {
                      if (parser.getEventType() == 2) {
