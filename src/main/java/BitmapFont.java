@@ -166,10 +166,9 @@ public final class BitmapFont {
                advance += glyphs[glyph][2] + this.spacing;
             } else {
                int drawX = i * this.glyphWidth + x;
-               int drawY = y;
                int sourceY = glyph * this.glyphHeight;
                if(glyph != 61) {
-                  g.drawRegion(this.fontImage, 0, sourceY, this.glyphWidth, this.glyphHeight, 0, drawX, drawY, 20);
+                  g.drawRegion(this.fontImage, 0, sourceY, this.glyphWidth, this.glyphHeight, 0, drawX, y, 20);
                }
             }
          }

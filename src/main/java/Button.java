@@ -328,7 +328,6 @@ public final class Button
 		}
 		catch (IOException e)
 		{
-			IOException ioError = e;
 			e.printStackTrace();
 		}
 
@@ -515,9 +514,8 @@ public final class Button
 				{
 					hidden = false;
 				}
-				float currentAlpha = alpha;
-				x = parent.centerX + (centerX * currentAlpha);
-				y = parent.centerY + (centerY * currentAlpha);
+				x = parent.centerX + (centerX * alpha);
+				y = parent.centerY + (centerY * alpha);
 			}
 			else
 			{

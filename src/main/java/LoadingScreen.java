@@ -208,16 +208,13 @@ final class LoadingScreen extends UiPanel {
             int barX = (360 - view.loadingDialogImage.getWidth()) / 2;
             int barY = (640 - view.loadingDialogImage.getHeight()) / 2;
 
-            int x = barX;
-            int y = barY;
             graphics.drawImage(view.loadingDialogImage, barX, barY, 0);
 
             long now = System.currentTimeMillis();
-            long duration = MIN_LOADING_DURATION_MS;
             long elapsed = now - startTime;
 
-            graphics.setClip(x + 25, y + 17,
-                    (int) (150.0f * ((float) elapsed / (float) duration)),
+            graphics.setClip(barX + 25, barY + 17,
+                    (int) (150.0f * ((float) elapsed / (float) MIN_LOADING_DURATION_MS)),
                     10);
 
             if (flip) {
