@@ -75,8 +75,8 @@ final class DirectionMenu extends UiPanel
 			}		
 		}
 	
-	public final void render(Graphics graphics, float v_) {
-		super.render(graphics, v_);
+	public final void render(Graphics graphics, float delta) {
+		super.render(graphics, delta);
 		
 		  graphics.drawImage(view.softLeftImage, view.leftButtonPos.x, view.leftButtonPos.y, 3);
 		  graphics.drawImage(view.softRightImage, view.rightButtonPos.x, view.rightButtonPos.y, 3);
