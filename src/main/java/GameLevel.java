@@ -178,9 +178,7 @@ public final class GameLevel {
 		else if(levelType == 2)
 			result = GameMidlet.texts[69];
 		
-		boolean hasRecord;
-		
-		if((hasRecord = SaveData.hasRecord(levelType, defName)) == false)
+		if(SaveData.hasRecord(levelType, defName) == false)
 		{
 		    SaveData.writeRecord( levelType, defName);
 			
@@ -607,7 +605,7 @@ public final class GameLevel {
 			synchronized( this ) {
 				tiles[ tileIndex ] = Entity.create();
 	
-				Vector neighbors = new Vector();
+				Vector pathTiles = new Vector();
 	
 				SpawnPath spawn = null;
 				int tempX = 1, tempY = 1, tempIndex = -1;
@@ -650,8 +648,8 @@ public final class GameLevel {
 					}
 	
 					if( tiles[tempIndex] == null ) {
-						neighbors.removeAllElements();
-						canBuild = pathGrid.findPath( tempX, tempY, tiles, neighbors, this, false, spawn.goalTiles );
+						pathTiles.removeAllElements();
+						canBuild = pathGrid.findPath( tempX, tempY, tiles, pathTiles, this, false, spawn.goalTiles );
 						if( !canBuild && i < 4 ) {
 							// no path from this neighbour: still allowed unless a living enemy stands on one of the collected tiles
 							canBuild = true;
@@ -659,8 +657,8 @@ public final class GameLevel {
 								PathWalker currentEnemy = (PathWalker)enemies.elementAt( eIndex );
 								if( currentEnemy.health > 0 ) {
 									int enemyIndex = pixelToTile( (int)currentEnemy.x, (int)currentEnemy.y );
-									for( int neighbor = 0; neighbor < neighbors.size(); ++neighbor ) {
-										Point2 n = (Point2)neighbors.elementAt( neighbor );
+									for( int pathStep = 0; pathStep < pathTiles.size(); ++pathStep ) {
+										Point2 n = (Point2)pathTiles.elementAt( pathStep );
 										int nIndex = tileIndex( n.x, n.y );
 										if( nIndex == enemyIndex ) {
 											canBuild = false;
@@ -1455,8 +1453,7 @@ public final class GameLevel {
 	private void syncState( RecordSerializer store ) {
 		store.loadRecord();
 		
-		int value = -1;
-		if( ( value= store.transferInt( -1168197103 ) ) != -1168197103 )
+		if( store.transferInt( -1168197103 ) != -1168197103 )
 			return;
 		
 		store.transferInt( 10202 );
