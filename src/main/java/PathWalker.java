@@ -65,16 +65,16 @@ public final class PathWalker extends Entity {
 		this.zIndex = Entity.DEFAULT_DEPTH;
 	}
 	
-	public final void render(OffsetRenderer offsetRenderer, float v_) {
+	public final void render(OffsetRenderer offsetRenderer, float deltaTime) {
 		if (state == Faction.SLOW) {
 			if (mode != PathMode.DYING) {
-				v_ *= 1.0f - currentEffect.origin.getStep(currentEffect.techLevelIndex).value;
+				deltaTime *= 1.0f - currentEffect.origin.getStep(currentEffect.techLevelIndex).value;
 			}
 		}
 
 		int animIndex = animation;
 		boolean animLoop = looping;
-		float timeStep = v_;
+		float timeStep = deltaTime;
 		int prevAnim = animIndex;
 		OffsetRenderer renderer = offsetRenderer;
 		PathWalker walker = this;
@@ -161,7 +161,7 @@ public final class PathWalker extends Entity {
 		}
 
 		if (showHealthBar && health > 0) {
-			float barTimeStep = v_;
+			float barTimeStep = deltaTime;
 			OffsetRenderer barRenderer = offsetRenderer;
 			PathWalker barWalker = this;
 
