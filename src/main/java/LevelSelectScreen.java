@@ -298,7 +298,6 @@ public final class LevelSelectScreen extends UiPanel
                 endlessButton.label.blue = 26;
             }
 
-            boolean t_hasExtended = t_hasEndless;
             if (!t_hasEndless)
             {
                 if (extendedButton != null)
@@ -465,7 +464,6 @@ public final class LevelSelectScreen extends UiPanel
             endlessButton.label.blue = 26;
         }
 
-        boolean t_hasExtended = t_hasEndless;
         if (!t_hasEndless)
         {
             if (extendedButton != null && extendedButton.label != null)
