@@ -17,8 +17,8 @@ final class TutorialScreen extends UiPanel
 
     private Font font = null;
 
-    private Button button1;
-    private Button button2;
+    private Button forwardButton;
+    private Button backButton;
 
     private int forwardIndex = 0;
 
@@ -40,19 +40,19 @@ final class TutorialScreen extends UiPanel
             Button button = (Button) this.buttons.elementAt(i);
             if (button.name.compareTo("Forward") == 0)
             {
-                this.button1 = button;
-                this.button1.label.red = 255;
-                this.button1.label.green = 255;
-                this.button1.label.blue = 26;
-                this.button1.offsetY = -0.01F;
+                this.forwardButton = button;
+                this.forwardButton.label.red = 255;
+                this.forwardButton.label.green = 255;
+                this.forwardButton.label.blue = 26;
+                this.forwardButton.offsetY = -0.01F;
             }
             else if (button.name.compareTo("Back") == 0)
             {
-                this.button2 = button;
-                this.button2.label.red = 255;
-                this.button2.label.green = 255;
-                this.button2.label.blue = 26;
-                this.button2.offsetY = -0.01F;
+                this.backButton = button;
+                this.backButton.label.red = 255;
+                this.backButton.label.green = 255;
+                this.backButton.label.blue = 26;
+                this.backButton.offsetY = -0.01F;
             }
         }
 
@@ -64,26 +64,26 @@ final class TutorialScreen extends UiPanel
         switch (selectedIndex)
         {
             case 1:
-                if (this.button2 != null)
+                if (this.backButton != null)
                 {
-                    this.button2.toggled = true;
+                    this.backButton.toggled = true;
                 }
 
-                if (this.button1 != null)
+                if (this.forwardButton != null)
                 {
-                    this.button1.toggled = false;
+                    this.forwardButton.toggled = false;
                 }
 
                 break;
             default:
-                if (this.button2 != null)
+                if (this.backButton != null)
                 {
-                    this.button2.toggled = false;
+                    this.backButton.toggled = false;
                 }
 
-                if (this.button1 != null)
+                if (this.forwardButton != null)
                 {
-                    this.button1.toggled = true;
+                    this.forwardButton.toggled = true;
                 }
 
                 break;
@@ -92,12 +92,12 @@ final class TutorialScreen extends UiPanel
 
     public final void onInputDone()
     {
-        if (this.button1 != null && this.button1.toggled)
+        if (this.forwardButton != null && this.forwardButton.toggled)
         {
             this.selectedIndex = 0;
         }
 
-        if (this.button2 != null && this.button2.toggled)
+        if (this.backButton != null && this.backButton.toggled)
         {
             this.selectedIndex = 1;
         }
@@ -107,7 +107,7 @@ final class TutorialScreen extends UiPanel
     {
         if (touches.x > -1 && touches.y > -1)
         {
-            if (sender == this.button1)
+            if (sender == this.forwardButton)
             {
                 startLevel();
             }
@@ -244,14 +244,14 @@ final class TutorialScreen extends UiPanel
 
     public final void update(float deltaTime)
     {
-        if (this.button1 != null)
+        if (this.forwardButton != null)
         {
-            this.button1.toggled = this.selectedIndex == 0;
+            this.forwardButton.toggled = this.selectedIndex == 0;
         }
 
-        if (this.button2 != null)
+        if (this.backButton != null)
         {
-            this.button2.toggled = this.selectedIndex == 1;
+            this.backButton.toggled = this.selectedIndex == 1;
         }
 
     }
