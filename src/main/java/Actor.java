@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // a sprite: the animations of a tower, enemy or projectile, read from an XML sprite file:
 // <Sprite><Animation name="idle" frameTime="0.1"><Frame image="a.png" x="8" y="8" attack01X="8" attack01Y="0"/>...</Animation>...</Sprite>
@@ -108,7 +109,7 @@ public final class Actor {
 		if (frame.image != null) {
 			if (mode == 1) {
 				if (frame.useMirrorTransform)
-					renderer.drawImageRegion(frame.image, 0, 0, frame.image.getWidth(), frame.image.getHeight(), 2, drawX, drawY, 0);
+					renderer.drawImageRegion(frame.image, 0, 0, frame.image.getWidth(), frame.image.getHeight(), Sprite.TRANS_MIRROR, drawX, drawY, 0);
 				else
 					renderer.drawImage(frame.mirroredImage, drawX, drawY, 0);
 			} else {

@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TowerType extends ActorBinding
@@ -310,7 +311,7 @@ public final class TowerType extends ActorBinding
             System.out.println("Can't read circle: " + e);
         }
         if (circleImage != null) {
-            renderer.drawImage(circleImage, (int) posX, (int) posY, 0x3);
+            renderer.drawImage(circleImage, (int) posX, (int) posY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }
