@@ -73,13 +73,13 @@ public final class BitmapFont {
                }
 
                if(this.scrollingLeft) {
-                  this.scrollOffset = (int)((long)this.scrollOffset - Math.max(elapsed * (long)(-this.scrollRange + 8) / 2000L, 1L));
+                  this.scrollOffset = (int)(this.scrollOffset - Math.max(elapsed * (-this.scrollRange + 8) / 2000L, 1L));
                   if(this.scrollOffset <= this.scrollRange) {
                      this.scrollOffset = this.scrollRange;
                      this.scrollingLeft = false;
                   }
                } else {
-                  this.scrollOffset = (int)((long)this.scrollOffset + Math.max(elapsed * (long)(-this.scrollRange + 8) / 2000L, 1L));
+                  this.scrollOffset = (int)(this.scrollOffset + Math.max(elapsed * (-this.scrollRange + 8) / 2000L, 1L));
                   if(this.scrollOffset >= 8) {
                      this.scrollOffset = 8;
                      this.scrollingLeft = true;

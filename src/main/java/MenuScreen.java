@@ -88,8 +88,7 @@ final class MenuScreen extends UiPanel {
 
     private void openPrevious() {
         try {
-            UiPanel panel;
-            (panel = this.listener.showScreen(ScreenManager2.newOrResumeGameId)).onExit();
+            this.listener.showScreen(ScreenManager2.newOrResumeGameId).onExit();
         } catch (Exception e) {
             e.printStackTrace();
         }
