@@ -9,7 +9,7 @@ public final class ConfirmDemoScreen extends ConfirmMoreGamesScreen {
 
 	// sets the texts and buttons up, as the activation does
 	public void open() {
-		onExit();
+		onEnter();
 	}
 
 	String body() {

@@ -21,7 +21,7 @@ public class ConfirmMoreGamesScreen extends UiPanel {
 		return ScreenManager2.inGameOptionsId;
 	}
 
-	public void onExit() {
+	public void onEnter() {
 		lines = GameMidlet.wrapText(body(), font, GameConfig.alpha);
 		for (int i = 0; i < buttons.size(); i++) {
 			Button button = (Button) buttons.elementAt(i);

@@ -16,7 +16,7 @@ public class CreditsScreen extends UiPanel {
 	private int firstLine = 0;
 	private int dragY = 0;
 
-	public void onExit() {
+	public void onEnter() {
 		if (font == null) {
 			font = Font.getFont(64, 0, 8);
 			lines = new Vector();

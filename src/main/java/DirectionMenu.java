@@ -19,7 +19,7 @@ final class DirectionMenu extends UiPanel
 		this.optionCount = this.backIndex + 1;
 	}
 	
-	public final void onExit() {
+	public final void onEnter() {
 		for (int i = 0; i < super.buttons.size(); i++) {
 			Button button;
 			(button = (Button) super.buttons.elementAt(i)).label.setColor(255, 0, 0);

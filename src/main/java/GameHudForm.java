@@ -255,7 +255,7 @@ public final class GameHudForm extends UiPanel
         GameConfig.recenterCamera = true;
     }
 
-    public final void loadLayout(String message)
+    public final void queueMessage(String message)
     {
         messages.addElement(message);
     }
@@ -323,10 +323,10 @@ public final class GameHudForm extends UiPanel
         transitionPhase = 2;
     }
 
-    public final void startWave(int i)
+    public final void exitLevel(int exitNext)
     {
         fastForwardButton.toggled = false;
-        view.level.exitLevel(i);
+        view.level.exitLevel(exitNext);
     }
 
     private void releaseTouch(Point2 touch)
@@ -378,7 +378,7 @@ public final class GameHudForm extends UiPanel
         }
     }
 
-    public final void onEnter()
+    public final void onExit()
     {
         view.level.gameSpeed = 1;
         towerBuilding = false;
@@ -388,7 +388,7 @@ public final class GameHudForm extends UiPanel
         cursorScreenY = 96;
     }
 
-    public final void onExit()
+    public final void onEnter()
     {
         GameConfig.screen.selectable = false;
         GameConfig.screen.mode = 0;
@@ -406,7 +406,7 @@ public final class GameHudForm extends UiPanel
         defeatText.hidden = true;
         victoryText.hidden = true;
         arrowToggle = false;
-        super.onExit();
+        super.onEnter();
     }
 
     public final void drawButtons(Graphics g, float delta)
@@ -763,7 +763,7 @@ public final class GameHudForm extends UiPanel
                     transitionActive = false;
                     transitionStartMillis = 0L;
                     transitionPhase = 0;
-                    startWave(2);
+                    exitLevel(2);
                 }
             }
             if(GameConfig.debugBounds)
@@ -2439,10 +2439,10 @@ public final class GameHudForm extends UiPanel
             GameConfig.recenterCamera = true;
             if(!view.level.readyToPlay)
             {
-                startWave(4);
+                exitLevel(4);
                 return;
             }
-            startWave(3);
+            exitLevel(3);
         }
         catch(Exception exception)
         {

@@ -195,14 +195,14 @@ public final class GameLevel {
 			Scaler wave = (Scaler)waves.elementAt( currentWaveIndex );
 			ItemLayout item = (ItemLayout)wave.items.elementAt( enemy.lastNode );
 			Vector goals = ((SpawnPath)paths.elementAt( item.index )).goalTiles;
-			pathGrid.findPath( cell.x, cell.y, tiles, enemy.waypoints, this, enemy.level.type == ToggleState.OFF, goals );
+			pathGrid.findPath( cell.x, cell.y, tiles, enemy.waypoints, this, enemy.enemyType.type == ToggleState.OFF, goals );
 		}
 		
 		enemy.waypointIndex = enemy.waypoints.size() - 1;
 		if( enemy.waypointIndex < 0 )
 			enemy.waypointIndex = 0;
 		
-		if( enemy.level.type != ToggleState.OFF )
+		if( enemy.enemyType.type != ToggleState.OFF )
 			renderFirst.addElement( enemy );
 		else
 			renderLast.addElement( enemy );
@@ -381,7 +381,7 @@ public final class GameLevel {
 					levelLoadMessage = GameMidlet.texts[70];
 				}
 				if(levelLoadMessage != null)
-					view.loadLayout(levelLoadMessage);
+					view.queueMessage(levelLoadMessage);
 			}
 		}
 		
@@ -403,7 +403,7 @@ public final class GameLevel {
 			if(levelLoadMessage != null)
 			{
 				view.refreshButtons();
-				view.loadLayout(levelLoadMessage);
+				view.queueMessage(levelLoadMessage);
 			}
 		}
 	}
@@ -1298,7 +1298,7 @@ public final class GameLevel {
 	}
 	
 	final void killEnemy( PathWalker enemy ) {
-		int damage = enemy.level.damage;
+		int damage = enemy.enemyType.damage;
 		
 	
 		if( !resetting ) {
@@ -1708,7 +1708,7 @@ public final class GameLevel {
 		for( int i = 0; i < enemies.size(); ++i ) 
 		{
 			PathWalker currentEnemy = (PathWalker)enemies.elementAt( i );
-			if( currentEnemy.health > 0 && currentEnemy.level.type != ToggleState.OFF ) {
+			if( currentEnemy.health > 0 && currentEnemy.enemyType.type != ToggleState.OFF ) {
 				final Vector checkList = currentEnemy.waypoints;
 				final Point2 cell = getTileCoords( currentEnemy.tileIndex );
 				Scaler wave = (Scaler)waves.elementAt( currentWaveIndex );
@@ -1866,7 +1866,7 @@ public final class GameLevel {
 				{
 					if(GameMidlet.demo && this.waveNumber >= 19)
 					{				
-						view.startWave(1);
+						view.exitLevel(1);
 						return;
 					}
 					
@@ -2086,10 +2086,10 @@ public final class GameLevel {
 			    	String levelLoadMessage = null;
 		    		
 			    	if((levelLoadMessage = getLevelMessage(1, mapName)) != null)
-				    	view.loadLayout(levelLoadMessage);
+				    	view.queueMessage(levelLoadMessage);
 		    		    		
 		    		if((levelLoadMessage = getLevelMessage(2, mapName)) != null)
-		    			view.loadLayout(levelLoadMessage);
+		    			view.queueMessage(levelLoadMessage);
 			    	
 			    	
 			    	levelWon = true;

@@ -64,7 +64,7 @@ public final class InGameOptionsScreen extends UiPanel {
     /**
      * {@inheritDoc}
      */
-    public void onExit() {
+    public void onEnter() {
         Button b = null;
         // update the state of the buttons
         for (int i = 0; i < buttons.size(); i++) {
@@ -362,7 +362,7 @@ public final class InGameOptionsScreen extends UiPanel {
             // check if the screen could be initialized
             if (screen != null) {
                 // reset the screen's buttons
-                screen.onExit();
+                screen.onEnter();
             }
         } else {
             // move on to the confirm more games screen
@@ -373,7 +373,7 @@ public final class InGameOptionsScreen extends UiPanel {
             // check if the screen could be initialized
             if (screen != null) {
                 // reset the screen's buttons
-                screen.onExit();
+                screen.onEnter();
             }
         }
     }

@@ -73,7 +73,7 @@ public final class LanguageMenu extends UiPanel
             super.listener.showScreen(ScreenManager2.inGameOptionsId);
     }
     
-    public final void onExit()
+    public final void onEnter()
     {
         Button button;
         int i = 0;

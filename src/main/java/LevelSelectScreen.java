@@ -133,7 +133,7 @@ public final class LevelSelectScreen extends UiPanel
         return t_result;
     }
 
-    public final void onExit()
+    public final void onEnter()
     {
         try
         {
@@ -679,7 +679,7 @@ public final class LevelSelectScreen extends UiPanel
                         nextScreen = listener.showScreen(ScreenManager2.newOrResumeGameId);
                         if (nextScreen != null)
                         {
-                            nextScreen.onExit();
+                            nextScreen.onEnter();
                         }
                     }
                     catch (Exception error)

@@ -19,8 +19,8 @@ public final class Loader extends UiPanel {
 		started = true;
 	}
 
-	// ScreenManager2 calls onExit when this screen becomes current: loading starts by itself
-	public void onExit() {
+	// ScreenManager2 calls onEnter when this screen becomes current: loading starts by itself
+	public void onEnter() {
 		start();
 	}
 

@@ -65,9 +65,9 @@ final class LoadingScreen extends UiPanel {
      *   <li>New Game is always enabled and shown as the current selection.</li>
      * </ul>
      *
-     * @see UiPanel#onExit()
+     * @see UiPanel#onEnter()
      */
-    public final void onExit() {
+    public final void onEnter() {
         for (int i = 0; i < super.buttons.size(); i++) {
             Button button = (Button) super.buttons.elementAt(i);
 
@@ -140,7 +140,7 @@ final class LoadingScreen extends UiPanel {
                         ScreenManager2.confirmNewGameId);
 
                 if (screen != null) {
-                    screen.onExit();
+                    screen.onEnter();
                 }
 
                 if (view.level != null) {
@@ -159,7 +159,7 @@ final class LoadingScreen extends UiPanel {
                     ScreenManager2.mapSelectionId);
 
             if (screen != null) {
-                screen.onExit();
+                screen.onEnter();
             }
 
             if (view.level != null) {

@@ -84,14 +84,14 @@ public final class MainMenuScreen extends UiPanel
         {
             if ((screen = listener.showScreen(ScreenManager2.confirmDemoId)) != null)
             {
-                screen.onExit();
+                screen.onEnter();
             }
         }
         else
         {
             if ((screen = listener.showScreen(ScreenManager2.confirmMoreGamesId)) != null)
             {
-                screen.onExit();
+                screen.onEnter();
             }
         }
     }
@@ -101,7 +101,7 @@ public final class MainMenuScreen extends UiPanel
         listener.showScreen(ScreenManager2.titleScreenId);
     }
 
-    public final void onExit()
+    public final void onEnter()
     {
         for (int i = 0; i < this.buttons.size(); ++i)
         {

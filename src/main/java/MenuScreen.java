@@ -14,7 +14,7 @@ final class MenuScreen extends UiPanel {
     private int baseIndex = 1;
     private int indexLimit = this.baseIndex + 1;
 
-    public final void onExit() {
+    public final void onEnter() {
         if (this.font == null) {
             this.font = Font.getFont(64, 0, 8);
             this.lines = GameMidlet.wrapText(GameMidlet.texts[51], this.font, GameConfig.alpha);
@@ -88,7 +88,7 @@ final class MenuScreen extends UiPanel {
 
     private void openPrevious() {
         try {
-            this.listener.showScreen(ScreenManager2.newOrResumeGameId).onExit();
+            this.listener.showScreen(ScreenManager2.newOrResumeGameId).onEnter();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ final class MenuScreen extends UiPanel {
         try {
             UiPanel panel;
             if ((panel = this.listener.showScreen(ScreenManager2.mapSelectionId)) != null) {
-                panel.onExit();
+                panel.onEnter();
             }
         } catch (Exception e) {
             e.printStackTrace();

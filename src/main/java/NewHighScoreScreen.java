@@ -13,7 +13,7 @@ public final class NewHighScoreScreen extends UiPanel {
 	private Font smallFont = Font.getFont(64, 0, 8);
 	private Vector hint;
 
-	public void onExit() {
+	public void onEnter() {
 		hint = GameMidlet.wrapText(GameMidlet.texts[110], smallFont, GameConfig.alpha);
 		enterScore();
 	}

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public final class PathWalker extends Entity {
-	Enemy level;
+	Enemy enemyType;
 	Vector waypoints;
 	Vector effects;
 	private int lastAnimation;
@@ -45,7 +45,7 @@ public final class PathWalker extends Entity {
 		this.fadeTimer = 3.0f;
 		this.stateTimer = 0.2f;
 		this.lastNode = -1;
-		this.level = type;
+		this.enemyType = type;
 		this.currentEffect = null;
 		this.animation = 99;
 		this.lastAnimation = 99;
@@ -97,7 +97,7 @@ public final class PathWalker extends Entity {
 			}
 
 			int flipX = 0;
-			if (level.mirrorHorizontal && direction == Direction.LEFT) {
+			if (enemyType.mirrorHorizontal && direction == Direction.LEFT) {
 				flipX = 1;
 			}
 
@@ -182,12 +182,12 @@ public final class PathWalker extends Entity {
 			}
 
 			if (barWalker.showHealthBar) {
-				float healthRatio = 1.0f - (barWalker.health / (barWalker.level.health * barWalker.healthScale));
+				float healthRatio = 1.0f - (barWalker.health / (barWalker.enemyType.health * barWalker.healthScale));
 				int healthBarValue = 20; // default width of health bar
 				barRenderer.setColor(255, 0, 0); // red
 				barRenderer.drawHLine((int) (barWalker.x - 8), (int) (barWalker.y - 30), 20, 2);
 
-				if (barWalker.level.health * barWalker.healthScale != barWalker.health) {
+				if (barWalker.enemyType.health * barWalker.healthScale != barWalker.health) {
 					healthBarValue = (int) (healthRatio * 20);
 				}
 
@@ -247,7 +247,7 @@ public final class PathWalker extends Entity {
 					speedMultiplier = (1.0f - currentEffect.origin.getStep(currentEffect.techLevelIndex).value);
 				}
 
-				float progress = pathProgress + deltaTime * level.speed * speedMultiplier;
+				float progress = pathProgress + deltaTime * enemyType.speed * speedMultiplier;
 
 				// loop through the paths waypoints until the
 				// progress to next waypoint is less than 100%
@@ -350,9 +350,9 @@ public final class PathWalker extends Entity {
   		  	            }
   		  		   	}
 
-  		  			walker.pathProgress += reversePath ? -step * walker.level.speed : step * walker.level.speed;
+  		  			walker.pathProgress += reversePath ? -step * walker.enemyType.speed : step * walker.enemyType.speed;
 
-  		  			if (walker.pathProgress < 0 && walker.level.type != ToggleState.OFF) {
+  		  			if (walker.pathProgress < 0 && walker.enemyType.type != ToggleState.OFF) {
   		  				reversePath = false;
   		  				walker.pathProgress = -walker.pathProgress;
   		  				walker.reversing = false;
@@ -423,11 +423,11 @@ public final class PathWalker extends Entity {
   		  		walker.map.releaseEnemy(walker);
 
               if (GameConfig.showFps) {
-                  walker.map.playerState.y += walker.level.resources * 5;
+                  walker.map.playerState.y += walker.enemyType.resources * 5;
               } else {
-                  walker.map.playerState.y += walker.level.resources;
+                  walker.map.playerState.y += walker.enemyType.resources;
               }
-  		  		walker.map.addGold(walker.level.score);
+  		  		walker.map.addGold(walker.enemyType.score);
   		  	}
   		  	
   		  	if (!walker.axisLocked) {
@@ -438,10 +438,10 @@ public final class PathWalker extends Entity {
 	  		  	} else if (Direction.DOWN.getId() == walker.direction.getId()) {
 	  		  		walker.animation = 2;
 	  		  	} else if (Direction.LEFT.getId() == walker.direction.getId()) {
-	  		  		walker.animation = walker.level.mirrorHorizontal ? 1 : 3;
+	  		  		walker.animation = walker.enemyType.mirrorHorizontal ? 1 : 3;
 	  		  	}
   		  	} else {
-  		  		if (walker.level.type ==  ToggleState.OFF) {
+  		  		if (walker.enemyType.type ==  ToggleState.OFF) {
   		  			if (walker.animation == 1) {
   		  				walker.y = originalY;
   		  			} else if (walker.animation == 2) {
@@ -450,7 +450,7 @@ public final class PathWalker extends Entity {
   		  		}
   		  	}
   		  	
-  		  	if (walker.level.type ==  ToggleState.OFF) {
+  		  	if (walker.enemyType.type ==  ToggleState.OFF) {
   		  		walker.axisLocked = true;
   		  	}
 
@@ -466,7 +466,7 @@ public final class PathWalker extends Entity {
 			} else if (walker.direction == Direction.DOWN) {
 				walker.animation = 6;
 			} else if (walker.direction == Direction.LEFT) {
-				walker.animation = walker.level.mirrorHorizontal ? 5 : 7;
+				walker.animation = walker.enemyType.mirrorHorizontal ? 5 : 7;
 			}
 
 			// the enemy has died, so we need to do a death animation
@@ -493,7 +493,7 @@ public final class PathWalker extends Entity {
 				}
 			}
 
-			if (walker.frameIndex >= frameCount / 2 && walker.level.type !=  ToggleState.OFF) {
+			if (walker.frameIndex >= frameCount / 2 && walker.enemyType.type !=  ToggleState.OFF) {
 				walker.animHalfway = true;
 			}
 			doneRemoving_ = walker.fadeTimer <= 0;

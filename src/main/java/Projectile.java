@@ -103,8 +103,8 @@ extends Entity {
             if (this.definition.faction != Faction.NONE) {
                 int index;
                 boolean match = false;
-                for (index = 0; index < hitTarget.level.entries.size(); ++index) {
-                    if (hitTarget.level.entries.elementAt(index) == this.definition.faction) {
+                for (index = 0; index < hitTarget.enemyType.entries.size(); ++index) {
+                    if (hitTarget.enemyType.entries.elementAt(index) == this.definition.faction) {
                         match = true;
                     }
                 }

@@ -28,7 +28,7 @@ public final class ScoresScreen extends UiPanel {
 		highlight = GameConfig.selectedIndex > 0 ? GameConfig.selectedIndex - 1 : -1;
 	}
 
-	public void onExit() {
+	public void onEnter() {
 		if (mapTitle == null) {
 			open();
 		}

@@ -217,7 +217,7 @@ public final class ScreenManager2 {
             // check if a screen is loaded
             if (currentScreen != null) {
                 // notify the old screen
-                currentScreen.onEnter();
+                currentScreen.onExit();
             }
 
             // make the screen invalid
@@ -643,7 +643,7 @@ public final class ScreenManager2 {
             if (currentScreen != null) {
                 // mark the target screen as loaded and reset it
                 loadedScreenName = targetScreenName;
-                currentScreen.onExit();
+                currentScreen.onEnter();
             }
         }
 

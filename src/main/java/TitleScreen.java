@@ -19,7 +19,7 @@ public final class TitleScreen extends UiPanel {
 		GameConfig.trialMode = false;
 	}
 
-	public void onExit() {
+	public void onEnter() {
 		for (int i = 0; i < buttons.size(); i++) {
 			Button button = (Button) buttons.elementAt(i);
 			if (button.name.compareTo("Play") == 0) {
@@ -64,7 +64,7 @@ public final class TitleScreen extends UiPanel {
 			if (item == 0) {
 				UiPanel screen = listener.showScreen(ScreenManager2.newOrResumeGameId);
 				if (screen != null) {
-					screen.onExit();
+					screen.onEnter();
 				}
 			} else if (item == 1) {
 				listener.showScreen(ScreenManager2.inGameOptionsId);

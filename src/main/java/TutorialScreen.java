@@ -22,7 +22,7 @@ final class TutorialScreen extends UiPanel
 
     private int forwardIndex = 0;
 
-    public final void onExit()
+    public final void onEnter()
     {
         if (GameConfig.screen != null)
         {

@@ -210,10 +210,10 @@ public class UiPanel {
       return true;
    }
 
-   public void onEnter() {
+   public void onExit() {
    }
 
-   public void onExit() {
+   public void onEnter() {
    }
 
    public final void render(Graphics graphics) {

@@ -112,7 +112,7 @@ public class LevelRulesTest {
 		final GameLevel at = level;
 		defend(level, 5000, new Condition() { // up to the first flying walkers (wave 8)
 			public boolean holds() {
-				return at.enemies.size() > 0 && ((PathWalker) at.enemies.lastElement()).level.type == ToggleState.OFF;
+				return at.enemies.size() > 0 && ((PathWalker) at.enemies.lastElement()).enemyType.type == ToggleState.OFF;
 			}
 		});
 		Vector flight = ((PathWalker) level.enemies.lastElement()).waypoints;
