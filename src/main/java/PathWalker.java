@@ -197,33 +197,32 @@ public final class PathWalker extends Entity {
 		}
 	}
 
-	public final void serialize(RecordSerializer RecordSerializer) {
-		super.serialize(RecordSerializer);
-		mode = PathMode.fromId(RecordSerializer.transferInt(mode.getId()));
-		direction = Direction.fromId(RecordSerializer.transferInt(direction.getId()));
-		pathProgress = RecordSerializer.transferFloat(pathProgress);
-		alpha = RecordSerializer.transferInt(alpha);
-		frameTime = RecordSerializer.transferFloat(frameTime);
-		fadeTimer = RecordSerializer.transferFloat(fadeTimer);
-		health = RecordSerializer.transferFloat(health);
-		healthScale = RecordSerializer.transferFloat(healthScale);
-		flashTimer = RecordSerializer.transferFloat(flashTimer);
-		stateTimer = RecordSerializer.transferFloat(stateTimer);
-		waypointIndex = RecordSerializer.transferInt(waypointIndex);
-		frameIndex = RecordSerializer.transferInt(frameIndex);
-		lastCellIndex = RecordSerializer.transferInt(lastCellIndex);
-		showHealthBar = RecordSerializer.transferBoolean(showHealthBar);
-		flashingUp = RecordSerializer.transferBoolean(flashingUp);
-		reversing = RecordSerializer.transferBoolean(reversing);
-		looping = RecordSerializer.transferBoolean(looping);
-		lastNode = RecordSerializer.transferInt(lastNode);
-		animation = RecordSerializer.transferInt(animation);
-		int size = RecordSerializer.transferInt(effects.size());
-		RecordSerializer s = RecordSerializer;
-		if (RecordSerializer.reading) {
+	public final void serialize(RecordSerializer serializer) {
+		super.serialize(serializer);
+		mode = PathMode.fromId(serializer.transferInt(mode.getId()));
+		direction = Direction.fromId(serializer.transferInt(direction.getId()));
+		pathProgress = serializer.transferFloat(pathProgress);
+		alpha = serializer.transferInt(alpha);
+		frameTime = serializer.transferFloat(frameTime);
+		fadeTimer = serializer.transferFloat(fadeTimer);
+		health = serializer.transferFloat(health);
+		healthScale = serializer.transferFloat(healthScale);
+		flashTimer = serializer.transferFloat(flashTimer);
+		stateTimer = serializer.transferFloat(stateTimer);
+		waypointIndex = serializer.transferInt(waypointIndex);
+		frameIndex = serializer.transferInt(frameIndex);
+		lastCellIndex = serializer.transferInt(lastCellIndex);
+		showHealthBar = serializer.transferBoolean(showHealthBar);
+		flashingUp = serializer.transferBoolean(flashingUp);
+		reversing = serializer.transferBoolean(reversing);
+		looping = serializer.transferBoolean(looping);
+		lastNode = serializer.transferInt(lastNode);
+		animation = serializer.transferInt(animation);
+		int size = serializer.transferInt(effects.size());
+		if (serializer.reading) {
 			for (int i = 0; i < size; i++) {
 				Placement p = new Placement();
-				p.readFields(RecordSerializer);
+				p.readFields(serializer);
 				p.origin = (ProjectileType) GameLevel.getProjectileTemplates().elementAt(p.templateIndex);
 				effects.addElement(p);
 			}
@@ -231,7 +230,7 @@ public final class PathWalker extends Entity {
 		} else {
 			for (int i = 0; i < effects.size(); i++) {
 				Placement p = (Placement) effects.elementAt(i);
-				p.readFields(RecordSerializer);
+				p.readFields(serializer);
 			}
 		}
 	}
