@@ -57,9 +57,9 @@ public final class GameHudForm extends UiPanel
         numberFont = new BitmapFont(1);
     }
 
-    public final void init(String path, MainMenuScreen2 view, ScreenManager2 listener, String extra)
+    public final void init(String path, MainMenuScreen2 view, ScreenManager2 listener, String screenName)
     {
-        super.init(path, view, listener, extra);
+        super.init(path, view, listener, screenName);
         Vector vector = GameLevel.getTowerTemplates();
         TowerType defaultType = (TowerType)vector.elementAt(0);
         previewTower = new Tower(defaultType, view.level);
