@@ -596,7 +596,6 @@ public final class LevelSelectScreen extends UiPanel
             String release = target.releaseSelector;
             if (release.compareTo("onButtonReleaseStart:withTouches:withEvent:") == 0)
             {
-
                 if (inputEnabled)
                 {
                     if (menuState == stateModes)
@@ -660,7 +659,6 @@ public final class LevelSelectScreen extends UiPanel
 
             if (release.compareTo("onButtonReleaseX:withTouches:withEvent:") == 0)
             {
-
                 boolean t_canNavigateBack = inputEnabled;
                 if (t_canNavigateBack)
                 {
